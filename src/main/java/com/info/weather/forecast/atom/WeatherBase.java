@@ -1,0 +1,7 @@
+package com.info.weather.forecast.atom;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class WeatherBase {
+}

@@ -1,0 +1,507 @@
+package com.info.weather.forecast.fragment;
+
+import app.forecast.adapters.DailyForecastAdapter2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.info.weather.forecast.R;
+import com.info.weather.forecast.atom.WeatherForecastFragment;
+import com.info.weather.forecast.data.LocalAddrNameMgr;
+import com.info.weather.forecast.model.weather.DayData;
+import com.info.weather.forecast.model.weather.WeatherObj;
+import com.info.weather.forecast.utility.Utils;
+import com.utility.DebugLog;
+
+import common.AdManager;
+import common.ItemClickListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import v2.g_2;
+
+import w2.i_2;
+
+/**
+ * Shows the daily forecast as a list whose header holds a min/max temperature chart. Everything is
+ * built from the fragment arguments in initViews. The list adapter is rebuilt whenever unit or
+ * format settings may have changed.
+ */
+public class DailyForecastFragment extends WeatherForecastFragment implements ItemClickListener, WeatherForecastFragment.ViewRefreshListener {
+    private static final String ACTION_LIST_LOCAL_NAME_UPDATED = "ACTION_LIST_LOCAL_NAME_UPDATED";
+
+    private DailyForecastAdapter2 adapter;
+    private String addressName;
+    private TextView addressView;
+    private ArrayList<DayData> displayDays = new ArrayList<>();
+    private double latitude;
+    private ListView listView;
+    private double longitude;
+    private int posOffset = 0;
+    private RelativeLayout rootLayout;
+    private ArrayList<DayData> sourceDays = new ArrayList<>();
+    private String timezone;
+    private Toolbar toolbar;
+    private WeatherObj weatherObj;
+    /**
+     * Registered in onCreateView and unregistered in onDestroyView. Each broadcast translates the
+     * stored address again, so the header follows the current local-name table. A null address
+     * leaves the text unchanged.
+     */
+    private BroadcastReceiver localNameReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (addressName != null) {
+                addressView.setText(LocalAddrNameMgr.translateAddress(getContext(), addressName));
+            }
+        }
+    };
+
+    /**
+     * displayDays is the list the adapter and chart read, while sourceDays stays as received from
+     * the arguments. This throws if sourceDays is null.
+     */
+    private void resetDisplayDays() {
+        this.displayDays.clear();
+        this.displayDays.addAll(this.sourceDays);
+    }
+
+    /**
+     * Returns a new array and leaves the input unchanged. For example, {12, 15, 10} minus 15 gives
+     * {-3, 0, -5}.
+     */
+    private float[] subtractFromAll(float[] temps, float subtrahend) {
+        float[] result = new float[temps.length];
+        for (int i = 0; i < temps.length; i++) {
+            result[i] = temps[i] - subtrahend;
+        }
+        return result;
+    }
+
+    /**
+     * The recycler view ends hidden. The day item views are populated before the chart is filled
+     * from the same data.
+     */
+    private void setupChartLayout(Activity activity, LineChart chart, LinearLayout padding, RecyclerView recyclerView, ArrayList<DayData> data, boolean isCelsius) {
+        recyclerView.setVisibility(View.GONE);
+        populateDailyViews(data, R.layout.view_daily_item);
+        fillChartData(activity, chart, padding, data, isCelsius);
+    }
+
+    private void initViews() {
+        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar);
+        this.addressView = (TextView) this.rootView.findViewById(R.id.address);
+        this.listView = (ListView) this.rootView.findViewById(R.id.list);
+
+        ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().s(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().r(true);
+        onSetupHeader();
+
+        // The arguments must carry a list under key_weather_day. If it is missing, sourceDays is
+        // null and resetDisplayDays then throws.
+        Bundle arg = getArguments();
+        this.sourceDays = (ArrayList) arg.getSerializable("key_weather_day");
+        this.posOffset = arg.getInt("key_weather_pos_offset");
+        this.timezone = arg.getString("key_weather_timezone");
+        this.addressName = arg.getString("key_weather_address_name");
+        this.longitude = arg.getDouble("key_longitude");
+        this.latitude = arg.getDouble("key_latitude");
+
+        this.addressView.setText(LocalAddrNameMgr.translateAddress(getContext(), this.addressName));
+        resetDisplayDays();
+
+        // Units and time format are fixed when the adapter is constructed. That is why the refresh
+        // callbacks create a new adapter instead of only notifying the old one.
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
+        this.adapter.setItemClickListener(this);
+
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_header_daily2, null, false);
+        this.listView.addHeaderView(header);
+        bindEmptyView(header);
+
+        RecyclerView recyclerView = (RecyclerView) header.findViewById(R.id.recyclerView);
+        recyclerView.setVisibility(View.VISIBLE);
+
+        LineChart chart = (LineChart) header.findViewById(R.id.chart);
+        LinearLayout padding = (LinearLayout) header.findViewById(R.id.chartPadding);
+        setupChartLayout(getActivity(), chart, padding, recyclerView, this.displayDays, useCelsius());
+
+        this.listView.setAdapter(this.adapter);
+        // With no days, the list and its header are hidden and a fallback background is set.
+        if (this.displayDays.size() == 0) {
+            this.listView.setVisibility(View.GONE);
+            mainActivity.setBackgroundImage(2131230858);
+        } else {
+            this.listView.setVisibility(View.VISIBLE);
+        }
+        this.rootView.findViewById(R.id.btnInfo).setOnClickListener(this::showInfoDialog);
+
+    }
+
+    private void styleChart(Activity activity, LineChart chart, LinearLayout padding, float[] maxTemps, float[] minTemps) {
+        chart.getDescription().g(false);
+        chart.setTouchEnabled(true);
+        chart.setDragDecelerationFrictionCoef(0.9f);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(true);
+        chart.setDrawGridBackground(false);
+        chart.setHighlightPerDragEnabled(true);
+        chart.setPinchZoom(true);
+
+        v2.e_2 legend = chart.getLegend();
+        legend.H(v2.e_2.c_2.CIRCLE);
+        legend.h(Color.WHITE);
+        legend.K(v2.e_2.g_2.BOTTOM);
+        legend.I(v2.e_2.d_2.LEFT);
+        legend.J(v2.e_2.e_3.HORIZONTAL);
+        legend.F(false);
+        legend.g(false);
+
+        g_2 xAxis = chart.getXAxis();
+        xAxis.h(-1);
+        xAxis.F(true);
+        xAxis.E(true);
+        xAxis.g(false);
+
+        v2.h_2 yAxisLeft = chart.getAxisLeft();
+        yAxisLeft.h(D2.a_2.a());
+        // The bounds use the same shift as buildChartData, the highest daily minimum, so the two
+        // must change together. With mins {12, 15, 10} and maxes {20, 24, 18}, the shifted data
+        // spans -5 to 9 and the axis runs from -6 to 10.
+        float maxValue = Utils.max(subtractFromAll(maxTemps, Utils.max(minTemps)));
+        yAxisLeft.C(maxValue + ((float) 1));
+        yAxisLeft.D(Utils.min(subtractFromAll(minTemps, Utils.max(minTemps))) - ((float) 1));
+        yAxisLeft.F(false);
+        yAxisLeft.G(true);
+        yAxisLeft.g(false);
+
+        v2.h_2 yAxisRight = chart.getAxisRight();
+        yAxisRight.h(Color.RED);
+        yAxisRight.C(50.0f);
+        yAxisRight.D(-10.0f);
+        yAxisRight.F(false);
+        yAxisRight.V(false);
+        yAxisRight.G(false);
+        yAxisRight.g(false);
+
+        int dp1 = getResources().getDimensionPixelSize(R.dimen.dim1dp);
+        padding.setPadding(dp1, 0, dp1, 0);
+
+        // These calls come after the touch settings above and override them. The chart stays
+        // draggable, with pinch, double-tap and per-axis scaling all off.
+        chart.setDrawBorders(false);
+        chart.setPinchZoom(false);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setScaleEnabled(true);
+        chart.setScaleYEnabled(false);
+        chart.setScaleXEnabled(false);
+        chart.invalidate();
+
+        applyChartData(activity, chart, maxTemps, minTemps);
+    }
+
+    private void fillChartData(Activity activity, LineChart chart, LinearLayout padding, ArrayList<DayData> data, boolean isCelsius) {
+        float[] maxTemps = new float[data.size()];
+        float[] minTemps = new float[data.size()];
+
+        // In right-to-left layouts the arrays are filled back to front. Index 0 then holds the
+        // last day, so the first day is plotted at the right.
+        if (isRtlLayout()) {
+            if (isCelsius) {
+                int i2 = 0;
+                for (int i = data.size() - 1; i >= 0; i--) {
+                    // Math.round gives whole degrees. Because the values are integral, the later
+                    // shift is exact and the shifted values can serve as exact lookup keys for the
+                    // labels.
+                    maxTemps[i2] = Math.round(((DayData) data.get(i)).getTemperatureMax());
+                    minTemps[i2] = Math.round(((DayData) data.get(i)).getTemperatureMin());
+                    i2++;
+                }
+            } else {
+                int i2 = 0;
+                for (int i = data.size() - 1; i >= 0; i--) {
+                    maxTemps[i2] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMax()));
+                    minTemps[i2] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMin()));
+                    i2++;
+                }
+            }
+        } else if (isCelsius) {
+            for (int i = 0; i < data.size(); i++) {
+                maxTemps[i] = Math.round(((DayData) data.get(i)).getTemperatureMax());
+                minTemps[i] = Math.round(((DayData) data.get(i)).getTemperatureMin());
+            }
+        } else {
+            for (int i = 0; i < data.size(); i++) {
+                maxTemps[i] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMax()));
+                minTemps[i] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMin()));
+            }
+        }
+
+        styleChart(activity, chart, padding, maxTemps, minTemps);
+
+        chart.setVisibility(View.VISIBLE);
+    }
+
+    private static void dismissDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    private void showInfoDialog(View v) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.view_popup_info_1, null);
+        builder.setView(dialogView);
+        ImageView acceptBtn = (ImageView) dialogView.findViewById(R.id.btnAccept);
+        AlertDialog alertDialog = builder.create();
+        acceptBtn.setOnClickListener(view -> dismissDialog(alertDialog, view));
+        alertDialog.show();
+    }
+
+    /**
+     * buildChartData runs first, so chart.getData() is non-null for the casts below. The loop
+     * settings are reapplied to every data set on each call.
+     */
+    private void applyChartData(Activity activity, LineChart chart, float[] maxTemps, float[] minTemps) {
+        buildChartData(activity, chart, maxTemps, minTemps);
+
+        ((w2.h_2) chart.getData()).s(false);
+
+        for (A2.c_2 set : (List<A2.c_2>) ((w2.h_2) chart.getData()).g()) {
+            i_2 lineDataSet = (i_2) set;
+            lineDataSet.A0(i_2.a_2.CUBIC_BEZIER);
+            lineDataSet.q0(true);
+        }
+    }
+
+    /**
+     * On the first call both data sets are created. Once the chart holds data, the existing sets
+     * are kept and only their entries are replaced.
+     */
+    private void buildChartData(Activity activity, LineChart chart, float[] maxTemps, float[] minTemps) {
+        ArrayList<w2.g_2> values = new ArrayList<>();
+
+        // Both series are shifted by the highest minimum; the maps restore the real temperatures for the labels
+        final float[] tempsMin = subtractFromAll(minTemps, Utils.max(minTemps));
+        final float[] tempsMax = subtractFromAll(maxTemps, Utils.max(minTemps));
+
+        // Keys are the shifted values and the map values are the real temperatures. Two days with
+        // the same shifted value also share the real value, so a duplicate key is overwritten with
+        // an equal value.
+        final Map<Float, Float> map1 = new HashMap<>();
+        final Map<Float, Float> map2 = new HashMap<>();
+        for (int i = 0; i < tempsMin.length; i++) {
+            map1.put(tempsMin[i], minTemps[i]);
+            values.add(new w2.g_2(i, tempsMin[i]));
+        }
+
+        ArrayList<w2.g_2> values2 = new ArrayList<>();
+        for (int i = 0; i < tempsMax.length; i++) {
+            map2.put(tempsMax[i], maxTemps[i]);
+            values2.add(new w2.g_2(i, tempsMax[i]));
+        }
+
+        // The min series is passed first, making it data set 0 and the max series data set 1. The
+        // update branch below relies on this order.
+        if (chart.getData() == null || ((w2.h_2) chart.getData()).f() <= 0) {
+            i_2 set2 = new i_2(values, "DataSet 1");
+
+            set2.f0(v2.h_2.a_2.LEFT);
+            set2.g0(D2.a_2.a());
+            set2.w0(-1);
+            set2.u0(2.0f);
+            set2.B0(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            set2.x0(3.0f);
+            set2.r0(65);
+            set2.s0(D2.a_2.a());
+            set2.p0(Color.rgb(244, 117, 117));
+            set2.y0(false);
+            set2.z0(true);
+            set2.h0(true);
+            set2.N(new x2.f_2() {
+                @Override
+                public String a(float f, w2.g_2 entry, int p2, D2.h_2 i) {
+                    // If a value has no entry in map1, unboxing throws. The exception is printed
+                    // and the label is left empty.
+                    String res = null;
+                    try {
+                        res = (int) ((float) map1.get(f)) + "°";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        res = "";
+                    }
+                    return res;
+                }
+            });
+            set2.i0(true);
+
+            i_2 set1 = new i_2(values2, "DataSet 2");
+
+            set1.f0(v2.h_2.a_2.LEFT);
+            set1.g0(Color.parseColor("#ead709"));
+            set1.w0(-1);
+            set1.u0(2.0f);
+            set1.B0(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            set1.x0(3.0f);
+            set1.r0(65);
+            set1.s0(D2.a_2.a());
+            set1.y0(false);
+            set1.p0(Color.rgb(244, 117, 117));
+            set1.N(new x2.f_2() {
+                @Override
+                public String a(float f, w2.g_2 entry, int p2, D2.h_2 i) {
+                    String res = null;
+                    try {
+                        res = (int) ((float) map2.get(f)) + "°";
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        res = "";
+                    }
+                    return res;
+                }
+            });
+
+            w2.h_2 data = new w2.h_2(set2, set1);
+            data.t(-1);
+            chart.setData(data);
+            return;
+        }
+
+        // Index 0 is the min series and index 1 the max series, matching the order given to w2.h_2
+        // above.
+        i_2 set12 = (i_2) ((w2.h_2) chart.getData()).e(0);
+        i_2 set22 = (i_2) ((w2.h_2) chart.getData()).e(1);
+        set12.n0(values);
+        set22.n0(values2);
+        ((w2.h_2) chart.getData()).r();
+        chart.m();
+    }
+
+    public void onSetupHeader() {
+    }
+
+    @Override
+    public void onPageLoaded() {
+        showEmptyView();
+    }
+
+    public void setWeatherObj(WeatherObj weatherObj) {
+        this.weatherObj = weatherObj;
+    }
+
+    @Override
+    public void onPageReset() {
+        hideEmptyView();
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
+        this.adapter.setItemClickListener(this);
+        this.listView.setAdapter(this.adapter);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDayClicked(View v, int position, boolean isEmptyDay) {
+        // Any failure, such as a position outside displayDays, is logged and the tap is ignored.
+        try {
+            long time = ((DayData) this.displayDays.get(position)).getTime();
+            // The hourly screen receives the tapped day's time and record plus the stored
+            // location. weatherObj is passed on only for the first row.
+            HourlyForecastFragment f2 = HourlyForecastFragment.newInstance(this.addressName, this.timezone, this.latitude, this.longitude, time, (DayData) this.displayDays.get(position));
+            if (!(this.weatherObj == null || position != 0)) {
+                f2.setWeatherObj(this.weatherObj);
+            }
+            mainActivity.addFragment(f2, true);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    /**
+     * Root layout setup runs only with an attached activity. The receiver is registered after
+     * initViews, so addressView already exists when a broadcast arrives.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_daily_forecast, container, false);
+        this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.layoutRoot);
+        if (getActivity() != null) {
+            initRootLayout(this.rootLayout);
+        }
+        AdManager.viewCount++;
+        initViews();
+        Utils.registerReceiverCompat(getContext(), this.localNameReceiver, new IntentFilter(ACTION_LIST_LOCAL_NAME_UPDATED));
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Unregistering throws if the receiver is not registered. The exception is swallowed so
+        // teardown continues.
+        try {
+            getContext().unregisterReceiver(this.localNameReceiver);
+        } catch (Exception e) {
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onEmptyStateShown() {
+        super.onEmptyStateShown();
+        // The adapter is rebuilt rather than notified because it captures unit and time-format
+        // settings at construction.
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
+        this.adapter.setItemClickListener(this);
+        this.listView.setAdapter(this.adapter);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void bindDayItem(View viewHolder, final DayData itemData, final int position) {
+        View v = viewHolder;
+        DayData dayData = itemData;
+        TextView tvDayOfWeek = (TextView) v.findViewById(R.id.tvDayOfWeek);
+        ImageView imgIcon = (ImageView) v.findViewById(R.id.daily_row_icon);
+        TextView tvRainDay = (TextView) v.findViewById(R.id.tv3);
+        ImageView ivRain = (ImageView) v.findViewById(R.id.iv2);
+        TextView tvHumidity = (TextView) v.findViewById(R.id.tv7);
+        // getTime is in seconds. It is widened to long before multiplying by 1000, so a value such
+        // as 1,700,000,000 does not overflow int.
+        tvDayOfWeek.setText(Utils.formatDateInZone(((long) dayData.getTime()) * 1000, this.timezone, "EEE"));
+        tvDayOfWeek.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DailyForecastFragment.this.onDayClicked(v, position, false);
+            }
+        });
+        imgIcon.setImageResource(Utils.getLargeIconId(dayData.getIcon()));
+        ivRain.setImageResource(Utils.getDailyPrecipIconId(dayData));
+        // Probability and humidity are fractions, so 0.35 becomes "35%".
+        tvRainDay.setText(Math.round(dayData.getPrecipProbability() * 100.0d) + "%");
+        tvHumidity.setText(Math.round(dayData.getHumidity() * 100.0d) + "%");
+    }
+}

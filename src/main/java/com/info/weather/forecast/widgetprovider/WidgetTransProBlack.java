@@ -1,0 +1,16 @@
+package com.info.weather.forecast.widgetprovider;
+
+import com.info.weather.forecast.R;
+
+import app.widget.ClockDateWidgetBase;
+
+/**
+ * Clock and date widget, black layout; only the layout resource is chosen here.
+ */
+public class WidgetTransProBlack extends ClockDateWidgetBase {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.widget_trans_3x3_clock_date_pro_b;
+    }
+}
