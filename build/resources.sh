@@ -32,7 +32,7 @@ for kind in main test; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qqo "$jar" -d "$out" -x "META-INF/*" >/dev/null
+            [ -e "$jar" ] && unzip -qqo "$jar" -d "$out" -x "META-INF/*" >/dev/null 2>&1
         done
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             # aapt v1 does not know aapt2's <id name="x"/> shorthand.
