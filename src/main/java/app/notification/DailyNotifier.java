@@ -179,7 +179,7 @@ public class DailyNotifier {
             NotificationCompat.Builder notiBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.d("[wtapp]", "create channel for notify");
-                NotificationChannel channel = com.google.android.gms.ads.internal.util.j_2.a(
+                NotificationChannel channel = new NotificationChannel(
                         "DailyNotify",
                         "DailyNotify",
                         NotificationManager.IMPORTANCE_HIGH);
@@ -189,22 +189,22 @@ public class DailyNotifier {
                 notiBuilder = new NotificationCompat.Builder(context, "DailyNotify");
             } else {
                 notiBuilder = new NotificationCompat.Builder(context, "DailyNotify");
-                notiBuilder.r(Notification.PRIORITY_HIGH);
-                notiBuilder.l(Color.WHITE);
+                notiBuilder.setPriority(Notification.PRIORITY_HIGH);
+                notiBuilder.setColor(Color.WHITE);
             }
 
             // Cancel-current replaces any earlier intent for request code 0.
             int flag = Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT);
             Notification n = notiBuilder
-                    .h(PendingIntent.getActivity(
+                    .setContentIntent(PendingIntent.getActivity(
                             context,
                             0,
                             intentToMain,
                             flag))
-                    .g(contentNormal)
-                    .k(contentExpanded)
-                    .s(R.drawable.transparent)
-                    .b();
+                    .setCustomContentView(contentNormal)
+                    .setCustomBigContentView(contentExpanded)
+                    .setSmallIcon(R.drawable.transparent)
+                    .build();
 
             // A fixed id, so each daily post replaces the previous one.
             nm.notify(10000, n);

@@ -198,7 +198,7 @@ public abstract class StatusBarNotifier {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan = com.google.android.gms.ads.internal.util.j_2.a("StatusBarChannel",
+            NotificationChannel chan = new NotificationChannel("StatusBarChannel",
                     "StatusBarChannel", NotificationManager.IMPORTANCE_LOW);
 
             nm.createNotificationChannel(chan);
@@ -207,23 +207,23 @@ public abstract class StatusBarNotifier {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context,
                 "StatusBarChannel");
 
-        nb.r(Notification.PRIORITY_LOW);
+        nb.setPriority(Notification.PRIORITY_LOW);
         // The icon index is the remapped temperatureValue. Fahrenheit uses the primary set and
         // Celsius the secondary set. Missing data uses index 0.
         if (weatherNotificationData == null) {
-            nb.s(NotificationHelper.getSecondaryIconId(0));
+            nb.setSmallIcon(NotificationHelper.getSecondaryIconId(0));
         } else if (weatherNotificationData.isFahrenheit()) {
-            nb.s(NotificationHelper.getPrimaryIconId(weatherNotificationData.getTemperatureValue()));
+            nb.setSmallIcon(NotificationHelper.getPrimaryIconId(weatherNotificationData.getTemperatureValue()));
         } else {
-            nb.s(NotificationHelper.getSecondaryIconId(weatherNotificationData.getTemperatureValue()));
+            nb.setSmallIcon(NotificationHelper.getSecondaryIconId(weatherNotificationData.getTemperatureValue()));
         }
-        nb.e(true);
-        nb.h(pendingToMain);
-        nb.g(remoteViewsNormal);
-        nb.k(remoteViewsExpanded);
-        nb.q(true);
+        nb.setOngoing(true);
+        nb.setContentIntent(pendingToMain);
+        nb.setCustomContentView(remoteViewsNormal);
+        nb.setCustomBigContentView(remoteViewsExpanded);
+        nb.setOnlyAlertOnce(true);
 
-        Notification notify = nb.b();
+        Notification notify = nb.build();
         // This is a plain assignment, so only FLAG_NO_CLEAR remains. Any other flag to keep must
         // be ORed in here.
         notify.flags = Notification.FLAG_NO_CLEAR;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Shows a label and an icon per row. Every entry in items must be an IconItem, or bindItem throws
+ * Shows a label and an icon per row. Every entry in items must be a DetailItem, or bindItem throws
  * ClassCastException.
  */
 public class IconListAdapter extends RecyclerView.Adapter {
@@ -44,9 +44,9 @@ public class IconListAdapter extends RecyclerView.Adapter {
      * Labels and icons are overwritten on every bind, so recycled rows show no stale content.
      */
     public void bindItem(IconViewHolder holder, int position) {
-        IconItem item = (IconItem) this.items.get(position);
-        holder.labelView.setText(item.getLabel());
-        holder.iconView.setImageResource(item.getIconRes());
+        DetailItem item = (DetailItem) this.items.get(position);
+        holder.labelView.setText(item.getText());
+        holder.iconView.setImageResource(item.getIconId());
     }
 
     @Override

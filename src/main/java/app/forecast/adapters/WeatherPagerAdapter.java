@@ -3,9 +3,9 @@ package app.forecast.adapters;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.info.weather.forecast.fragment.WeatherFragment;
 import com.info.weather.forecast.model.loc.Address;
@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * With n > 1 addresses the pager has n + 2 pages. Page 0 mirrors the last address and page n + 1
  * mirrors the first, so paging can wrap. Example n = 3: pages 0..4 map to addresses 2, 0, 1, 2, 0.
  */
-public class WeatherPagerAdapter extends D_2 {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList addresses = new ArrayList();
     SparseArray fragments = new SparseArray();
     private boolean wrapAround = true;
 
-    public WeatherPagerAdapter(w_2 fm, ArrayList addresses) {
+    public WeatherPagerAdapter(FragmentManager fm, ArrayList addresses) {
         super(fm);
         this.addresses = addresses;
         if (this.addresses == null) {
@@ -32,7 +32,7 @@ public class WeatherPagerAdapter extends D_2 {
 
     // With more than one address, two extra pages mirror the last and first address for wrap-around paging.
     private void resetFragmentSlots() {
-        // Each page position gets an empty slot so a(int) can create its fragment on first
+        // Each page position gets an empty slot so getItem(int) can create its fragment on first
         // request.
         this.fragments.clear();
         int total = this.addresses.size();
@@ -46,7 +46,7 @@ public class WeatherPagerAdapter extends D_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         int index = getAddressIndex(position);
         // Fragments are cached by page position, so a mirror page gets its own fragment, separate
         // from the real page for the same address.

@@ -9,7 +9,7 @@ import ads.InterstitialCallback;
 
 import listeners.NotifyRefreshListener;
 import manager.AdManager;
-import manager.OnClickCallback;
+import app.click.DebouncedClickListener;
 import manager.OnNavigationListener;
 
 import app.weather.request.LocationDetector;
@@ -534,7 +534,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         networkIcon.setVisibility(View.GONE);
 
         /** Initialize navigation drawer */
-        navigationFrag = (NavigationFrag) M().h0(R.id.navigation_drawer);
+        navigationFrag = (NavigationFrag) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationFrag.setCallbacks(HomeActivity.this);
 
         // Set drawer width to 80%
@@ -547,12 +547,12 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         setGpsBarVisible(enableLocation);
         navigationFrag.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        h0(toolbar);
+        setSupportActionBar(toolbar);
 
-        Y().s(false);
-        Y().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
@@ -570,10 +570,10 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         findViewById(R.id.home2_menu_button).setOnClickListener(this::onNavClick);
 
-        addressBar.setOnClickListener(new OnClickCallback() {
+        addressBar.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onSingleClick(View view) {
-                if (NavigationFrag.drawerLayout.C(GravityCompat.START)) {
+            public void onDebouncedClick(View view) {
+                if (NavigationFrag.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     return;
                 }
 
@@ -1160,7 +1160,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void setupPager() {
         try {
-            pagerAdapter = new WeatherPagerAdapter(M(), addresses);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addresses);
             pager.setAdapter(pagerAdapter);
             // Up to 4 pages on each side of the current one stay alive. A new adapter is created
             // on every call.
@@ -1310,14 +1310,14 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     public void goBackFromFragment() {
         try {
-            if (M().o0() > 0) {
-                M().c1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 pagerLayout.setVisibility(View.VISIBLE);
                 Utils.loadImage(this, bgResId, bgImage);
                 Utils.toggleKeyboard(this, false);
 
-                if (M().o0() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavIcon(getResources().getDrawable(2131230958));
                 } else {
                     NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1331,11 +1331,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 return;
             }
 
-            if (NavigationFrag.drawerLayout.C(GravityCompat.START)) {
-                NavigationFrag.drawerLayout.f(NavigationFrag.drawerView);
+            if (NavigationFrag.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerView);
                 return;
             } else {
-                NavigationFrag.drawerLayout.M(NavigationFrag.drawerView);
+                NavigationFrag.drawerLayout.openDrawer(NavigationFrag.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1371,12 +1371,12 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             releaseInterstitial();
         }
         try {
-            FragmentTransaction transaction = M().p();
-            transaction.o(R.id.container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
             if (addToBack) {
-                transaction.g(null);
+                transaction.addToBackStack(null);
             }
-            transaction.h();
+            transaction.commit();
             fragmentContainer.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1640,15 +1640,15 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     @Override
-    public boolean f0() {
-        // The value of M().o0() is read before onBackPressed(), and that earlier value decides
+    public boolean onSupportNavigateUp() {
+        // The value of getSupportFragmentManager().getBackStackEntryCount() is read before onBackPressed(), and that earlier value decides
         // whether the container is hidden.
-        int backStackCount = M().o0();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         onBackPressed();
         if (backStackCount <= 1) {
             fragmentContainer.setVisibility(View.GONE);
         }
-        return super.f0();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -1892,19 +1892,19 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     /**
-     * Back is handled in this order: the fragment stack by M().o0(), then an open drawer, then a
+     * Back is handled in this order: the fragment stack by getSupportFragmentManager().getBackStackEntryCount(), then an open drawer, then a
      * visible fragment container, then exit.
      */
     public void onBack() {
         try {
-            if (M().o0() > 0) {
-                M().c1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 pagerLayout.setVisibility(View.VISIBLE);
                 onBackExtra();
                 Utils.toggleKeyboard(this, false);
 
-                if (M().o0() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     fragmentContainer.setVisibility(View.GONE);
                     NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setBackgroundForState(false);
@@ -1914,8 +1914,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     pagerLayout.setVisibility(View.VISIBLE);
                     setAddressClickable(false);
                 }
-            } else if (NavigationFrag.drawerLayout.C(GravityCompat.START)) {
-                NavigationFrag.drawerLayout.f(NavigationFrag.drawerView);
+            } else if (NavigationFrag.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerView);
             } else if (fragmentContainer.getVisibility() == View.VISIBLE) {
                 fragmentContainer.setVisibility(View.GONE);
             } else if (!SessionHelper.isExitBlocked(this)) {

@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.activity.J_2;
-import androidx.activity.r_2;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.graphics.e_2;
-import androidx.core.view.F0_2;
-import androidx.core.view.d0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Response;
@@ -49,37 +49,37 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     }
 
     public interface InsetsListener {
-        void apply(e_2 insets);
+        void apply(Insets insets);
     }
 
     protected boolean isFinishingOrDestroyed() {
         return isFinishing() || isDestroyed();
     }
 
-    private static F0_2 applyTopInset(InsetsListener listener, View view, F0_2 insets) {
-        listener.apply(insets.f(F0_2.m_2.f()));
-        return F0_2.b;
+    private static WindowInsetsCompat applyTopInset(InsetsListener listener, View view, WindowInsetsCompat insets) {
+        listener.apply(insets.getInsets(WindowInsetsCompat.Type.systemBars()));
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
      * The main content gets no top padding. Only the header takes the top value, so the top space
      * is applied once. With a null header, nothing receives it.
      */
-    private static F0_2 applyPaddingInsets(ViewGroup mainContent, ViewGroup header,
-            View v, F0_2 insets) {
-        e_2 systemBars = insets.f(F0_2.m_2.f());
+    private static WindowInsetsCompat applyPaddingInsets(ViewGroup mainContent, ViewGroup header,
+            View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // 1. Main (no top padding)
         mainContent.setPadding(
-                systemBars.a,
+                systemBars.left,
                 0,
-                systemBars.c,
-                systemBars.d);
+                systemBars.right,
+                systemBars.bottom);
         // 2. Header (top only, if provided)
         if (header != null) {
-            header.setPadding(0, systemBars.b, 0, 0);
+            header.setPadding(0, systemBars.top, 0, 0);
         }
 
-        return F0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -87,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
      */
     protected void enableEdgeToEdge() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            r_2.a(this, J_2.b(Color.TRANSPARENT),
-                    J_2.a(r_2.c(), r_2.b()));
+            EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT),
+                    SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
      */
     protected void setupInsetListener(View rootView, InsetsListener listener) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            d0_2.C0(rootView, (v, insets) -> applyTopInset(listener, v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> applyTopInset(listener, v, insets));
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
             }
 
             // Set listener to handle insets
-            d0_2.C0(mainContent, (v, insets) -> applyPaddingInsets(mainContent, header, v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(mainContent, (v, insets) -> applyPaddingInsets(mainContent, header, v, insets));
         }
     }
 

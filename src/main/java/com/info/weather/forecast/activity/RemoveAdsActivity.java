@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.J_2;
-import androidx.activity.r_2;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.F0_2;
-import androidx.core.view.d0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -35,7 +35,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
 
     private void enableEdgeToEdge() {
         if (Build.VERSION.SDK_INT >= 35) {
-            r_2.a(this, J_2.b(0), J_2.a(r_2.c(), r_2.b()));
+            EdgeToEdge.enable(this, SystemBarStyle.dark(0), SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
         }
     }
 
@@ -44,17 +44,17 @@ public class RemoveAdsActivity extends AppCompatActivity {
         final ViewGroup contentLayout = findViewById(R.id.content_layout);
 
         if (Build.VERSION.SDK_INT >= 35 && appBarLayout != null) {
-            d0_2.C0(appBarLayout, (v, insets) -> {
-                androidx.core.graphics.e_2 systemBars = insets.f(F0_2.m_2.f());
+            ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
+                androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Adjust AppBarLayout for status bar and navigation bar
-                appBarLayout.setPadding(systemBars.a, 0, systemBars.c, systemBars.d); // Include left and right padding
+                appBarLayout.setPadding(systemBars.left, 0, systemBars.right, systemBars.bottom); // Include left and right padding
 
                 // Adjust the main content
                 if (contentLayout != null) {
-                    contentLayout.setPadding(0, systemBars.b, 0, 0); // Apply status bar height
+                    contentLayout.setPadding(0, systemBars.top, 0, 0); // Apply status bar height
                 }
 
-                return F0_2.b;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
     }

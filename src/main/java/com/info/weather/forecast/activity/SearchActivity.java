@@ -46,14 +46,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import listeners.ItemClickListener;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import listener.OnItemClickListener;
 
 /**
  * Search screen for adding a location. Typed text is searched in the local store first, and the
  * server is queried when nothing is found locally, on the keyboard search action, or when
  * emptyText is tapped.
  */
-public class SearchActivity extends BaseActivity implements ItemClickListener {
+public class SearchActivity extends BaseActivity implements OnItemClickListener {
     private View loadingView;
     private TextView emptyText;
     private ImageView clearIcon;
@@ -67,7 +72,7 @@ public class SearchActivity extends BaseActivity implements ItemClickListener {
      * it.
      */
     private ArrayList results = new ArrayList();
-    private p4.b_2 searchSubject;
+    private PublishSubject<String> searchSubject;
     private String currentQuery = "";
     private String serverQuery = "";
     private Handler timeoutHandler;
@@ -102,10 +107,10 @@ public class SearchActivity extends BaseActivity implements ItemClickListener {
     }
 
     private void setupSearchSubject() {
-        searchSubject = p4.b_2.p();
+        searchSubject = PublishSubject.create();
 
         // Debounce typed text before running the local search
-        searchSubject.c(400L, TimeUnit.MILLISECONDS).m(q4.a_2.b()).g(b4.a_2.a()).i(new e4.c_2() {
+        searchSubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             // Empty text is ignored here. Clearing the input is handled directly in onTextChanged.
             public void onQuery(String query) {
                 if (query != null && !query.isEmpty()) {
@@ -114,8 +119,8 @@ public class SearchActivity extends BaseActivity implements ItemClickListener {
             }
 
             @Override
-            public void accept(Object o) {
-                onQuery((String) o);
+            public void accept(String o) {
+                onQuery(o);
             }
         });
 
@@ -177,7 +182,7 @@ public class SearchActivity extends BaseActivity implements ItemClickListener {
                     results.clear();
                     refreshResultList();
                 } else {
-                    searchSubject.e(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -368,7 +373,7 @@ public class SearchActivity extends BaseActivity implements ItemClickListener {
     }
 
     @Override
-    public void onAddClicked(View view, int position, boolean select) {
+    public void onItemClick(View view, int position, boolean select) {
         switch (view.getId()) {
             case R.id.layout_row:
                 boolean isAlreadyAdded = false;

@@ -2,9 +2,9 @@ package com.info.weather.forecast.activity;
 
 import app.weather.request.LocationDetector;
 import app.weather.request.RequestType;
-import ads.AdManager;
-import tooltip.TooltipConfig;
-import tooltip.TooltipPopup;
+import manager.AdManager;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,7 +43,7 @@ import static android.util.TypedValue.COMPLEX_UNIT_PX;
  * "key_resetting_unit" extra is true, edits only the units; otherwise it is first-run setup and
  * may forward straight to HomeActivity.
  */
-public class SettingUnitActivity extends BaseActivity implements TooltipPopup.OnTooltipClickListener {
+public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnToolTipViewClickedListener {
     private NotificationHelper notification;
     ToggleButton notifycationScheduler, notifycationConstant;
     private LinearLayout temperatureLayout, formatTimeLayout, windSpeedLayout, pressureLayout;
@@ -59,10 +59,10 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
     private LinearLayout content;
     private ScrollView scrollView;
     private Toolbar toolbar;
-    private TooltipPopup temperatureToolTip;
-    private TooltipPopup formatTimeToolTip;
-    private TooltipPopup windSpeedToolTip;
-    private TooltipPopup pressureToolTip;
+    private ToolTipView temperatureToolTip;
+    private ToolTipView formatTimeToolTip;
+    private ToolTipView windSpeedToolTip;
+    private ToolTipView pressureToolTip;
     /**
      * Holds the choices made on this screen. Nothing reaches preferences until the policy text is
      * clicked, so leaving another way discards picker changes.
@@ -70,7 +70,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
     private Config config = new Config();
     private PrefHelper prefHelper = new PrefHelper();
     private ToolTipRelativeLayout toolTipFrameLayout;
-    private TooltipPopup precipitationToolTip;
+    private ToolTipView precipitationToolTip;
     private LinearLayout precipitationLayout;
     private TextView precipitationTextView;
 
@@ -244,7 +244,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                         dismissTooltips();
                         buildTemperaturePicker();
                     } else {
-                        temperatureToolTip.dismiss();
+                        temperatureToolTip.remove();
                         temperatureToolTip = null;
                     }
                 }
@@ -256,7 +256,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                         dismissTooltips();
                         buildTimeFormatPicker();
                     } else {
-                        formatTimeToolTip.dismiss();
+                        formatTimeToolTip.remove();
                         formatTimeToolTip = null;
                     }
                 }
@@ -268,7 +268,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                         dismissTooltips();
                         buildPrecipitationPicker();
                     } else {
-                        precipitationToolTip.dismiss();
+                        precipitationToolTip.remove();
                         precipitationToolTip = null;
                     }
                 }
@@ -280,7 +280,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                         dismissTooltips();
                         buildWindSpeedPicker();
                     } else {
-                        windSpeedToolTip.dismiss();
+                        windSpeedToolTip.remove();
                         windSpeedToolTip = null;
                     }
                 }
@@ -292,7 +292,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                         dismissTooltips();
                         buildPressurePicker();
                     } else {
-                        pressureToolTip.dismiss();
+                        pressureToolTip.remove();
                         pressureToolTip = null;
                     }
                 }
@@ -330,23 +330,23 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
      */
     private void dismissTooltips() {
         if (temperatureToolTip != null) {
-            temperatureToolTip.dismiss();
+            temperatureToolTip.remove();
             temperatureToolTip = null;
         }
         if (formatTimeToolTip != null) {
-            formatTimeToolTip.dismiss();
+            formatTimeToolTip.remove();
             formatTimeToolTip = null;
         }
         if (precipitationToolTip != null) {
-            precipitationToolTip.dismiss();
+            precipitationToolTip.remove();
             precipitationToolTip = null;
         }
         if (windSpeedToolTip != null) {
-            windSpeedToolTip.dismiss();
+            windSpeedToolTip.remove();
             windSpeedToolTip = null;
         }
         if (pressureToolTip != null) {
-            pressureToolTip.dismiss();
+            pressureToolTip.remove();
             pressureToolTip = null;
         }
     }
@@ -484,7 +484,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 // The null check keeps a repeated tap from calling dismiss on a picker that has
                 // already been cleared.
                 if (precipitationToolTip != null) {
-                    precipitationToolTip.dismiss();
+                    precipitationToolTip.remove();
                     precipitationToolTip = null;
                 }
             }
@@ -501,14 +501,14 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 precipitationTextView.setText(tv1.getText());
                 config.precipitationUnit = 1;
                 if (precipitationToolTip != null) {
-                    precipitationToolTip.dismiss();
+                    precipitationToolTip.remove();
                     precipitationToolTip = null;
                 }
             }
         });
-        TooltipConfig builder = new TooltipConfig().withContentView(ll);
-        precipitationToolTip = toolTipFrameLayout.a(builder, findViewById(2131362176));
-        // With this activity registered, onTooltipClicked clears the field when the popup itself
+        ToolTip builder = new ToolTip().withContentView(ll);
+        precipitationToolTip = toolTipFrameLayout.showToolTipForView(builder, findViewById(2131362176));
+        // With this activity registered, onToolTipViewClicked clears the field when the popup itself
         // is tapped.
         precipitationToolTip.setOnToolTipViewClickedListener(this);
     }
@@ -531,7 +531,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 pressureTextView.setText(tv.getText());
                 config.pressureUnit = 0;
                 if (pressureToolTip != null) {
-                    pressureToolTip.dismiss();
+                    pressureToolTip.remove();
                     pressureToolTip = null;
                 }
             }
@@ -548,7 +548,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 pressureTextView.setText(tv1.getText());
                 config.pressureUnit = 1;
                 if (pressureToolTip != null) {
-                    pressureToolTip.dismiss();
+                    pressureToolTip.remove();
                     pressureToolTip = null;
                 }
             }
@@ -565,7 +565,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 pressureTextView.setText(tv2.getText());
                 config.pressureUnit = 2;
                 if (pressureToolTip != null) {
-                    pressureToolTip.dismiss();
+                    pressureToolTip.remove();
                     pressureToolTip = null;
                 }
             }
@@ -582,7 +582,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 pressureTextView.setText(tv3.getText());
                 config.pressureUnit = 3;
                 if (pressureToolTip != null) {
-                    pressureToolTip.dismiss();
+                    pressureToolTip.remove();
                     pressureToolTip = null;
                 }
             }
@@ -599,13 +599,13 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 pressureTextView.setText(tv4.getText());
                 config.pressureUnit = 4;
                 if (pressureToolTip != null) {
-                    pressureToolTip.dismiss();
+                    pressureToolTip.remove();
                     pressureToolTip = null;
                 }
             }
         });
-        TooltipConfig builder = new TooltipConfig().withContentView(ll);
-        pressureToolTip = toolTipFrameLayout.a(builder, findViewById(2131362177));
+        ToolTip builder = new ToolTip().withContentView(ll);
+        pressureToolTip = toolTipFrameLayout.showToolTipForView(builder, findViewById(2131362177));
         pressureToolTip.setOnToolTipViewClickedListener(this);
     }
 
@@ -627,7 +627,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 windSpeedTextView.setText(tv.getText());
                 config.windSpeedUnit = 0;
                 if (windSpeedToolTip != null) {
-                    windSpeedToolTip.dismiss();
+                    windSpeedToolTip.remove();
                     windSpeedToolTip = null;
                 }
             }
@@ -644,7 +644,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 windSpeedTextView.setText(tv1.getText());
                 config.windSpeedUnit = 1;
                 if (windSpeedToolTip != null) {
-                    windSpeedToolTip.dismiss();
+                    windSpeedToolTip.remove();
                     windSpeedToolTip = null;
                 }
             }
@@ -661,13 +661,13 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 windSpeedTextView.setText(tv2.getText());
                 config.windSpeedUnit = 2;
                 if (windSpeedToolTip != null) {
-                    windSpeedToolTip.dismiss();
+                    windSpeedToolTip.remove();
                     windSpeedToolTip = null;
                 }
             }
         });
-        TooltipConfig builder = new TooltipConfig().withContentView(ll);
-        windSpeedToolTip = toolTipFrameLayout.a(builder, findViewById(2131362196));
+        ToolTip builder = new ToolTip().withContentView(ll);
+        windSpeedToolTip = toolTipFrameLayout.showToolTipForView(builder, findViewById(2131362196));
         windSpeedToolTip.setOnToolTipViewClickedListener(this);
     }
 
@@ -689,7 +689,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 formatTimeTextView.setText(tv.getText());
                 config.isTimeFormat12 = true;
                 if (formatTimeToolTip != null) {
-                    formatTimeToolTip.dismiss();
+                    formatTimeToolTip.remove();
                     formatTimeToolTip = null;
                 }
             }
@@ -706,13 +706,13 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 formatTimeTextView.setText(tv1.getText());
                 config.isTimeFormat12 = false;
                 if (formatTimeToolTip != null) {
-                    formatTimeToolTip.dismiss();
+                    formatTimeToolTip.remove();
                     formatTimeToolTip = null;
                 }
             }
         });
-        TooltipConfig builder = new TooltipConfig().withContentView(ll);
-        formatTimeToolTip = toolTipFrameLayout.a(builder, findViewById(2131362192));
+        ToolTip builder = new ToolTip().withContentView(ll);
+        formatTimeToolTip = toolTipFrameLayout.showToolTipForView(builder, findViewById(2131362192));
         formatTimeToolTip.setOnToolTipViewClickedListener(this);
     }
 
@@ -734,7 +734,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 temperatureTextView.setText(tv.getText());
                 config.isTemperatureF = false;
                 if (temperatureToolTip != null) {
-                    temperatureToolTip.dismiss();
+                    temperatureToolTip.remove();
                     temperatureToolTip = null;
                 }
             }
@@ -753,13 +753,13 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
                 temperatureTextView.setText(tv1.getText());
                 config.isTemperatureF = true;
                 if (temperatureToolTip != null) {
-                    temperatureToolTip.dismiss();
+                    temperatureToolTip.remove();
                     temperatureToolTip = null;
                 }
             }
         });
-        TooltipConfig builder = new TooltipConfig().withContentView(ll);
-        temperatureToolTip = toolTipFrameLayout.a(builder, findViewById(2131362191));
+        ToolTip builder = new ToolTip().withContentView(ll);
+        temperatureToolTip = toolTipFrameLayout.showToolTipForView(builder, findViewById(2131362191));
         temperatureToolTip.setOnToolTipViewClickedListener(this);
     }
 
@@ -769,7 +769,7 @@ public class SettingUnitActivity extends BaseActivity implements TooltipPopup.On
      * that row then builds a new picker instead of calling dismiss.
      */
     @Override
-    public void onTooltipClicked(TooltipPopup tooltipView) {
+    public void onToolTipViewClicked(ToolTipView tooltipView) {
         if (temperatureToolTip == tooltipView) {
             temperatureToolTip = null;
         } else if (formatTimeToolTip == tooltipView) {

@@ -36,8 +36,8 @@ public class ShowPolicyActivity extends AppCompatActivity {
 	 */
 	private void enableEdgeToEdge() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			EdgeToEdge.enable(this, SystemBarStyle.b(Color.TRANSPARENT),
-					SystemBarStyle.a(EdgeToEdge.c(), EdgeToEdge.b()));
+			EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT),
+					SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
 		}
 	}
 
@@ -56,10 +56,10 @@ public class ShowPolicyActivity extends AppCompatActivity {
 	 */
 	private static WindowInsetsCompat applyInsets(ViewGroup layoutTop, ViewGroup layoutMain, View v, WindowInsetsCompat insets) {
 		Insets statusBars =
-				insets.f(WindowInsetsCompat.m_2.f());
-		layoutTop.setPadding(statusBars.a, 0, statusBars.c, statusBars.d);
+				insets.getInsets(WindowInsetsCompat.Type.systemBars());
+		layoutTop.setPadding(statusBars.left, 0, statusBars.right, statusBars.bottom);
 		if (layoutMain != null) {
-			layoutMain.setPadding(0, statusBars.b, 0, 0);
+			layoutMain.setPadding(0, statusBars.top, 0, 0);
 		}
 		return WindowInsetsCompat.CONSUMED;
 	}

@@ -1,12 +1,11 @@
 package com.info.weather.forecast.activity;
 
-import O1.b_2;
-import O1.c_2;
-
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.info.weather.forecast.R;
 
@@ -24,20 +23,20 @@ public class ShowPolicyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.b(source, R.id.tv_more_info, "field 'tvMoreInfo' and method 'onMore'");
-    target.tvMoreInfo = c_2.a(view, R.id.tv_more_info, "field 'tvMoreInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_more_info, "field 'tvMoreInfo' and method 'onMore'");
+    target.tvMoreInfo = Utils.castView(view, R.id.tv_more_info, "field 'tvMoreInfo'", TextView.class);
     viewMoreInfo = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onMore();
       }
     });
-    view = c_2.b(source, R.id.button_got_it, "method 'onGotIt'");
+    view = Utils.findRequiredView(source, R.id.button_got_it, "method 'onGotIt'");
     viewGotIt = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onGotIt();
       }
     });

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.forecast.adapters.AddressListAdapter;
-import listener.AddressClickListener;
+import listener.OnAddressClickListener;
 
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.data.AppModule;
@@ -43,7 +43,7 @@ import java.util.List;
  * Screen for managing saved locations and the current-location switch. It returns RESULT_OK to its
  * caller, and may add a flag saying the list changed.
  */
-public class UserLocActivity extends BaseActivity implements AddressClickListener, AddressListAdapter.SelectionListener
+public class UserLocActivity extends BaseActivity implements OnAddressClickListener, AddressListAdapter.SelectionListener
 {
 	// Member variables
 	private Context appContext;
@@ -411,7 +411,7 @@ public class UserLocActivity extends BaseActivity implements AddressClickListene
 	}
 
 	@Override
-	public void onAddressSelected(View view, String address, boolean isSelected)
+	public void onAddressClick(View view, String address, boolean isSelected)
 	{
 		int id = view.getId();
 		// Only taps on the address view return a choice. The formatted address is sent back and

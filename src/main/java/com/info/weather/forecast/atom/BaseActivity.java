@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import listener.ActivityCallback;
+import listener.RefreshListener;
 import listener.ActivityEventListener;
 import manager.ListenerRegistry;
 import com.info.weather.forecast.network.BaseModule;
@@ -22,7 +22,7 @@ import com.info.weather.forecast.network.BaseModule;
  * paired, or the registry keeps a destroyed activity.
  */
 public abstract class BaseActivity extends AppCompatActivity
-        implements WeatherView, ActivityCallback, ActivityEventListener {
+        implements WeatherView, RefreshListener, ActivityEventListener {
     private ProgressDialog progressDialog;
 
     @Override

@@ -18,6 +18,11 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.activity.ContextHolder;
@@ -242,7 +247,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
             return;
         }
         updateChartMargins();
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
         chart.setPinchZoom(false);
@@ -250,12 +255,12 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         chart.setDrawGridBackground(false);
         chart.setDragDecelerationEnabled(false);
         updateChartData(dataItems);
-        chart.getLegend().g(false);
-        v2.g_2 xAxis = this.chart.getXAxis();
-        xAxis.F(false);
-        xAxis.E(false);
-        xAxis.h(0);
-        this.chart.getXAxis().g(false);
+        chart.getLegend().setEnabled(false);
+        XAxis xAxis = this.chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        this.chart.getXAxis().setEnabled(false);
     }
 
     // Gives every child the width of the widest one and caches it for the current time format.
@@ -298,34 +303,34 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
      * new styled dataset is built.
      */
     private void updateChartData(ArrayList dataItems) {
-        v2.h_2 leftAxis = this.chart.getAxisLeft();
+        YAxis leftAxis = this.chart.getAxisLeft();
         setAxisRange(dataItems, leftAxis);
-        leftAxis.F(false);
-        leftAxis.E(false);
-        leftAxis.g(false);
-        this.chart.getAxisRight().g(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        this.chart.getAxisRight().setEnabled(false);
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < dataItems.size(); i++) {
-            arrayList.add(new w2.g_2(i, ((Integer) dataItems.get(i)).intValue(), null));
+            arrayList.add(new Entry(i, ((Integer) dataItems.get(i)).intValue(), null));
         }
-        if (this.chart.getData() != null && ((w2.h_2) this.chart.getData()).f() > 0) {
-            ((w2.i_2) ((w2.h_2) this.chart.getData()).e(0)).n0(arrayList);
-            ((w2.h_2) this.chart.getData()).r();
-            this.chart.m();
+        if (this.chart.getData() != null && ((LineData) this.chart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(0)).setValues(arrayList);
+            ((LineData) this.chart.getData()).notifyDataChanged();
+            this.chart.notifyDataSetChanged();
         } else {
-            w2.i_2 lineDataSet = new w2.i_2(arrayList, "");
-            lineDataSet.z0(false);
-            lineDataSet.q0(true);
-            lineDataSet.g0(Color.parseColor("#ead709"));
-            lineDataSet.u0(2.0f);
-            lineDataSet.B0(getResources().getDimensionPixelSize(R.dimen.item_xxxlarge_normal));
-            lineDataSet.I(-1);
-            lineDataSet.N(new DegreeAxisFormatter(getContext()));
-            lineDataSet.t0(ContextCompat.getDrawable(getContext(), R.drawable.chart_gradient_color_ios));
+            LineDataSet lineDataSet = new LineDataSet(arrayList, "");
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setColor(Color.parseColor("#ead709"));
+            lineDataSet.setLineWidth(2.0f);
+            lineDataSet.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.item_xxxlarge_normal));
+            lineDataSet.setValueTextColor(-1);
+            lineDataSet.setValueFormatter(new DegreeAxisFormatter(getContext()));
+            lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chart_gradient_color_ios));
             ArrayList arrayList2 = new ArrayList();
             arrayList2.add(lineDataSet);
-            w2.h_2 lineData = new w2.h_2(arrayList2);
-            lineData.s(false);
+            LineData lineData = new LineData(arrayList2);
+            lineData.setHighlightEnabled(false);
             this.chart.setData(lineData);
         }
         this.chart.invalidate();
@@ -348,14 +353,14 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
     }
 
     // Leaves some room above the highest and below the lowest value.
-    private void setAxisRange(ArrayList arrayList, v2.h_2 axis) {
+    private void setAxisRange(ArrayList arrayList, YAxis axis) {
         // Sorting a copy leaves the caller's order intact. An empty list leaves the axis bounds
         // unchanged. Example: values 18, 25, 21 give a maximum of 27 and a minimum of 13.
         ArrayList sorted = new ArrayList(arrayList);
         Collections.sort(sorted);
         if (!sorted.isEmpty()) {
-            axis.C(((Integer) sorted.get(sorted.size() - 1)).intValue() + 2);
-            axis.D(((Integer) sorted.get(0)).intValue() - 5);
+            axis.setAxisMaximum(((Integer) sorted.get(sorted.size() - 1)).intValue() + 2);
+            axis.setAxisMinimum(((Integer) sorted.get(0)).intValue() - 5);
         }
     }
 

@@ -1,14 +1,12 @@
 package com.info.weather.forecast.customview;
 
-import chart.ChartContext;
-
 import android.content.Context;
 
-import axis.AxisInfo;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import formatter.AxisLabelFormatter;
-
-public class DegreeAxisFormatter implements AxisLabelFormatter {
+public class DegreeAxisFormatter implements IValueFormatter {
     private Context context;
 
     public DegreeAxisFormatter(Context context) {
@@ -17,7 +15,7 @@ public class DegreeAxisFormatter implements AxisLabelFormatter {
     }
 
     @Override
-    public String format(float value, AxisInfo axis, int pos, ChartContext chartContext) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         // Rounds half up to a whole number before adding the suffix, so both 23.5 and 23.6 show as
         // 24.
         return (Math.round(value) + "\u1d52").trim();

@@ -12,7 +12,7 @@ import app.weather.request.SslHelper;
 import app.weather.request.WeatherRequestManager;
 
 import manager.AdManager;
-import manager.ItemClickListener;
+import listener.OnItemClickListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -78,7 +78,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class CurrentWeatherFragment extends WeatherForecastFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, ItemClickListener {
+public class CurrentWeatherFragment extends WeatherForecastFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnItemClickListener {
     private ViewGroup headerGroup;
     private ViewGroup hourlyGroup;
     private TextView dateText;
@@ -266,16 +266,16 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         boolean isFahrenheit = Utils.isFahrenheit(adSpot);
 
         DetailItem detailItem = new DetailItem();
-        detailItem.setIcon(R.drawable.forcast_temp);
+        detailItem.setIconId(R.drawable.forcast_temp);
         String text = isFahrenheit ? adSpot.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + adSpot.getString(R.string.temperature_c) : adSpot.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + adSpot.getString(R.string.temperature_f);
         detailItem.setText(text);
         ads.add(detailItem);
 
         DetailItem detailItem1 = new DetailItem();
-        detailItem1.setIcon(Utils.getCurrentPrecipIconId(currentWeather));
+        detailItem1.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
         // Only the rain icon gets the rain label. Any other icon, including none, is labelled as
         // snow. The probability is a fraction, so 0.37 becomes 37%.
-        if (detailItem1.getIcon() == R.drawable.forcast_rain_2) {
+        if (detailItem1.getIconId() == R.drawable.forcast_rain_2) {
             text = adSpot.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         } else {
             text = adSpot.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
@@ -284,51 +284,51 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         ads.add(detailItem1);
 
         DetailItem detailItem1q = new DetailItem();
-        detailItem1q.setIcon(R.drawable.forcast_precip_2);
+        detailItem1q.setIconId(R.drawable.forcast_precip_2);
         text = adSpot.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationFixed(adSpot, currentWeather.getPrecipIntensity());
         detailItem1q.setText(text);
         ads.add(detailItem1q);
 
         DetailItem detailItem2 = new DetailItem();
-        detailItem2.setIcon(R.drawable.forcast_humidity);
+        detailItem2.setIconId(R.drawable.forcast_humidity);
         detailItem2.setText(adSpot.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
         ads.add(detailItem2);
 
         DetailItem detailItem3 = new DetailItem();
-        detailItem3.setIcon(R.drawable.forcast_dew_point);
+        detailItem3.setIconId(R.drawable.forcast_dew_point);
         text = isFahrenheit ? adSpot.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + adSpot.getString(R.string.temperature_c) : adSpot.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + adSpot.getString(R.string.temperature_f);
         detailItem3.setText(text);
         ads.add(detailItem3);
 
         DetailItem detailItem5 = new DetailItem();
-        detailItem5.setIcon(R.drawable.forcast_cloud_cover);
+        detailItem5.setIconId(R.drawable.forcast_cloud_cover);
         detailItem5.setText(adSpot.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
         ads.add(detailItem5);
 
         DetailItem detailItem6 = new DetailItem();
-        detailItem6.setIcon(R.drawable.forcast_uv_index);
+        detailItem6.setIconId(R.drawable.forcast_uv_index);
         detailItem6.setText(Utils.formatWindText(adSpot, currentWeather.getUvIndex()));
         ads.add(detailItem6);
 
         DetailItem detailItem8 = new DetailItem();
-        detailItem8.setIcon(R.drawable.forcast_wind);
+        detailItem8.setIconId(R.drawable.forcast_wind);
         detailItem8.setText(adSpot.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindSpeed()));
         ads.add(detailItem8);
         // The gust row is added only when the gust is above zero. A zero or missing gust leaves
         // the list one row shorter.
         if (currentWeather.getWindGust() > 0.0) {
             DetailItem detailItem8q = new DetailItem();
-            detailItem8q.setIcon(R.drawable.forcast_wind_gush_2);
+            detailItem8q.setIconId(R.drawable.forcast_wind_gush_2);
             detailItem8q.setText(adSpot.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindGust()));
             ads.add(detailItem8q);
         }
         DetailItem detailItem9 = new DetailItem();
-        detailItem9.setIcon(R.drawable.forcast_pressure);
+        detailItem9.setIconId(R.drawable.forcast_pressure);
         detailItem9.setText(adSpot.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(adSpot, currentWeather.getPressure()));
         ads.add(detailItem9);
 
         DetailItem detailItem15 = new DetailItem();
-        detailItem15.setIcon(R.drawable.forcast_wind_dir);
+        detailItem15.setIconId(R.drawable.forcast_wind_dir);
         detailItem15.setText(adSpot.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), adSpot));
         ads.add(detailItem15);
         return ads;
@@ -1519,7 +1519,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     @Override
-    public void onDailyItemClick(View v, int pos, boolean isCurrentHour) {
+    public void onItemClick(View v, int pos, boolean isCurrentHour) {
         if (v.getId() == R.id.daily_item) {
             try {
                 if (weather != null) {

@@ -32,24 +32,31 @@ import com.info.weather.forecast.model.weather.WeatherObj;
 import com.info.weather.forecast.utility.Utils;
 import com.utility.DebugLog;
 
-import common.AdManager;
-import common.ItemClickListener;
+import manager.AdManager;
+import listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.g_2;
-
-import w2.i_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Shows the daily forecast as a list whose header holds a min/max temperature chart. Everything is
  * built from the fragment arguments in initViews. The list adapter is rebuilt whenever unit or
  * format settings may have changed.
  */
-public class DailyForecastFragment extends WeatherForecastFragment implements ItemClickListener, WeatherForecastFragment.ViewRefreshListener {
+public class DailyForecastFragment extends WeatherForecastFragment implements OnItemClickListener, WeatherForecastFragment.ViewRefreshListener {
     private static final String ACTION_LIST_LOCAL_NAME_UPDATED = "ACTION_LIST_LOCAL_NAME_UPDATED";
 
     private DailyForecastAdapter2 adapter;
@@ -116,8 +123,8 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
         this.listView = (ListView) this.rootView.findViewById(R.id.list);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().s(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().r(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         onSetupHeader();
 
         // The arguments must carry a list under key_weather_day. If it is missing, sourceDays is
@@ -162,7 +169,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
     }
 
     private void styleChart(Activity activity, LineChart chart, LinearLayout padding, float[] maxTemps, float[] minTemps) {
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setDragDecelerationFrictionCoef(0.9f);
         chart.setDragEnabled(true);
@@ -171,41 +178,41 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
         chart.setHighlightPerDragEnabled(true);
         chart.setPinchZoom(true);
 
-        v2.e_2 legend = chart.getLegend();
-        legend.H(v2.e_2.c_2.CIRCLE);
-        legend.h(Color.WHITE);
-        legend.K(v2.e_2.g_2.BOTTOM);
-        legend.I(v2.e_2.d_2.LEFT);
-        legend.J(v2.e_2.e_3.HORIZONTAL);
-        legend.F(false);
-        legend.g(false);
+        Legend legend = chart.getLegend();
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setTextColor(Color.WHITE);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
 
-        g_2 xAxis = chart.getXAxis();
-        xAxis.h(-1);
-        xAxis.F(true);
-        xAxis.E(true);
-        xAxis.g(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextColor(-1);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
-        v2.h_2 yAxisLeft = chart.getAxisLeft();
-        yAxisLeft.h(D2.a_2.a());
+        YAxis yAxisLeft = chart.getAxisLeft();
+        yAxisLeft.setTextColor(ColorTemplate.getHoloBlue());
         // The bounds use the same shift as buildChartData, the highest daily minimum, so the two
         // must change together. With mins {12, 15, 10} and maxes {20, 24, 18}, the shifted data
         // spans -5 to 9 and the axis runs from -6 to 10.
         float maxValue = Utils.max(subtractFromAll(maxTemps, Utils.max(minTemps)));
-        yAxisLeft.C(maxValue + ((float) 1));
-        yAxisLeft.D(Utils.min(subtractFromAll(minTemps, Utils.max(minTemps))) - ((float) 1));
-        yAxisLeft.F(false);
-        yAxisLeft.G(true);
-        yAxisLeft.g(false);
+        yAxisLeft.setAxisMaximum(maxValue + ((float) 1));
+        yAxisLeft.setAxisMinimum(Utils.min(subtractFromAll(minTemps, Utils.max(minTemps))) - ((float) 1));
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setGranularityEnabled(true);
+        yAxisLeft.setEnabled(false);
 
-        v2.h_2 yAxisRight = chart.getAxisRight();
-        yAxisRight.h(Color.RED);
-        yAxisRight.C(50.0f);
-        yAxisRight.D(-10.0f);
-        yAxisRight.F(false);
-        yAxisRight.V(false);
-        yAxisRight.G(false);
-        yAxisRight.g(false);
+        YAxis yAxisRight = chart.getAxisRight();
+        yAxisRight.setTextColor(Color.RED);
+        yAxisRight.setAxisMaximum(50.0f);
+        yAxisRight.setAxisMinimum(-10.0f);
+        yAxisRight.setDrawGridLines(false);
+        yAxisRight.setDrawZeroLine(false);
+        yAxisRight.setGranularityEnabled(false);
+        yAxisRight.setEnabled(false);
 
         int dp1 = getResources().getDimensionPixelSize(R.dimen.dim1dp);
         padding.setPadding(dp1, 0, dp1, 0);
@@ -286,12 +293,12 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
     private void applyChartData(Activity activity, LineChart chart, float[] maxTemps, float[] minTemps) {
         buildChartData(activity, chart, maxTemps, minTemps);
 
-        ((w2.h_2) chart.getData()).s(false);
+        ((LineData) chart.getData()).setHighlightEnabled(false);
 
-        for (A2.c_2 set : (List<A2.c_2>) ((w2.h_2) chart.getData()).g()) {
-            i_2 lineDataSet = (i_2) set;
-            lineDataSet.A0(i_2.a_2.CUBIC_BEZIER);
-            lineDataSet.q0(true);
+        for (ILineDataSet set : (List<ILineDataSet>) ((LineData) chart.getData()).getDataSets()) {
+            LineDataSet lineDataSet = (LineDataSet) set;
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            lineDataSet.setDrawFilled(true);
         }
     }
 
@@ -300,7 +307,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
      * are kept and only their entries are replaced.
      */
     private void buildChartData(Activity activity, LineChart chart, float[] maxTemps, float[] minTemps) {
-        ArrayList<w2.g_2> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
 
         // Both series are shifted by the highest minimum; the maps restore the real temperatures for the labels
         final float[] tempsMin = subtractFromAll(minTemps, Utils.max(minTemps));
@@ -313,35 +320,35 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
         final Map<Float, Float> map2 = new HashMap<>();
         for (int i = 0; i < tempsMin.length; i++) {
             map1.put(tempsMin[i], minTemps[i]);
-            values.add(new w2.g_2(i, tempsMin[i]));
+            values.add(new Entry(i, tempsMin[i]));
         }
 
-        ArrayList<w2.g_2> values2 = new ArrayList<>();
+        ArrayList<Entry> values2 = new ArrayList<>();
         for (int i = 0; i < tempsMax.length; i++) {
             map2.put(tempsMax[i], maxTemps[i]);
-            values2.add(new w2.g_2(i, tempsMax[i]));
+            values2.add(new Entry(i, tempsMax[i]));
         }
 
         // The min series is passed first, making it data set 0 and the max series data set 1. The
         // update branch below relies on this order.
-        if (chart.getData() == null || ((w2.h_2) chart.getData()).f() <= 0) {
-            i_2 set2 = new i_2(values, "DataSet 1");
+        if (chart.getData() == null || ((LineData) chart.getData()).getDataSetCount() <= 0) {
+            LineDataSet set2 = new LineDataSet(values, "DataSet 1");
 
-            set2.f0(v2.h_2.a_2.LEFT);
-            set2.g0(D2.a_2.a());
-            set2.w0(-1);
-            set2.u0(2.0f);
-            set2.B0(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
-            set2.x0(3.0f);
-            set2.r0(65);
-            set2.s0(D2.a_2.a());
-            set2.p0(Color.rgb(244, 117, 117));
-            set2.y0(false);
-            set2.z0(true);
-            set2.h0(true);
-            set2.N(new x2.f_2() {
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(ColorTemplate.getHoloBlue());
+            set2.setCircleColor(-1);
+            set2.setLineWidth(2.0f);
+            set2.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            set2.setCircleHoleRadius(3.0f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setDrawCircleHole(false);
+            set2.setDrawCircles(true);
+            set2.setDrawValues(true);
+            set2.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float f, w2.g_2 entry, int p2, D2.h_2 i) {
+                public String getFormattedValue(float f, Entry entry, int p2, ViewPortHandler i) {
                     // If a value has no entry in map1, unboxing throws. The exception is printed
                     // and the label is left empty.
                     String res = null;
@@ -354,23 +361,23 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
                     return res;
                 }
             });
-            set2.i0(true);
+            set2.setDrawIcons(true);
 
-            i_2 set1 = new i_2(values2, "DataSet 2");
+            LineDataSet set1 = new LineDataSet(values2, "DataSet 2");
 
-            set1.f0(v2.h_2.a_2.LEFT);
-            set1.g0(Color.parseColor("#ead709"));
-            set1.w0(-1);
-            set1.u0(2.0f);
-            set1.B0(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
-            set1.x0(3.0f);
-            set1.r0(65);
-            set1.s0(D2.a_2.a());
-            set1.y0(false);
-            set1.p0(Color.rgb(244, 117, 117));
-            set1.N(new x2.f_2() {
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setCircleColor(-1);
+            set1.setLineWidth(2.0f);
+            set1.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            set1.setCircleHoleRadius(3.0f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setDrawCircleHole(false);
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float f, w2.g_2 entry, int p2, D2.h_2 i) {
+                public String getFormattedValue(float f, Entry entry, int p2, ViewPortHandler i) {
                     String res = null;
                     try {
                         res = (int) ((float) map2.get(f)) + "°";
@@ -382,20 +389,20 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
                 }
             });
 
-            w2.h_2 data = new w2.h_2(set2, set1);
-            data.t(-1);
+            LineData data = new LineData(set2, set1);
+            data.setValueTextColor(-1);
             chart.setData(data);
             return;
         }
 
-        // Index 0 is the min series and index 1 the max series, matching the order given to w2.h_2
+        // Index 0 is the min series and index 1 the max series, matching the order given to LineData
         // above.
-        i_2 set12 = (i_2) ((w2.h_2) chart.getData()).e(0);
-        i_2 set22 = (i_2) ((w2.h_2) chart.getData()).e(1);
-        set12.n0(values);
-        set22.n0(values2);
-        ((w2.h_2) chart.getData()).r();
-        chart.m();
+        LineDataSet set12 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+        LineDataSet set22 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+        set12.setValues(values);
+        set22.setValues(values2);
+        ((LineData) chart.getData()).notifyDataChanged();
+        chart.notifyDataSetChanged();
     }
 
     public void onSetupHeader() {
@@ -425,7 +432,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
     }
 
     @Override
-    public void onDayClicked(View v, int position, boolean isEmptyDay) {
+    public void onItemClick(View v, int position, boolean isEmptyDay) {
         // Any failure, such as a position outside displayDays, is logged and the tap is ignored.
         try {
             long time = ((DayData) this.displayDays.get(position)).getTime();
@@ -495,7 +502,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements It
         tvDayOfWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DailyForecastFragment.this.onDayClicked(v, position, false);
+                DailyForecastFragment.this.onItemClick(v, position, false);
             }
         });
         imgIcon.setImageResource(Utils.getLargeIconId(dayData.getIcon()));

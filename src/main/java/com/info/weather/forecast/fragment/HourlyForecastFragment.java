@@ -209,8 +209,8 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         // Placeholder title. showWeatherData replaces it with the formatted date once.
         timeText.setText(getContext().getString(2131889474));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().s(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().r(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rootView.findViewById(2131362138).setOnClickListener((v -> {
             showInfoDialog(v);

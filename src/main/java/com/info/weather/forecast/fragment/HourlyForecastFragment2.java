@@ -33,7 +33,7 @@ import com.info.weather.forecast.data.PrefHelper;
 import com.info.weather.forecast.model.weather.DataHour;
 import com.info.weather.forecast.utility.Utils;
 
-import common.AdManager;
+import manager.AdManager;
 
 import app.settings.DateTimeUtils;
 
@@ -145,8 +145,8 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         this.listView = (ListView) this.rootView.findViewById(2131362290);
 
         ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
-        ((AppCompatActivity) getContext()).getSupportActionBar().s(true);
-        ((AppCompatActivity) getContext()).getSupportActionBar().r(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         onSetupHeader();
 
         Bundle arg = getArguments();

@@ -1,7 +1,7 @@
 package com.info.weather.forecast.fragment;
 
-import common.AdManager;
-import common.OnNavigationListener;
+import manager.AdManager;
+import manager.OnNavigationListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -392,7 +392,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         selectedPosition = position;
         // drawerLayout is static and null until setupDrawer runs.
         if (drawerLayout != null && shouldClose) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -401,7 +401,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -520,8 +520,8 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.e(false);
-                drawerToggle.g();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }

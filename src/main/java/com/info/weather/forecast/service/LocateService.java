@@ -291,7 +291,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     public static void enqueueLocate(Context context, Intent intent) {
         try {
             // Failures are printed and swallowed, so callers never see an enqueue error.
-            androidx.core.app.j_2.d(context, LocateService.class, 104654, intent);
+            androidx.core.app.JobIntentService.enqueueWork(context, LocateService.class, 104654, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -215,7 +215,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      */
     private static WindowInsetsCompat applyWindowInsets(ViewGroup root, ViewGroup viewTitleRadar, View v, WindowInsetsCompat insets) {
         Insets statusBars =
-                insets.f(WindowInsetsCompat.Type.f());
+                insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         root.setPadding(statusBars.left, 0, statusBars.right, statusBars.bottom); // left, right, bottom
 

@@ -1,7 +1,7 @@
 package com.info.weather.forecast.activity.radar;
 
 import app.click.DebouncedClickListener;
-import app.click.ViewFinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -32,12 +32,12 @@ public class RadarActivity_ViewBinding implements Unbinder {
     public RadarActivity_ViewBinding(final RadarActivity target, View source) {
         this.target = target;
 
-        target.tvAddressRadar = ViewFinder.findRequiredViewAsType(source, R.id.tvAddressRadar, "field 'tvAddressRadar'", TextView.class);
-        target.tvTypeRadar = ViewFinder.findRequiredViewAsType(source, R.id.tvTypeRadar, "field 'tvTypeRadar'", TextView.class);
+        target.tvAddressRadar = Utils.findRequiredViewAsType(source, R.id.tvAddressRadar, "field 'tvAddressRadar'", TextView.class);
+        target.tvTypeRadar = Utils.findRequiredViewAsType(source, R.id.tvTypeRadar, "field 'tvTypeRadar'", TextView.class);
         // The drop and close icons both trigger the same toggle. Only one of them is visible at a
         // time.
-        View view = ViewFinder.findRequiredView(source, R.id.ivDropMenu, "field 'ivDropMenu' and method 'onShowMenuRadarOverlayType'");
-        target.ivDropMenu = ViewFinder.castView(view, R.id.ivDropMenu, "field 'ivDropMenu'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.ivDropMenu, "field 'ivDropMenu' and method 'onShowMenuRadarOverlayType'");
+        target.ivDropMenu = Utils.castView(view, R.id.ivDropMenu, "field 'ivDropMenu'", ImageView.class);
         ivDropMenuClick = view;
         ivDropMenuClick.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -46,8 +46,8 @@ public class RadarActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.ivCloseRadar, "field 'ivCloseRadar' and method 'onShowMenuRadarOverlayType'");
-        target.ivCloseRadar = ViewFinder.castView(view, R.id.ivCloseRadar, "field 'ivCloseRadar'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.ivCloseRadar, "field 'ivCloseRadar' and method 'onShowMenuRadarOverlayType'");
+        target.ivCloseRadar = Utils.castView(view, R.id.ivCloseRadar, "field 'ivCloseRadar'", ImageView.class);
         ivCloseRadarClick = view;
         ivCloseRadarClick.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -56,13 +56,13 @@ public class RadarActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.viewTitleRadar = ViewFinder.findRequiredViewAsType(source, R.id.viewTitle, "field 'viewTitleRadar'", LinearLayout.class);
-        target.webViewRadar = ViewFinder.findRequiredViewAsType(source, R.id.webViewRadar, "field 'webViewRadar'", WebView.class);
-        target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.tvProgress = ViewFinder.findRequiredViewAsType(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
-        target.rlProgress = ViewFinder.findRequiredViewAsType(source, R.id.rlProgress, "field 'rlProgress'", RelativeLayout.class);
-        view = ViewFinder.findRequiredView(source, R.id.btnRadarRelad, "field 'btnRadarReload' and method 'onReload'");
-        target.btnRadarReload = ViewFinder.castView(view, R.id.btnRadarRelad, "field 'btnRadarReload'", ImageView.class);
+        target.viewTitleRadar = Utils.findRequiredViewAsType(source, R.id.viewTitle, "field 'viewTitleRadar'", LinearLayout.class);
+        target.webViewRadar = Utils.findRequiredViewAsType(source, R.id.webViewRadar, "field 'webViewRadar'", WebView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tvProgress, "field 'tvProgress'", TextView.class);
+        target.rlProgress = Utils.findRequiredViewAsType(source, R.id.rlProgress, "field 'rlProgress'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.btnRadarRelad, "field 'btnRadarReload' and method 'onReload'");
+        target.btnRadarReload = Utils.castView(view, R.id.btnRadarRelad, "field 'btnRadarReload'", ImageView.class);
         btnRadarReloadClick = view;
         btnRadarReloadClick.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class RadarActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.btnRadarGift, "field 'btnRadarGift' and method 'onShowGift'");
-        target.btnRadarGift = ViewFinder.castView(view, R.id.btnRadarGift, "field 'btnRadarGift'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnRadarGift, "field 'btnRadarGift' and method 'onShowGift'");
+        target.btnRadarGift = Utils.castView(view, R.id.btnRadarGift, "field 'btnRadarGift'", ImageView.class);
         btnRadarGiftClick = view;
         btnRadarGiftClick.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -81,13 +81,13 @@ public class RadarActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.frDropMenuRadar = ViewFinder.findRequiredViewAsType(source, R.id.frMnStRadar, "field 'frDropMenuRadar'", FrameLayout.class);
-        target.rlContentRadar = ViewFinder.findRequiredViewAsType(source, R.id.rlContentRadar, "field 'rlContentRadar'", RelativeLayout.class);
-        target.llAdsRadar = ViewFinder.findRequiredViewAsType(source, R.id.llAdsRadar, "field 'llAdsRadar'", LinearLayout.class);
-        target.ivColorHelp = ViewFinder.findRequiredViewAsType(source, R.id.ivColorHelp, "field 'ivColorHelp'", ImageView.class);
+        target.frDropMenuRadar = Utils.findRequiredViewAsType(source, R.id.frMnStRadar, "field 'frDropMenuRadar'", FrameLayout.class);
+        target.rlContentRadar = Utils.findRequiredViewAsType(source, R.id.rlContentRadar, "field 'rlContentRadar'", RelativeLayout.class);
+        target.llAdsRadar = Utils.findRequiredViewAsType(source, R.id.llAdsRadar, "field 'llAdsRadar'", LinearLayout.class);
+        target.ivColorHelp = Utils.findRequiredViewAsType(source, R.id.ivColorHelp, "field 'ivColorHelp'", ImageView.class);
 
         // btnMenuMain has no field; only its click handler is bound.
-        view = ViewFinder.findRequiredView(source, R.id.btnMenuMain, "method 'onBack'");
+        view = Utils.findRequiredView(source, R.id.btnMenuMain, "method 'onBack'");
         backClick = view;
         backClick.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -1,0 +1,18 @@
+package manager;
+
+import com.info.weather.forecast.atom.WeatherForecastFragment;
+
+/**
+ * Presenter of a forecast page: holds the page it serves.
+ */
+public class WeatherPresenter {
+    private final WeatherForecastFragment view;
+
+    public WeatherPresenter(WeatherForecastFragment view) {
+        this.view = view;
+    }
+
+    public WeatherForecastFragment getView() {
+        return view;
+    }
+}
