@@ -379,9 +379,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         boolean celsiusPref = useCelsius();
 
         DetailItem item1q = new DetailItem();
-        item1q.setIcon(Utils.getDailyPrecipIconId(todayData));
+        item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
         String text1;
-        if (item1q.getIcon() == R.drawable.forcast_rain_2) {
+        if (item1q.getIconId() == R.drawable.forcast_rain_2) {
             text1 = ctx.getString(R.string.text_rain) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         } else {
             text1 = ctx.getString(R.string.text_snow) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
@@ -390,58 +390,58 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         detailItemDailies.add(item1q);
 
         DetailItem item2q = new DetailItem();
-        item2q.setIcon(R.drawable.forcast_precip_2);
+        item2q.setIconId(R.drawable.forcast_precip_2);
         item2q.setText(ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, todayData.getPrecipIntensity()));
         detailItemDailies.add(item2q);
 
         DetailItem item2 = new DetailItem();
-        item2.setIcon(R.drawable.forcast_humidity);
+        item2.setIconId(R.drawable.forcast_humidity);
         item2.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((todayData.getHumidity() * 100.0)) + "%");
         detailItemDailies.add(item2);
 
         DetailItem item3 = new DetailItem();
-        item3.setIcon(R.drawable.forcast_dew_point);
+        item3.setIconId(R.drawable.forcast_dew_point);
         String dpText = celsiusPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_c) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_f);
         item3.setText(dpText);
         detailItemDailies.add(item3);
 
         DetailItem item5 = new DetailItem();
-        item5.setIcon(R.drawable.forcast_cloud_cover);
+        item5.setIconId(R.drawable.forcast_cloud_cover);
         item5.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((todayData.getCloudCover() * 100.0)) + "%");
         detailItemDailies.add(item5);
 
         DetailItem item6 = new DetailItem();
-        item6.setIcon(R.drawable.forcast_uv_index);
+        item6.setIconId(R.drawable.forcast_uv_index);
         item6.setText(Utils.formatWindText(ctx, todayData.getUvIndex()));
         detailItemDailies.add(item6);
 
         DetailItem item8 = new DetailItem();
-        item8.setIcon(R.drawable.forcast_wind);
+        item8.setIconId(R.drawable.forcast_wind);
         item8.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, todayData.getWindSpeed()));
         detailItemDailies.add(item8);
         if (todayData.getWindGust() > 0.0) {
             DetailItem item9 = new DetailItem();
-            item9.setIcon(R.drawable.forcast_wind_gush_2);
+            item9.setIconId(R.drawable.forcast_wind_gush_2);
             item9.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, todayData.getWindGust()));
             detailItemDailies.add(item9);
         }
         DetailItem item10 = new DetailItem();
-        item10.setIcon(R.drawable.forcast_pressure);
+        item10.setIconId(R.drawable.forcast_pressure);
         item10.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, todayData.getPressure()));
         detailItemDailies.add(item10);
 
         DetailItem item11 = new DetailItem();
-        item11.setIcon(R.drawable.forcast_wind_dir);
+        item11.setIconId(R.drawable.forcast_wind_dir);
         item11.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(todayData.getWindBearing(), ctx));
         detailItemDailies.add(item11);
 
         DetailItem item12 = new DetailItem();
-        item12.setIcon(R.drawable.forcast_time_sunset_rs);
+        item12.setIconId(R.drawable.forcast_time_sunset_rs);
         item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTimeOfDay(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
         detailItemDailies.add(item12);
 
         DetailItem item13 = new DetailItem();
-        item13.setIcon(R.drawable.forcast_time_sunrise_rs);
+        item13.setIconId(R.drawable.forcast_time_sunrise_rs);
         item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTimeOfDay(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
         detailItemDailies.add(item13);
 
@@ -449,7 +449,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // is still shown.
         try {
             DetailItem item14 = new DetailItem();
-            item14.setIcon(R.drawable.forcast_moon_phases);
+            item14.setIconId(R.drawable.forcast_moon_phases);
             item14.setText(ctx.getString(R.string.text_moon_phase) + " " + Utils.getMoonPhaseName(Double.parseDouble(todayData.getMoonPhase()), ctx));
             detailItemDailies.add(item14);
         } catch (Exception e) {
