@@ -76,10 +76,6 @@ public final class AdManager {
         public void tick() {
             ticks++;
         }
-
-        public int getTicks() {
-            return ticks;
-        }
     }
 
     /** The activity that shows ads now, held weakly. */
@@ -94,10 +90,6 @@ public final class AdManager {
             if (current.get() == activity) {
                 current = new WeakReference<>(null);
             }
-        }
-
-        public Activity getCurrent() {
-            return current.get();
         }
     }
 

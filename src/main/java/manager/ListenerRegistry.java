@@ -29,9 +29,5 @@ public final class ListenerRegistry {
         public void unregister(T item) {
             items.remove(item);
         }
-
-        public List<T> getAll() {
-            return items;
-        }
     }
 }

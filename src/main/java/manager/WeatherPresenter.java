@@ -11,8 +11,4 @@ public class WeatherPresenter {
     public WeatherPresenter(WeatherForecastFragment view) {
         this.view = view;
     }
-
-    public WeatherForecastFragment getView() {
-        return view;
-    }
 }

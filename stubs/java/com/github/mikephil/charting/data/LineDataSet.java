@@ -50,10 +50,6 @@ public class LineDataSet implements ILineDataSet {
         calcMinMax();
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     @Override
     public void calcMinMax() {
         mYMin = Float.MAX_VALUE;

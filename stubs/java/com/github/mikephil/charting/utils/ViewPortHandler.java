@@ -10,12 +10,4 @@ public class ViewPortHandler {
         mChartWidth = width;
         mChartHeight = height;
     }
-
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
 }

@@ -20,12 +20,4 @@ public final class BannerAdSize {
     public static BannerAdSize fixedSize(Context context, int width, int height) {
         return new BannerAdSize(width, height);
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }
