@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
@@ -37,6 +40,7 @@ public class LayoutsInflateTest {
     public void everyLayoutInflatesAndNumberedOnesResolve() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         LayoutInflater inflater = LayoutInflater.from(activity);
+        LayoutInflater plain = LayoutInflater.from(RuntimeEnvironment.getApplication());
         FrameLayout parent = new FrameLayout(activity);
         String[] files = new File("src/main/res/layout").list();
         Arrays.sort(files);
@@ -47,7 +51,12 @@ public class LayoutsInflateTest {
             int id = activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
             assertNotEquals(name, 0, id);
             try {
-                inflater.inflate(id, parent, false);
+                if (name.startsWith("widget_") || name.startsWith("notification_")) {
+                    // Inflated as a launcher inflates them: with the plain inflater, not AppCompat's.
+                    assertRemoteViewsOnly(name, plain.inflate(id, parent, false));
+                } else {
+                    inflater.inflate(id, parent, false);
+                }
             } catch (RuntimeException e) {
                 throw new AssertionError("layout " + name + " does not inflate", e);
             }
@@ -65,5 +74,17 @@ public class LayoutsInflateTest {
         View day = inflater.inflate(2131558573, parent, false);
         assertTrue(day.findViewById(R.id.daily_item) instanceof TextView);
         assertEquals(2131362645, R.id.daily_item);
+    }
+
+    /** Widgets and notifications are RemoteViews, which inflate only classes marked @RemoteView. */
+    private static void assertRemoteViewsOnly(String layout, View view) {
+        assertTrue(layout + ": " + view.getClass().getName(),
+                view.getClass().isAnnotationPresent(RemoteViews.RemoteView.class));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                assertRemoteViewsOnly(layout, group.getChildAt(i));
+            }
+        }
     }
 }
