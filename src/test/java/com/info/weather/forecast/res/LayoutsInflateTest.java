@@ -27,14 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
-    /** Layouts whose custom views (or the font they load) are not in the build yet. */
+    /** Layouts whose custom views are not in the build yet. */
     private static final List<String> NOT_YET = Arrays.asList(
             "activity_home",            // CustomPager, CirPageIndicator and NavigationFrag are still excluded in pom.xml
-            "dlg_news",                 // IosTextView loads assets/fonts/lightfont.otf, which the assets work adds
             "fragment_current_weather", // CirSeekBar and the LineChart stand-in are being written
-            "item_hourly_current",      // WindDirectView reads dimens 2131166151 and 2131166458 by number, pinned by the values work
-            "view_header_daily2",       // the LineChart stand-in is being written
-            "view_hourly_item_2");      // WindDirectView, as item_hourly_current
+            "view_header_daily2");      // the LineChart stand-in is being written
 
     @Test
     public void everyLayoutInflatesAndNumberedOnesResolve() {
