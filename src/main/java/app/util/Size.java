@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.core.util.Preconditions;
+
 public final class Size
 {
   public static final Size UNSPECIFIED = new Size(-1, -1);

@@ -185,6 +185,13 @@ public class LocationDetector {
     }
 
     /**
+     * Same as {@link #detectLocation(Context)}.
+     */
+    public void requestLocation(Context context) {
+        detectLocation(context);
+    }
+
+    /**
      * Returns whether a location request is currently in progress.
      *
      * @return true if requesting a key or location

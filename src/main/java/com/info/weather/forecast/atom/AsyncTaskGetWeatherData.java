@@ -1,6 +1,5 @@
 package com.info.weather.forecast.atom;
 
-import request.RequestListener;
 import app.weather.request.RequestType;
 import app.weather.request.RequestUrls;
 import app.weather.request.ServerRequest;
@@ -43,7 +42,7 @@ import java.util.List;
  * listener.onWeatherLoaded, possibly with null. The result comes either from onPostExecute, when
  * finished is set, or later from a location or network callback.
  */
-public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> implements RequestListener {
+public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> implements app.weather.request.WeatherListener {
     private Address address;
     private Location location;
     private WeatherObj weatherData;

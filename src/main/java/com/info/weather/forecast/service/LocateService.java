@@ -3,7 +3,7 @@ package com.info.weather.forecast.service;
 import app.weather.request.RequestType;
 import app.weather.request.ServerRequest;
 import app.weather.request.RequestUrls;
-import request.RequestListener;
+import app.weather.request.WeatherListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +46,7 @@ import java.text.DecimalFormat;
  * current address. Each step that ends, whether it succeeds, fails or finds nothing, sends the
  * locate-done broadcast, so listeners are not left waiting.
  */
-public class LocateService extends JobIntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, RequestListener, Response.ErrorListener {
+public class LocateService extends JobIntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationSource.OnLocationChangedListener, LocationListener, WeatherListener, Response.ErrorListener {
 
     private AddressLookupTask addressTask;
     private LocationResultReceiver resultReceiver;

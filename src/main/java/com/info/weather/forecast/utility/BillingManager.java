@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class BillingManager {
     public interface PurchaseCallback {
-        void onPurchasesUpdated(List purchases, int responseCode);
-        void onPurchasesLoaded(List purchases);
+        void onPurchasesUpdated(List<Purchase> purchases, int responseCode);
+        void onPurchasesLoaded(List<Purchase> purchases);
     }
 
     private String tag = BillingManager.class.getSimpleName();
@@ -130,6 +130,13 @@ public class BillingManager {
         showAlertDialog(context2, title, context2.getString(msg), okId);
     }
 
+    /**
+     * Same as showAlertResource.
+     */
+    public static void showDialog(Context context2, int title, int msg, int okId) {
+        showAlertResource(context2, title, msg, okId);
+    }
+
     public static void showAlertDialog(Context context2, int title, String msg, int okId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context2);
         builder.setTitle(title).setMessage(msg).setPositiveButton(okId, null);
@@ -176,6 +183,13 @@ public class BillingManager {
         }
     }
 
+    /**
+     * Same as endConnection.
+     */
+    public void release() {
+        endConnection();
+    }
+
     public void endConnection() {
         // Only a ready client is ended and dropped. A client that is still connecting is left in
         // place.
@@ -183,6 +197,13 @@ public class BillingManager {
             billingClient.endConnection();
             billingClient = null;
         }
+    }
+
+    /**
+     * Same as getFormattedPrice.
+     */
+    public String getPrice(String productId) {
+        return getFormattedPrice(productId);
     }
 
     /**
@@ -219,6 +240,13 @@ public class BillingManager {
                     .build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams,
                 (result, queryProductDetailsResult) -> onProductDetailsQueried(result, queryProductDetailsResult));
+    }
+
+    /**
+     * Same as launchPurchaseFlow.
+     */
+    public boolean purchase(String productId) {
+        return launchPurchaseFlow(productId);
     }
 
     /**

@@ -11,9 +11,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.ads.internal.util.j_2;
-import com.google.android.gms.ads.internal.util.k_2;
-
 import java.util.ArrayList;
 
 /**
@@ -133,8 +130,7 @@ public class NotificationHelper {
      */
     public static void createForegroundChannel(Context context) {
         try {
-            k_2.a();
-            NotificationChannel chan = j_2.a("ForegroundService", "ForegroundService", 1);
+            NotificationChannel chan = new NotificationChannel("ForegroundService", "ForegroundService", 1);
             // Hides the launcher badge for this channel.
             chan.setShowBadge(false);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);

@@ -2,8 +2,6 @@ package com.info.weather.forecast.utility;
 
 import app.settings.DateTimeUtils;
 
-import Q1.e_2;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -28,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -303,21 +303,21 @@ public abstract class Utils {
     }
 
     /**
-     * Unit 1, hPa, is the default and is rounded to a whole number. 0 is mmHg, 2 is atm, 3 is
-     * mbar, and every other value falls through to inHg.
+     * Follows the unit picker of the settings screen, which stores the choice: 0 kPa, 1 inHg (the
+     * default), 2 kg/m², 3 psi, and any other value mbar. 1013.25 hPa gives "101.3" kPa.
      */
     public static String formatPressure(@NonNull Context context, double hpa) {
         final int unit = PrefHelper.getIntSPR("key_weather_pressure_unit", context, 1);
-        if (unit == 0) { // mmHg
-            return formatPressureMmHg(hpa) + " " + context.getString(R.string.pressure_unit_mmHg);
-        } else if (unit == 1) { // hPa
-            return Math.round(hpa) + " " + context.getString(R.string.pressure_unit_hPa);
-        } else if (unit == 2) { // atm
-            return formatPressureAtm(hpa) + " " + context.getString(R.string.pressure_unit_atm);
-        } else if (unit == 3) { // mbar
-            return formatPressureMbar(hpa) + " " + context.getString(R.string.pressure_unit_mbar);
-        } else { // inHg
-            return formatPressureInHg(hpa) + " " + context.getString(R.string.pressure_unit_inHg);
+        if (unit == 0) { // kPa
+            return String.format("%.1f", hpa / 10) + " " + context.getString(R.string.lang_kpa);
+        } else if (unit == 1) { // inHg
+            return formatPressureInHg(hpa) + " " + context.getString(R.string.lang_inhg);
+        } else if (unit == 2) { // kg/m²
+            return Math.round(hpa * 10.19716) + " " + context.getString(R.string.lang_kg_m2);
+        } else if (unit == 3) { // psi
+            return String.format("%.2f", hpa * 0.0145038) + " " + context.getString(R.string.lang_psi);
+        } else { // mbar
+            return formatPressureMbar(hpa) + " " + context.getString(R.string.lang_mbar);
         }
     }
 
@@ -622,6 +622,20 @@ public abstract class Utils {
     }
 
     /**
+     * Same as formatTime.
+     */
+    public static String formatTimeOfDay(Context context, long timeInSecond, int timeZone) {
+        return formatTime(context, timeInSecond, timeZone);
+    }
+
+    /**
+     * Same as formatTime.
+     */
+    public static String formatClockTime(Context context, long timeInSecond, int timeZone) {
+        return formatTime(context, timeInSecond, timeZone);
+    }
+
+    /**
      * Thresholds are in m/s. Below 3 is a light breeze, then 3–6 gentle, 6–8 breeze, 8–11 strong
      * breeze, and 11 and up gale.
      */
@@ -852,12 +866,12 @@ public abstract class Utils {
     public static void loadImage(Context context, final int drawableId, ImageView target) {
         if (context == null) return;
         try {
-            e_2.r(context)
-                    .q(drawableId)
-                    .v()
-                    .A(drawableId)
-                    .E(drawableId)
-                    .l(target);
+            Glide.with(context)
+                    .load(drawableId)
+                    .centerCrop()
+                    .placeholder(drawableId)
+                    .error(drawableId)
+                    .into(target);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -872,16 +886,11 @@ public abstract class Utils {
     }
 
     /**
-     * The parsed value goes to getWindDescription, whose thresholds are in m/s. Text that does not
-     * parse is shown raw after the label, with no description.
+     * Every caller passes a UV index (the UV rows of the detail lists), so the row reads as the UV
+     * label and the value.
      */
-    public static String formatWindText(Context context, String windSpeedText) {
-        try {
-            float windSpeed = Float.parseFloat(windSpeedText);
-            return context.getString(R.string.wind_string) + " " + windSpeedText + " (" + getWindDescription(context, windSpeed) + ")";
-        } catch (Exception e) {
-            return context.getString(R.string.wind_string) + " " + windSpeedText;
-        }
+    public static String formatWindText(Context context, String uvIndexText) {
+        return context.getString(R.string.layer_uv_index) + " " + uvIndexText;
     }
 
     /**
