@@ -155,6 +155,20 @@ public abstract class AdUtils {
     }
 
 
+    /** The ad popup closed: its container in the dialog slot is hidden. */
+    public static void onPopupHide(ViewGroup container) {
+        if (container != null) {
+            container.setVisibility(View.GONE);
+        }
+    }
+
+    /** The ad popup opened: its container in the dialog slot is shown. */
+    public static void onPopupShow(ViewGroup container) {
+        if (container != null) {
+            container.setVisibility(View.VISIBLE);
+        }
+    }
+
     public static void releaseAdView(View adView) {
     }
 
