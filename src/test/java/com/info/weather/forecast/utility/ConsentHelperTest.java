@@ -14,6 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ConsentHelperTest {
         activity = Robolectric.buildActivity(Activity.class).create().get();
         // Consent is read from the platform, not forced on.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("admob_force_consent_eu", false));
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("admob_force_consent_eu", true));
     }
 
     private void firstOpenedHoursAgo(int hours) {
