@@ -1,6 +1,8 @@
 package com.info.weather.forecast.activity;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 public class LocaleConfig
@@ -120,5 +122,90 @@ public class LocaleConfig
 	public boolean isUseSpacing()
 	{
 		return this.useSpacing;
+	}
+
+
+	/**
+	 * Countries whose defaults are °F, 12-hour clock, inches, mph and inHg (the US and places that
+	 * follow its units).
+	 */
+	private static final List<String> US_UNITS = Arrays.asList("US", "PR", "GU", "VI", "AS", "MP", "LR", "BS", "BZ", "KY", "PW", "FM", "MH");
+
+
+	/**
+	 * Other countries where the 12-hour clock is the usual default.
+	 */
+	private static final List<String> CLOCK_12H = Arrays.asList("CA", "AU", "NZ", "IN", "PK", "BD", "PH", "EG", "SA", "MY", "CO");
+
+
+	/**
+	 * Countries where wind speed is given in mph, or in m/s.
+	 */
+	private static final List<String> WIND_MPH = Arrays.asList("GB");
+	private static final List<String> WIND_MS = Arrays.asList("RU", "BY", "KZ", "NO", "SE", "FI", "DK", "IS", "EE", "LV", "LT");
+
+
+	/**
+	 * The config of the current locale, which also answers the default units for its country.
+	 */
+	public static LocaleConfig getInstance()
+	{
+		return getForCurrentLocale();
+	}
+
+
+	private static String getCountry()
+	{
+		return Locale.getDefault().getCountry();
+	}
+
+
+	public boolean isFahrenheit()
+	{
+		return US_UNITS.contains(getCountry());
+	}
+
+
+	public boolean isTimeFormat12()
+	{
+		return US_UNITS.contains(getCountry()) || CLOCK_12H.contains(getCountry());
+	}
+
+
+	/**
+	 * 0 mm, 1 inches, as Utils.formatPrecipitation reads it.
+	 */
+	public int getPrecipitationUnit()
+	{
+		return US_UNITS.contains(getCountry()) ? 1 : 0;
+	}
+
+
+	/**
+	 * 0 km/h, 1 mph, 2 m/s, as Utils.formatWindSpeed reads it.
+	 */
+	public int getWindSpeedUnit()
+	{
+		String country = getCountry();
+		if (US_UNITS.contains(country) || WIND_MPH.contains(country))
+		{
+			return 1;
+		}
+		return WIND_MS.contains(country) ? 2 : 0;
+	}
+
+
+	/**
+	 * 0 kPa, 1 inHg, 2 kg/m², 3 psi, 4 (any other) mbar, as Utils.formatPressure reads it: inHg
+	 * for the US, kPa for Canada, mbar elsewhere.
+	 */
+	public int getPressureUnit()
+	{
+		String country = getCountry();
+		if (US_UNITS.contains(country))
+		{
+			return 1;
+		}
+		return "CA".equals(country) ? 0 : 4;
 	}
 }

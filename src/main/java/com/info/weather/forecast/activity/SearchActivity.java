@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
         AppModule.getInstants().searchLocal(this, query, new AppModule.SearchLocalListener() {
             @Override
             public void onSuccess(String searchedText, List locations) {
-                if (isActivityAlive()) return;
+                if (isFinishingOrDestroyed()) return;
                 // Drops results for text the user has since changed.
                 if (currentQuery.equals(searchedText)) {
                     try {
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
     public void onSuccess2(RequestType type, String response, String keyword) {
         super.onSuccess2(type, response, keyword);
         DebugLog.logd("searchText: " + keyword);
-        if (isActivityAlive()) return;
+        if (isFinishingOrDestroyed()) return;
         if (type.equals(RequestType.LOCATION_REQUEST)) {
             LocSearchResult locSearchResult = parseLocSearchResult(response);
             if (locSearchResult != null) {
@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
                     AppModule.getInstants().searchLocal(this, currentQuery, new AppModule.SearchLocalListener() {
                         @Override
                         public void onSuccess(String query, List locations) {
-                            if (isActivityAlive()) return;
+                            if (isFinishingOrDestroyed()) return;
                             loadingView.setVisibility(View.GONE);
                             emptyText.setVisibility(View.GONE);
                             serverQuery = "";

@@ -210,16 +210,16 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                         //schedule or cancel the notifications
                         if (notification.hasNotificationPermission()) {
                             if (config.isDailyNotification) {
-                                AlarmService.scheduleDailyAlarm(SettingUnitActivity.this);
+                                AlarmService.scheduleMorningAlarm(SettingUnitActivity.this);
                                 AlarmService.setDailyAlarmEnabled(SettingUnitActivity.this, true);
                             } else {
                                 AlarmService.cancelDailyAlarm(SettingUnitActivity.this);
                                 AlarmService.setDailyAlarmEnabled(SettingUnitActivity.this, false);
                             }
                             if (config.isOngoingNotification) {
-                                NotifyService.startNotification(SettingUnitActivity.this, false, true);
+                                NotifyService.refreshSchedule(SettingUnitActivity.this, false, true);
                             } else {
-                                NotifyService.stopNotification(SettingUnitActivity.this);
+                                NotifyService.resetNotification(SettingUnitActivity.this);
                             }
                         }
 

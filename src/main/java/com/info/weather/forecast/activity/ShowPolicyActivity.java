@@ -27,7 +27,7 @@ import com.info.weather.forecast.utility.Utils;
 
 public class ShowPolicyActivity extends AppCompatActivity {
 
-	@BindView
+	@BindView(R.id.tv_more_info)
 	TextView tvMoreInfo;
 
 
@@ -77,7 +77,7 @@ public class ShowPolicyActivity extends AppCompatActivity {
 		tvMoreInfo.setPaintFlags(tvMoreInfo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
-	@OnClick
+	@OnClick(R.id.button_got_it)
 	void onGotIt() {
 		Intent mainActivity = new Intent(ShowPolicyActivity.this, HomeActivity.class);
 		startActivity(mainActivity);
@@ -85,7 +85,7 @@ public class ShowPolicyActivity extends AppCompatActivity {
 		finish();
 	}
 
-	@OnClick
+	@OnClick(R.id.tv_more_info)
 	void onMore() {
 		Utils.openWebsite(ShowPolicyActivity.this);
 	}

@@ -422,6 +422,14 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
         }
     }
 
+    /**
+     * Runs doInBackground on the caller's thread; the services that wait for the result call it,
+     * then deliverResultPublic.
+     */
+    public void fetchWeather() {
+        doInBackground();
+    }
+
     public void setLoadNames(boolean loadNames) {
         this.loadNames = loadNames;
     }

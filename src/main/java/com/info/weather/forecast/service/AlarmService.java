@@ -121,6 +121,17 @@ public class AlarmService extends IntentService implements WeatherListener {
         }
     }
 
+    /**
+     * Re-arms the daily alarm when the daily option is on, the same cancel and schedule that
+     * Set2DefaultReceiver runs at boot.
+     */
+    public static void setupAlarm(Context context) {
+        if (Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", context))) {
+            cancelDailyAlarm(context);
+            scheduleMorningAlarm(context);
+        }
+    }
+
     public static void scheduleWakeup(Context ctx) {
         // Only cancels notification 10000. It schedules nothing.
         NotificationManagerCompat.from(ctx).cancel(10000);

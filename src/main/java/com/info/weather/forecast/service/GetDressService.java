@@ -93,9 +93,10 @@ public class GetDressService extends IntentService {
                     ArrayList<String> addressFragments = new ArrayList<String>();
                     ArrayList<String> shortAddressFragments = new ArrayList<String>();
 
-                    // Fetch the address lines using getMaxAddressLineIndex.
+                    // Fetch the address lines 0..getMaxAddressLineIndex; many geocoders put the
+                    // whole address in line 0.
                     try {
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }//for
                     } catch (Exception ignored) {

@@ -58,7 +58,7 @@ public class HourlyAlarmReceiver extends BroadcastReceiver {
             boolean showLoading = isShowLoading(intent);
             if (showLoading) {
                 Log.d("[wtapp][HourlyAlarmRr]", "[" + hashCode() + "]: show loading refresh");
-                NotifyService.setRefreshLoading(context, true);
+                NotifyService.showNotification(context, true);
             }
 
             // The callbacks run after onReceive returns, so they capture the application context.
@@ -68,10 +68,10 @@ public class HourlyAlarmReceiver extends BroadcastReceiver {
             // notification is not updated.
             timeout.postDelayed(() -> onTimeout(showLoading, appContext), 15000);
 
-            // Reset before loadWeatherData, so a callback that completes synchronously is not
+            // Reset before loadWeather, so a callback that completes synchronously is not
             // overwritten afterwards.
             handled = false;
-            NotifyService.loadWeatherData(context, (obj) -> onComplete(timeout, appContext, showLoading, obj));
+            NotifyService.loadWeather(context, (obj) -> onComplete(timeout, appContext, showLoading, obj));
 
             Log.d("[wtapp][HourlyAlarmRr]", "[" + hashCode() + "]: end broadcast");
         }
@@ -83,7 +83,7 @@ public class HourlyAlarmReceiver extends BroadcastReceiver {
             this.handled = true;
             if (showLoading) {
                 Log.d("[wtapp][HourlyAlarmRr]", "[" + hashCode() + "]: stop loading refresh");
-                NotifyService.setRefreshLoading(context, false);
+                NotifyService.showNotification(context, false);
             }
         }
     }
@@ -97,10 +97,10 @@ public class HourlyAlarmReceiver extends BroadcastReceiver {
             timeout.removeCallbacksAndMessages(null);
             if (weatherObj != null) {
                 Log.d("[wtapp][HourlyAlarmRr]", "[" + hashCode() + "]: get data success. update notification");
-                NotifyService.updateNotification(appContext, weatherObj);
+                NotifyService.updateWeatherNotification(appContext, weatherObj);
             } else if (showLoading) {
                 Log.d("[wtapp][HourlyAlarmRr]", "[" + hashCode() + "]: get data fail. stop loading refresh");
-                NotifyService.setRefreshLoading(appContext, false);
+                NotifyService.showNotification(appContext, false);
             }
         }
     }

@@ -40,6 +40,8 @@ import com.info.weather.forecast.utility.Utils;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job service that gets one fused location fix, turns it into an address and stores it as the
@@ -57,6 +59,11 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     protected Location lastLocation;
     private GoogleApiClient apiClient;
     protected boolean locationPending = false;
+    /**
+     * Released by broadcastLocateDone. onHandleWork waits on it, so the job (and with it this
+     * service) does not end before the fix and its address arrive.
+     */
+    private volatile CountDownLatch locateDone = new CountDownLatch(1);
     /**
      * When GPS is switched on, the client is rebuilt and reconnected. When it is switched off, the
      * address is fetched again only if a location is already known.
@@ -302,6 +309,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         // Limits delivery to receivers inside this package.
         intent.setPackage("com.info.weather.forecast");
         sendBroadcast(intent);
+        locateDone.countDown();
     }
 
     private void refreshLocationIfKnown() {
@@ -346,9 +354,14 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
     @Override
     protected void onHandleWork(Intent paramIntent) {
-        // Every work item just restarts the connection. The rest of the flow runs through the
-        // client and location callbacks.
+        // Every work item restarts the connection. The rest of the flow runs through the client
+        // and location callbacks; the work waits for their done broadcast, at most 30 s.
+        locateDone = new CountDownLatch(1);
         reconnect();
+        try {
+            locateDone.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Override

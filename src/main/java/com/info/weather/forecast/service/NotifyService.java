@@ -231,7 +231,7 @@ public class NotifyService extends IntentService implements WeatherListener {
         Intent intent = new Intent(ctx, NotifyService.class);
         intent.putExtra("PARAM_USER_RELOAD", true);
         if (isRealLocation) {
-            intent.putExtra("PARAM_APP_VISIBLE", true);
+            intent.putExtra("PARAM_REAL_LOCATION", true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

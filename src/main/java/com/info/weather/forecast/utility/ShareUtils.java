@@ -7,6 +7,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.info.weather.forecast.fragment.NavigationFrag;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +51,17 @@ public abstract class ShareUtils {
             } catch (Exception ign) {
                 // nothing
             }
+        }
+    }
+
+    /**
+     * Opens RemoveAdsActivity the way the drawer's remove-ads row does: the host's drawer callback
+     * with position 100, which HomeActivity answers with the INTENT_PARAM_PRICE extra and request
+     * code 123.
+     */
+    public static void openRemoveAds(FragmentActivity activity) {
+        if (activity instanceof NavigationFrag.NavigationDrawerCallbacks) {
+            ((NavigationFrag.NavigationDrawerCallbacks) activity).onNavigationDrawerItemSelected(100);
         }
     }
 

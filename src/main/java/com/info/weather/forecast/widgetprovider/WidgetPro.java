@@ -80,4 +80,16 @@ public class WidgetPro extends BaseWeatherWidget {
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
+
+    /**
+     * This layout's refresh button and spinner are ivRefresh and pbRefresh, not the ids the base
+     * class toggles.
+     */
+    @Override
+    public void partialUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean phase2) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId());
+        views.setViewVisibility(R.id.ivRefresh, phase2 ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.pbRefresh, phase2 ? View.VISIBLE : View.GONE);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+    }
 }
