@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.info.weather.forecast.fragment.WeatherFragment;
+import com.info.weather.forecast.fragment.CurrentWeatherFragment;
 import com.info.weather.forecast.model.loc.Address;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         // Fragments are cached by page position, so a mirror page gets its own fragment, separate
         // from the real page for the same address.
         if (this.fragments.get(position) == null) {
-            this.fragments.put(position, WeatherFragment.newInstance((Address) this.addresses.get(index), position != 1, index));
+            this.fragments.put(position, CurrentWeatherFragment.newInstance((Address) this.addresses.get(index), position != 1, index));
         }
         return (Fragment) this.fragments.get(position);
     }
@@ -94,7 +94,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             isRealPage = true;
         }
         if (this.fragments.get(position) != null && isRealPage) {
-            ((WeatherFragment) this.fragments.get(position)).showAdOrRadar();
+            ((CurrentWeatherFragment) this.fragments.get(position)).showAdOrRadar();
         }
     }
 
@@ -122,7 +122,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         }
         // Only updates real pages whose fragment already exists and has its view created.
         if (this.fragments.get(position) != null && isRealPage) {
-            WeatherFragment fragment = (WeatherFragment) this.fragments.get(position);
+            CurrentWeatherFragment fragment = (CurrentWeatherFragment) this.fragments.get(position);
             if (fragment.isViewCreated()) {
                 Address address = (Address) this.addresses.get(selectedAddressIndex);
                 boolean isFirst = selectedAddressIndex == 0;
@@ -147,12 +147,17 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             selectedAddressIndex = position - 1;
         }
         if (this.fragments.get(position) != null) {
-            WeatherFragment fragment = (WeatherFragment) this.fragments.get(position);
+            CurrentWeatherFragment fragment = (CurrentWeatherFragment) this.fragments.get(position);
             Address address = (Address) this.addresses.get(selectedAddressIndex);
             if (selectedAddressIndex != 0) {
                 isFirst = false;
             }
             fragment.setAddress(address, isFirst);
         }
+    }
+
+    /** The page fragment built for this position, or null if none was built yet. */
+    public Fragment getFragment(int position) {
+        return (Fragment) this.fragments.get(position);
     }
 }

@@ -223,8 +223,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     Runnable marqueeRunnable = new Runnable() {
         @Override
         public void run() {
-            // Does nothing when isActivityAlive() reports true.
-            if (isActivityAlive()) {
+            // Does nothing when isFinishingOrDestroyed() reports true.
+            if (isFinishingOrDestroyed()) {
                 return;
             }
 
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isActivityAlive()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
 
@@ -535,7 +535,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         /** Initialize navigation drawer */
         navigationFrag = (NavigationFrag) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationFrag.setCallbacks(HomeActivity.this);
 
         // Set drawer width to 80%
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -546,7 +545,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         drawerView.getLayoutParams().width = screenWidth * 8 / 10;
 
         setGpsBarVisible(enableLocation);
-        navigationFrag.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
+        navigationFrag.setupDrawer(R.id.navigation_drawer, drawerLayout, toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -879,7 +878,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void initAds() {
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -895,7 +894,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void showLocationPrompt() {
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -951,7 +950,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             bannerAd = AdLoader.loadBanner(this, AdStrings.getAdMessage(this),
                     new BannerCallback() {
                         private void reload() {
-                            if (isActivityAlive()) {
+                            if (isFinishingOrDestroyed()) {
                                 return;
                             }
 
@@ -972,7 +971,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         }
 
                         @Override public void onAdLoaded() {
-                            if (isActivityAlive()) {
+                            if (isFinishingOrDestroyed()) {
                                 return;
                             }
 
@@ -1057,7 +1056,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void loadOpaAd() {
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -1081,7 +1080,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         AdLoader.loadInterstitial(this, AdStrings.getAdTitle(this), new InterstitialCallback() {
             @Override
             public void onAdFailed() {
-                if (isActivityAlive()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
 
@@ -1094,7 +1093,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
             @Override
             public void onAdReady(InterstitialAdHolder ad) {
-                if (isActivityAlive()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
 
@@ -1127,7 +1126,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 // or openRadar therefore sees interstitialAd as null, skips the ad branch and does
                 // the real work instead of showing an ad again.
                 releaseInterstitial();
-                if (isActivityAlive()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
 
@@ -1185,7 +1184,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void notifyIfEnabled() {
         if (prefs.getBooleanSPR("key_weather_notification_onoff", this)) {
-            NotifyService.update(this, true);
+            NotifyService.startUpdateService(this, true);
         }
     }
 
@@ -1198,7 +1197,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private void loadAdsSafe() {
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -1226,7 +1225,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             return;
         }
 
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -1285,7 +1284,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             return;
         }
 
-        if (isActivityAlive()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
 
@@ -1343,8 +1342,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
 
         try {
-            navigationFrag.updateState(sharedFlag);
-            navigationFrag.refresh();
+            navigationFrag.setProBannerVisible(sharedFlag);
+            navigationFrag.refreshAutoChangeBg();
         } catch (Exception e) {
         }
     }
@@ -1459,7 +1458,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
         if (pagerAdapter != null && pagerAdapter.getFragment(pager.getCurrentItem()) instanceof CurrentWeatherFragment) {
             try {
-                ((CurrentWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).onBackgroundChanged();
+                ((CurrentWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).updateCardBackground();
             } catch (Exception e) {
 
             }
@@ -1471,8 +1470,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         if (notificationEnabled) {
             // Cancelling before scheduling keeps a single schedule. The immediate update follows 5
             // s later.
-            NotifyService.cancel(this);
-            NotifyService.schedule(this, true);
+            NotifyService.cancelAlarm(this);
+            NotifyService.scheduleAlarm(this, true);
             Handler handler = new Handler();
             HomeActivity activity = HomeActivity.this;
             handler.postDelayed(() -> activity.notifyIfEnabled(), 5000);
@@ -1694,14 +1693,14 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             }
             if (pagerAdapter != null && pagerAdapter.getFragment(pager.getCurrentItem()) instanceof CurrentWeatherFragment) {
                 try {
-                    ((CurrentWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).onBackgroundToggled();
+                    ((CurrentWeatherFragment) pagerAdapter.getFragment(pager.getCurrentItem())).updateHomeIcon();
                 } catch (Exception e) {
 
                 }
             }
         }
         if (navigationFrag != null) {
-            navigationFrag.refreshBackgroundToggle();
+            navigationFrag.refreshAutoChangeBg();
         }
     }
 
@@ -2134,7 +2133,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // at 0 s, 30 s and 90 s reload only at 90 s, and the next reload needs another minute.
             if (System.currentTimeMillis() - lastResumeTime > 60000 && pagerAdapter != null) {
                 lastResumeTime = System.currentTimeMillis();
-                pagerAdapter.reloadPage(pager.getCurrentItem());
+                pagerAdapter.refreshPage(pager.getCurrentItem());
             }
         }
 
@@ -2161,7 +2160,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     @Override public void onNotifyRefresh() {
         boolean notificationEnabled = prefs.getBooleanSPR("key_weather_notification_onoff", this);
         if (notificationEnabled) {
-            NotifyService.update(this, true);
+            NotifyService.startUpdateService(this, true);
         }
         Utils.updateWidgetsOnMain(this);
     }
@@ -2173,18 +2172,18 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             PrefHelper.setRemoveAds(this, true);
             releaseSideAdAll();
             if (navigationFrag != null) {
-                navigationFrag.hideRemoveAds();
+                navigationFrag.hideBanner();
             }
-            if (!isActivityAlive()) {
+            if (!isFinishingOrDestroyed()) {
                 BillingManager.showDialog(this, 2131889920,
                         2131889918, 2131889486);
             }
         } else if (responseCode == 1) {
-            if (!isActivityAlive()) {
+            if (!isFinishingOrDestroyed()) {
                 BillingManager.showDialog(this, 2131889921,
                         2131889922, 2131889486);
             }
-        } else if (!isActivityAlive()) {
+        } else if (!isFinishingOrDestroyed()) {
             BillingManager.showDialog(this, 2131889919,
                     2131889916, 2131889486);
         }

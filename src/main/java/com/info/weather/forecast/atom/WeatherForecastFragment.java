@@ -25,7 +25,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
-import com.info.weather.forecast.activity.ContextHolder;
+import com.info.weather.forecast.activity.BaseActivity;
 import com.info.weather.forecast.customview.DegreeAxisFormatter;
 import com.info.weather.forecast.data.PrefHelper;
 import com.info.weather.forecast.model.weather.CurrentlyData;
@@ -169,7 +169,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
      */
     @Override
     public Context getContext() {
-        return ContextHolder.getCurrentContext();
+        return BaseActivity.getCurrentInstance();
     }
 
     @Override

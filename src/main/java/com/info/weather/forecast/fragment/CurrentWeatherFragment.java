@@ -376,7 +376,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private ArrayList buildDailyDetails() {
         ArrayList detailItemDailies = new ArrayList<>();
         Context ctx = getContext();
-        boolean celsiusPref = useCelsius();
+        boolean celsiusPref = isFahrenheit();
 
         DetailItem item1q = new DetailItem();
         item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
@@ -721,7 +721,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         subText.setVisibility(View.GONE);
         titleText.setText(R.string.text_temperature);
 
-        boolean celsius = useCelsius();
+        boolean celsius = isFahrenheit();
         long minTemp, maxTemp;
         if (celsius) {
             minTemp = Math.round(todayData.getTemperatureMin());
@@ -863,7 +863,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
 
         String unit;
-        if (useCelsius()) {
+        if (isFahrenheit()) {
             unit = "°" + getContext().getString(R.string.temperature_c);
 
             tempText.setText("" + Math.round(currentWeather.getTemperature()));
@@ -880,7 +880,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         int Unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
         // The wind unit preference is 0 for km/h, 1 for mph, and any other value for m/s. Source
-        // speeds are converted from mph. onUnitChanged and bindHourItem use the same mapping.
+        // speeds are converted from mph. onLoadFinished and bindHourItem use the same mapping.
         if (Unit == 0) {
             windSpeedText.setText(Math.round(Utils.mphToKmh(currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
             dailyWindSpeedText.setText(Math.round(Utils.mphToKmh(todayData.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
@@ -1146,7 +1146,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         minTempText = rootView.findViewById(R.id.tvMinTemp);
         maxTempText = rootView.findViewById(R.id.tvMaxTemp);
         tempUnitText = rootView.findViewById(R.id.tvTempUnit);
-        if (useCelsius()) {
+        if (isFahrenheit()) {
             tempUnitText.setText("°" + getContext().getString(R.string.temperature_c));
         } else {
             tempUnitText.setText("°" + getContext().getString(R.string.temperature_f));
@@ -1247,7 +1247,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     public void showAdOrRadar() {
-        if (AdUtils.showHideAds(getContext())) {
+        if (AdUtils.shouldShowAds(getContext())) {
             if (address.isAdView()) {
                 AdUtils.showAdIn(getContext(), adViewLayout, AdManager.adView);
                 adScroll.fullScroll(View.FOCUS_UP);
@@ -1286,7 +1286,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             temperatureMax = Math.round(item.getTemperatureMax());
             temperatureMin = Math.round(item.getTemperatureMin());
 
-            if (!useCelsius()) {
+            if (!isFahrenheit()) {
                 temperatureMax = Math.round((Utils.fahrenheitToCelsius(item.getTemperatureMax())));
                 temperatureMin = Math.round((Utils.fahrenheitToCelsius(item.getTemperatureMin())));
             }
@@ -1499,8 +1499,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     @Override
-    public void onUnitChanged() {
-        super.onUnitChanged();
+    public void onLoadFinished() {
+        super.onLoadFinished();
         if (address == null || address.isAdView()) return;
         // Before the first update, todayData and currentWeather are the empty defaults created
         // with the fragment, so the labels show their zero values.
@@ -1704,7 +1704,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         super.onEmptyStateShown();
         // Ad pages have no weather views filled in, so unit and empty-state updates skip them.
         if (address == null || address.isAdView()) return;
-        if (useCelsius()) {
+        if (isFahrenheit()) {
             String unit = "°" + getContext().getString(R.string.temperature_c);
 
             tempText.setText("" + Math.round(currentWeather.getTemperature()));

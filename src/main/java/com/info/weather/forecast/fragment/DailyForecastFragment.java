@@ -142,8 +142,8 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
 
         // Units and time format are fixed when the adapter is constructed. That is why the refresh
         // callbacks create a new adapter instead of only notifying the old one.
-        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_header_daily2, null, false);
         this.listView.addHeaderView(header);
@@ -154,13 +154,13 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
 
         LineChart chart = (LineChart) header.findViewById(R.id.chart);
         LinearLayout padding = (LinearLayout) header.findViewById(R.id.chartPadding);
-        setupChartLayout(getActivity(), chart, padding, recyclerView, this.displayDays, useCelsius());
+        setupChartLayout(getActivity(), chart, padding, recyclerView, this.displayDays, isFahrenheit());
 
         this.listView.setAdapter(this.adapter);
         // With no days, the list and its header are hidden and a fallback background is set.
         if (this.displayDays.size() == 0) {
             this.listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(2131230858);
+            activity.setBackgroundRes(2131230858);
         } else {
             this.listView.setVisibility(View.VISIBLE);
         }
@@ -425,8 +425,8 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
     @Override
     public void onRefresh() {
         super.onRefresh();
-        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
     }
@@ -442,7 +442,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
             if (!(this.weatherObj == null || position != 0)) {
                 f2.setWeatherObj(this.weatherObj);
             }
-            mainActivity.addFragment(f2, true);
+            activity.showFragment(f2, true);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -457,7 +457,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         this.rootView = inflater.inflate(R.layout.fragment_daily_forecast, container, false);
         this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.layoutRoot);
         if (getActivity() != null) {
-            initRootLayout(this.rootLayout);
+            applyTopPadding(this.rootLayout);
         }
         AdManager.viewCount++;
         initViews();
@@ -481,8 +481,8 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         super.onEmptyStateShown();
         // The adapter is rebuilt rather than notified because it captures unit and time-format
         // settings at construction.
-        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+        this.adapter = new DailyForecastAdapter2(getActivity(), this.displayDays, this.timezone, this.posOffset, isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
     }

@@ -407,8 +407,8 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             timeZone = weatherObj.getTimezone();
             // The adapter gets hourlyItems, the same list setupChart and refreshList use.
             hourlyAdapter =  new HourlyForecastAdapter(getActivity(), hourlyItems, weatherObj.getTimezone(), utcOffsetMillis,
-                    useCelsius(), isDistanceKm(), is12HourFormat());
-            hourlyAdapter.setFragment(this);
+                    isFahrenheit(), isDistanceKm(), is12HourFormat());
+            hourlyAdapter.setListener(this);
             hourlyListView.setAdapter(hourlyAdapter);
             View hearView = LayoutInflater.from(getActivity()).inflate(2131558592, null, false);
             hourlyListView.addHeaderView(hearView);
@@ -420,7 +420,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             chart = hearView.findViewById(2131362210);
             LinearLayout legendContainer = hearView.findViewById(2131362225);
             initTabs(hearView);
-            setupChart(getActivity(), chart, legendContainer, windVectorsView, hourlyItems, utcOffsetMillis, useCelsius(), is12HourFormat());
+            setupChart(getActivity(), chart, legendContainer, windVectorsView, hourlyItems, utcOffsetMillis, isFahrenheit(), is12HourFormat());
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the whole list, including its header.
             if (hourlyItems.size() == 0){

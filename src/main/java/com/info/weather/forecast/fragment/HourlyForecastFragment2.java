@@ -161,8 +161,8 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         this.subtitleView.setText(getContext().getString(R.string.d760));
 
         this.adapter = new HourlyForecastAdapter(getActivity(), this.displayHours, this.timezone, this.posOffset,
-                useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+                isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.view_header_daily2, null, false);
         this.listView.addHeaderView(header);
@@ -181,7 +181,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         for (int i = 0; i < 25 && i < this.displayHours.size(); i++) {
             this.chartHours.add(this.displayHours.get(i));
         }
-        showChart(getActivity(), this.chart, padding, recyclerView, this.chartHours, this.posOffset, useCelsius(),
+        showChart(getActivity(), this.chart, padding, recyclerView, this.chartHours, this.posOffset, isFahrenheit(),
                 is12HourFormat());
 
         this.listView.setAdapter(this.adapter);
@@ -189,7 +189,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         // With no hours, the list and its header are hidden and a fallback background is set.
         if (this.displayHours.size() == 0) {
             this.listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(2131230858);
+            activity.setBackgroundRes(2131230858);
         } else {
             this.listView.setVisibility(View.VISIBLE);
         }
@@ -278,8 +278,8 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         // The adapter is rebuilt because it captures unit and time-format settings at
         // construction.
         this.adapter = new HourlyForecastAdapter(getActivity(), this.displayHours, this.timezone, this.posOffset,
-                useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+                isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
     }
@@ -301,8 +301,8 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
     public void onRefresh() {
         super.onRefresh();
         this.adapter = new HourlyForecastAdapter(getActivity(), this.displayHours, this.timezone, this.posOffset,
-                useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+                isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
     }
@@ -314,7 +314,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_hourly_forecast_2, container, false);
         this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.layoutRoot);
-        initRootLayout(this.rootLayout);
+        applyTopPadding(this.rootLayout);
         AdManager.viewCount++;
         initViews();
         Utils.registerReceiverCompat(getContext(), this.localNameReceiver, new IntentFilter("ACTION_LIST_LOCAL_NAME_UPDATED"));
@@ -336,8 +336,8 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
     public void onEmptyStateShown() {
         super.onEmptyStateShown();
         this.adapter = new HourlyForecastAdapter(getActivity(), this.displayHours, this.timezone, this.posOffset,
-                useCelsius(), isDistanceKm(), is12HourFormat());
-        this.adapter.setItemClickListener(this);
+                isFahrenheit(), isDistanceKm(), is12HourFormat());
+        this.adapter.setListener(this);
         this.listView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
     }

@@ -116,7 +116,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                 break;
             case R.id.buttonRateUs:
                 closeDrawer();
-                ShareUtils.rateApp(getContext());
+                ShareUtils.openAppStorePage(getContext());
                 break;
             case R.id.btnFeedbackNav: {
                 closeDrawer();
@@ -230,7 +230,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         versionTextView = rootView.findViewById(R.id.tvViewMode);
         // With ads disabled the container and its divider stay hidden. Otherwise viewMode 0 makes
         // container taps select 100.
-        if (!AdUtils.isAdEnabled(getContext())) {
+        if (!AdUtils.shouldShowAds(getContext())) {
             drawerContainer.setVisibility(View.GONE);
             containerDivider.setVisibility(View.GONE);
         } else {
@@ -582,15 +582,15 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
     @Override
     public void onFragmentShown() {
-        super.onFragmentShown();
+        OnNavigationListener.super.onFragmentShown();
     }
     @Override
     public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+        OnNavigationListener.super.onWeatherUpdated();
     }
 
     @Override
     public void onFragmentHidden() {
-        super.onFragmentHidden();
+        OnNavigationListener.super.onFragmentHidden();
     }
 }
