@@ -75,7 +75,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         }
 
         if (celsius) {
-            String unit = activity.getString(R.string.temperature_centigrade);
+            String unit = activity.getString(R.string.temperature_fahrenheit);
             String degreesUnit = "\u00b0" + unit;
             // Math.round on a double gives a long and rounds halves up: 2.5 shows as 3, and -2.5
             // shows as -2.
@@ -88,7 +88,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             holder.tvMinTemp.setText(String.valueOf(Math.round(d.getTemperatureMin())));
 
         } else {
-            String unit = activity.getString(R.string.temperature_fahrenheit);
+            String unit = activity.getString(R.string.temperature_centigrade);
             String degreesUnit = "\u00b0" + unit;
             String lowHigh = Math.round(Utils.fahrenheitToCelsius(minTemp)) + degreesUnit +
                     " ~ " + Math.round(Utils.fahrenheitToCelsius(maxTemp)) + degreesUnit;
@@ -198,7 +198,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             item.setIconId(precipIconId);
             // The snow label is used only for this exact icon. Every other precipitation icon gets
             // the rain label. For example, a probability of 0.35 shows as "35%".
-            if (item.getIconId() == R.drawable.ic_thermometer_snow_details)
+            if (item.getIconId() == R.drawable.ic_snow_clear)
                 item.setText(activity.getString(R.string.chance_of_snow) + ": " + (Math.round(d.getPrecipProbability() * 100)) + "%");
             else
                 item.setText(activity.getString(R.string.chance_of_rain) + ": " + (Math.round(d.getPrecipProbability() * 100)) + "%");
@@ -228,11 +228,11 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_dew_point_details);
             if (isFahrenheit) {
-                String unit = activity.getString(R.string.temperature_centigrade);
+                String unit = activity.getString(R.string.temperature_fahrenheit);
                 item.setText(activity.getString(R.string.dew_point) +
                         ": " + Math.round(d.getDewPoint()) + "\u00b0" + unit);
             } else {
-                String unit = activity.getString(R.string.temperature_fahrenheit);
+                String unit = activity.getString(R.string.temperature_centigrade);
                 item.setText(activity.getString(R.string.dew_point) +
                         ": " + Math.round(Utils.fahrenheitToCelsius(d.getDewPoint())) + "\u00b0" + unit);
             }

@@ -63,7 +63,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
     private void bindHour(HourlyViewHolder holder, DataHour hr) {
 
         if (celsius) {
-            String unit = activity.getString(R.string.temperature_centigrade);
+            String unit = activity.getString(R.string.temperature_fahrenheit);
             String degreesUnit = "\u00b0" + unit;
 
             String dewPointText = String.valueOf(Math.round(hr.getDewPoint())) + degreesUnit;
@@ -74,10 +74,10 @@ public class HourlyForecastAdapter extends BaseAdapter {
 
             holder.tvTemperature.setText(String.valueOf(Math.round(hr.getTemperature())));
             // The unit letter goes in its own view next to the bare number in tvTemperature.
-            holder.tvDegree.setText(activity.getString(R.string.temperature_centigrade));
+            holder.tvDegree.setText(activity.getString(R.string.temperature_fahrenheit));
 
         } else {
-            String unit = activity.getString(R.string.temperature_fahrenheit);
+            String unit = activity.getString(R.string.temperature_centigrade);
             String degreesUnit = "\u00b0" + unit;
 
             String dewPointText = String.valueOf(Math.round(Utils.fahrenheitToCelsius(hr.getDewPoint()))) + degreesUnit;
@@ -87,7 +87,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
             holder.tvFeelsLike.setText(feelsLikeText);
 
             holder.tvTemperature.setText(String.valueOf(Math.round(Utils.fahrenheitToCelsius(hr.getTemperature()))));
-            holder.tvDegree.setText(activity.getString(R.string.temperature_fahrenheit));
+            holder.tvDegree.setText(activity.getString(R.string.temperature_centigrade));
         }
 
         String windText = Utils.formatWindSpeed(activity, hr.getWindSpeed());
@@ -175,11 +175,11 @@ public class HourlyForecastAdapter extends BaseAdapter {
             item.setIconId(R.drawable.ic_thermometer_25_details);
             if (isFahrenheit)
                     item.setText(activity.getString(R.string.feels_like) + " " + Math.round(hr.getApparentTemperature()) + "\u00b0" +
-                            activity.getString(R.string.temperature_centigrade));
+                            activity.getString(R.string.temperature_fahrenheit));
             else
                 item.setText(activity.getString(R.string.feels_like) + " " +
                         Math.round(Utils.fahrenheitToCelsius(hr.getApparentTemperature())) + "\u00b0" +
-                            activity.getString(R.string.temperature_fahrenheit));
+                            activity.getString(R.string.temperature_centigrade));
             detailItems.add(item);
         }
 
@@ -189,7 +189,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
             int precipIconId = Utils.getHourlyPrecipIconId(hr);
             item.setIconId(precipIconId);
             // The snow label is used only for this exact icon. Any other icon gets the rain label.
-            if (item.getIconId() == R.drawable.ic_thermometer_snow_details)
+            if (item.getIconId() == R.drawable.ic_snow_clear)
                 item.setText(activity.getString(R.string.chance_of_snow) + ": " + (Math.round(hr.getPrecipProbability() * 100)) + "%");
             else
                 item.setText(activity.getString(R.string.chance_of_rain) + ": " + (Math.round(hr.getPrecipProbability() * 100)) + "%");
@@ -215,11 +215,11 @@ public class HourlyForecastAdapter extends BaseAdapter {
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_dew_point_details);
             if (isFahrenheit) {
-                final String degreesUnit = activity.getString(R.string.temperature_centigrade);
+                final String degreesUnit = activity.getString(R.string.temperature_fahrenheit);
                 item.setText(activity.getString(R.string.dew_point) +
                         ": " + Math.round(hr.getDewPoint()) + "\u00b0" + degreesUnit);
             } else {
-                final String degreesUnit = activity.getString(R.string.temperature_fahrenheit);
+                final String degreesUnit = activity.getString(R.string.temperature_centigrade);
                 item.setText(activity.getString(R.string.dew_point) +
                         ": " + Math.round(Utils.fahrenheitToCelsius(hr.getDewPoint())) + "\u00b0" + degreesUnit);
             }

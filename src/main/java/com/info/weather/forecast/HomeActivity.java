@@ -822,10 +822,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         exitDialog.show();
     }
 
+    /** The running home screen, or null before its onCreate. */
     public static HomeActivity getInstance() {
-        if (instance == null) {
-            instance = new HomeActivity();
-        }
         return instance;
     }
 
@@ -1953,6 +1951,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         PrefHelper.getAndSetTimeOpenAppFirst(this);
 
         sharedFlag = false;
+        // Set before setContentView, which creates the drawer fragment that reads it.
+        instance = HomeActivity.this;
         if (savedInstanceState == null) {
             SessionHelper.onCreated(this);
         }
@@ -2011,7 +2011,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         Utils.registerReceiverCompat(this, addressReceiver,
                 new IntentFilter("com.info.weather.forecast.locate.service"));
 
-        instance = HomeActivity.this;
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         initViews();
         setupListeners();
@@ -2022,7 +2021,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         networkIcon.setVisibility(View.GONE);
         dialogAdContainer = findViewById(R.id.dialog_ad_layout_holder);
         AdManager.reset();
-        isForeground = true;
 
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -2148,6 +2146,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     @Override
     protected void onStart() {
         super.onStart();
+        isForeground = true;
     }
 
     @Override

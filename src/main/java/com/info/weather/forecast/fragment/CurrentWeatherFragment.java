@@ -267,7 +267,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem detailItem = new DetailItem();
         detailItem.setIconId(R.drawable.forcast_temp);
-        String text = isFahrenheit ? adSpot.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + adSpot.getString(R.string.temperature_c) : adSpot.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + adSpot.getString(R.string.temperature_f);
+        String text = isFahrenheit ? adSpot.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + adSpot.getString(R.string.temperature_c);
         detailItem.setText(text);
         ads.add(detailItem);
 
@@ -275,7 +275,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         detailItem1.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
         // Only the rain icon gets the rain label. Any other icon, including none, is labelled as
         // snow. The probability is a fraction, so 0.37 becomes 37%.
-        if (detailItem1.getIconId() == R.drawable.forcast_rain_2) {
+        if (detailItem1.getIconId() == R.drawable.ic_rain_clear) {
             text = adSpot.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         } else {
             text = adSpot.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
@@ -296,7 +296,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem detailItem3 = new DetailItem();
         detailItem3.setIconId(R.drawable.forcast_dew_point);
-        text = isFahrenheit ? adSpot.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + adSpot.getString(R.string.temperature_c) : adSpot.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + adSpot.getString(R.string.temperature_f);
+        text = isFahrenheit ? adSpot.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + adSpot.getString(R.string.temperature_c);
         detailItem3.setText(text);
         ads.add(detailItem3);
 
@@ -381,7 +381,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         DetailItem item1q = new DetailItem();
         item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
         String text1;
-        if (item1q.getIconId() == R.drawable.forcast_rain_2) {
+        if (item1q.getIconId() == R.drawable.ic_rain_clear) {
             text1 = ctx.getString(R.string.text_rain) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         } else {
             text1 = ctx.getString(R.string.text_snow) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
@@ -401,7 +401,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem item3 = new DetailItem();
         item3.setIconId(R.drawable.forcast_dew_point);
-        String dpText = celsiusPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_c) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_f);
+        String dpText = celsiusPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
         item3.setText(dpText);
         detailItemDailies.add(item3);
 
@@ -864,14 +864,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         String unit;
         if (isFahrenheit()) {
-            unit = "°" + getContext().getString(R.string.temperature_c);
+            unit = "°" + getContext().getString(R.string.temperature_f);
 
             tempText.setText("" + Math.round(currentWeather.getTemperature()));
             tempUnitText.setText(unit);
             minTempText.setText(Math.round(todayData.getTemperatureMin()) + "°");
             maxTempText.setText(Math.round(todayData.getTemperatureMax()) + "°");
         } else {
-            unit = "°" + getContext().getString(R.string.temperature_f);
+            unit = "°" + getContext().getString(R.string.temperature_c);
 
             tempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
             tempUnitText.setText(unit);
@@ -1147,9 +1147,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         maxTempText = rootView.findViewById(R.id.tvMaxTemp);
         tempUnitText = rootView.findViewById(R.id.tvTempUnit);
         if (isFahrenheit()) {
-            tempUnitText.setText("°" + getContext().getString(R.string.temperature_c));
-        } else {
             tempUnitText.setText("°" + getContext().getString(R.string.temperature_f));
+        } else {
+            tempUnitText.setText("°" + getContext().getString(R.string.temperature_c));
         }
         sunProgress = rootView.findViewById(R.id.cirseekbar);
         precipChanceText = (TextView) rootView.findViewById(R.id.tvValuePrecipChance);
@@ -1602,10 +1602,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             this.address = mAddressList;
             // With no address in the arguments, the page falls back to a "my location" entry
             // marked as current.
-            if (address == null) address = new Address(getString(R.string.text_my_location), true);
+            if (address == null) {
+                address = new Address(getString(R.string.text_my_location), false);
+                address.isCurrentAddress = true;
+            }
             this.pageCount = getArguments().getInt("IsPageCount");
         } else {
-            address = new Address(getString(R.string.text_my_location), true);
+            address = new Address(getString(R.string.text_my_location), false);
+            address.isCurrentAddress = true;
             this.pageCount = 0;
         }
         if (address.isAdView()) {
@@ -1705,7 +1709,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // Ad pages have no weather views filled in, so unit and empty-state updates skip them.
         if (address == null || address.isAdView()) return;
         if (isFahrenheit()) {
-            String unit = "°" + getContext().getString(R.string.temperature_c);
+            String unit = "°" + getContext().getString(R.string.temperature_f);
 
             tempText.setText("" + Math.round(currentWeather.getTemperature()));
             tempUnitText.setText(unit);
@@ -1720,7 +1724,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             } else {
                 tempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
             }
-            String unit = "°" + getContext().getString(R.string.temperature_f);
+            String unit = "°" + getContext().getString(R.string.temperature_c);
             tempUnitText.setText(unit);
             minTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMin())) + "°");
             maxTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMax())) + "°");

@@ -1,5 +1,7 @@
 package com.info.weather.forecast.fragment;
 
+import listener.EmptyStateListener;
+import listener.LoadStateListener;
 import manager.AdManager;
 import manager.OnNavigationListener;
 
@@ -322,7 +324,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
             fahrenheitToggle.setChecked(temperF);
             boolean distanceKm = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_distance_km", getActivity()));
             kmToggle.setChecked(distanceKm);
-            boolean dailyNotifyOff = prefHelper.getBooleanSPR("key_weather_daily_notification_option", getActivity());
+            boolean dailyNotifyOff = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
             dailyNotifyToggle.setChecked(dailyNotifyOff);
             boolean notifyOff = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
             notifyToggle.setChecked(notifyOff);
@@ -349,6 +351,25 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                         PrefHelper.saveStringSPR("key_weather_distance_km", "false", getActivity());
                     }
                     AdManager.settingsListener.onSettingsChanged();
+                }
+            }
+        });
+
+        // As with km: the pages registered in AdManager redraw their temperatures (page
+        // listeners) or their times (load listeners).
+        fahrenheitToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (hasRemember) {
+                PrefHelper.saveStringSPR("key_weather_fahrenheit_temperature", "" + isChecked, getActivity());
+                for (EmptyStateListener listener : AdManager.pageListeners) {
+                    listener.onEmptyStateShown();
+                }
+            }
+        });
+        format12hToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (hasRemember) {
+                PrefHelper.saveStringSPR("key_weather_format_time_12h_option", "" + isChecked, getActivity());
+                for (LoadStateListener listener : AdManager.loadListeners) {
+                    listener.onLoadStarted();
                 }
             }
         });
