@@ -35,7 +35,7 @@ public class GetStatusScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String strCheck = intent.getExtras().getString("seAlarmClock");
+        String strCheck = intent.getStringExtra("seAlarmClock");
         DebugLog.loge("action: " + action);
         DebugLog.loge("strCheck: " + strCheck);
         boolean isScreenOn;

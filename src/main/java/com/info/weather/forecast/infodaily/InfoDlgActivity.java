@@ -18,19 +18,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.customview.IosTextView;
-import com.info.weather.forecast.utils.AdHelper;
-import com.info.weather.forecast.utils.IconResolver;
-import com.info.weather.forecast.utils.WeatherFormatter;
-import com.info.weather.forecast.utils.time.TimeFormatter;
 import com.info.weather.forecast.data.AppModule;
 import com.info.weather.forecast.model.loc.Address;
 import com.info.weather.forecast.model.weather.CurrentlyData;
 import com.info.weather.forecast.model.weather.DayData;
 import com.info.weather.forecast.model.weather.WeatherObj;
+import com.info.weather.forecast.utility.AdUtils;
+import com.info.weather.forecast.utility.Utils;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.settings.DateTimeUtils;
 import lib.text.html.builder.SpanBuilder;
 
 /**
@@ -118,46 +119,43 @@ public class InfoDlgActivity extends Activity {
 					timeOffset = offset;
 			}
 
-			int resId = WeatherFormatter.iconResId(currently.getIcon());
+			int resId = Utils.getWeatherIconId(currently.getIcon());
 
 			// A summary containing "Humid" overrides the icon chosen from the icon code.
 			if (currently.getSummary().contains("Humid")) resId = R.drawable.humid;
 
-			ivRootBackground.setImageResource(IconResolver.resolve(currently.getIcon()));
+			ivRootBackground.setImageResource(Utils.getWidgetBackgroundId(currently.getIcon()));
 			ivPrecipUnit.setImageResource(resId);
-			tvDate.setText(TimeFormatter.formatDate(context, timeOffset));
-			tvHour.setText(TimeFormatter.formatTime(timeOffset, "HH:mm"));
+			tvDate.setText(DateTimeUtils.formatLongDate(System.currentTimeMillis(), timeOffset, context));
+			tvHour.setText(DateTimeUtils.formatCurrentTime(timeOffset, "HH:mm"));
 			tvHourMode.setText("");
-			if (WeatherFormatter.is24HourFormat(context)) {
-				tvHour.setText(TimeFormatter.formatTime(timeOffset, "hh:mm"));
-				tvHourMode.setText(TimeFormatter.formatTime(timeOffset, "a"));
+			// The 12-hour setting switches to "hh:mm" plus the AM/PM marker.
+			if (Utils.is12HourFormat(context)) {
+				tvHour.setText(DateTimeUtils.formatCurrentTime(timeOffset, "hh:mm"));
+				tvHourMode.setText(DateTimeUtils.formatCurrentTime(timeOffset, "a"));
 			}
-			tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
+			tvSummary.setText(Utils.translateTextOrTrim(currently.getSummary(), context));
 			tvAddressName.setText(address.getFormatted_address());
-			if (WeatherFormatter.isFahrenheit(context)) {
+			if (Utils.isFahrenheit(context)) {
 				tvTemperature.setText("" + Math.round(currently.getTemperature()));
 				tvMinTemperature.setText("" + Math.round(daily.getTemperatureMin()));
 				tvMaxTemperature.setText("" + Math.round(daily.getTemperatureMax()));
 				tvTemperatureUnit.setText("F");
 			} else {
-				tvTemperature.setText(WeatherFormatter.formatTemperature(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
-				tvMinTemperature.setText("" + Math.round(WeatherFormatter.toCelsius(daily.getTemperatureMin())));
-				tvMaxTemperature.setText("" + Math.round(WeatherFormatter.toCelsius(daily.getTemperatureMax())));
+				tvTemperature.setText("" + Math.round(Utils.fahrenheitToCelsius(currently.getTemperature())));
+				tvMinTemperature.setText("" + Math.round(Utils.fahrenheitToCelsius(daily.getTemperatureMin())));
+				tvMaxTemperature.setText("" + Math.round(Utils.fahrenheitToCelsius(daily.getTemperatureMax())));
 				tvTemperatureUnit.setText("C");
 			}
 
-			String windSpeed = WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed());
-			String windDir = WeatherFormatter.windDirection(currently.getWindBearing(), context);
+			String windSpeed = Utils.formatWindSpeed(context, currently.getWindSpeed());
+			String windDir = Utils.getCompassDirectionLocalized(currently.getWindBearing(), context);
 			tvWind.setText(windSpeed + ", " + windDir);
 
-			StringBuilder stringBuilder =new StringBuilder();
-			if (!WeatherFormatter.hasPrecipType(context, currently.getPrecipType())) {
-				stringBuilder.append("(");
-				stringBuilder.append(WeatherFormatter.precipTypeLabel(context, currently.getPrecipType()));
-				stringBuilder.append(")");
-			}
-			stringBuilder.append("%");
-			tvRainProbability.setText(stringBuilder.toString().trim());
+			// For example "Rain 40%": the label (rain or snow) follows the precipitation icon rule,
+			// the probability (0..1) is shown in percent.
+			int precipLabel = Utils.getCurrentPrecipIconId(currently) == R.drawable.ic_snow_clear ? R.string.snow : R.string.rain;
+			tvRainProbability.setText(context.getString(precipLabel) + " " + Math.round(currently.getPrecipProbability() * 100) + "%");
 
 		}catch (Exception e){
 			this.finish();
@@ -277,8 +275,17 @@ public class InfoDlgActivity extends Activity {
 	}
 	private void loadAd() {
 		// An ad is requested only when one is due and a network is connected.
-		if (AdHelper.shouldShowAd(this) && UtilsLib.isNetworkConnect(context)) {
-			adView = AdHelper.createAd(context, new AdLoadListener(this));
+		if (AdUtils.shouldShowAds(this) && UtilsLib.isNetworkConnect(context)) {
+			adView = new AdView(context);
+			adView.setAdSize(new AdSize(320, 100));
+			adView.setAdUnitId(context.getString(R.string.admob_banner_home));
+			adView.setAdListener(new AdListener() {
+				@Override
+				public void onAdLoaded() {
+					showAdView(adView);
+				}
+			});
+			adView.loadAd(AdUtils.adRequest);
 		}
 	}
 
@@ -294,7 +301,7 @@ public class InfoDlgActivity extends Activity {
 	 */
 	public void showAdView(AdView adView) {
 		if (adView != null) {
-			AdHelper.attachAd(this, llAdsContainer,adView);
+			AdUtils.showAdIn(this, llAdsContainer, adView);
 			adjustHeight(adHeightDp);
 		}
 	}
@@ -336,9 +343,11 @@ public class InfoDlgActivity extends Activity {
 		tvBtnGotIt=rootView.findViewById(R.id.tv_btn_got_it);
 		tvBtnMoreDetails=rootView.findViewById(R.id.tv_btn_more_details);
 
-		ivRootBackground.setOnClickListener(new RootClickListener(this));
-		tvLinkToAppSettings.setOnClickListener(new SettingsClickListener(this));
-		tvBtnGotIt.setOnClickListener(new GotItClickListener(this));
-		tvBtnMoreDetails.setOnClickListener(new MoreDetailsClickListener(this));
+		// The card and "more details" open the main screen, "got it" closes the overlay, and the
+		// settings link turns the feature off (the guide text says where to turn it off).
+		ivRootBackground.setOnClickListener(v -> { openHome(); finish(); });
+		tvLinkToAppSettings.setOnClickListener(v -> { FeatureToggle.setEnabled(context, false); finish(); });
+		tvBtnGotIt.setOnClickListener(v -> finish());
+		tvBtnMoreDetails.setOnClickListener(v -> { openHome(); finish(); });
 	}
 }

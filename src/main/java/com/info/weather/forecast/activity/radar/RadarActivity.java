@@ -126,7 +126,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * overlay name X and a metric Y, the script is W.overlays.X.setMetric('Y').
      */
     private void changeMetric(String layer) {
-        String metric = AlternateRadarTypeFactory.getMetric(getActivityContext(), layer);
+        String metric = AlternateRadarTypeFactory.getMetric(getContext(), layer);
         if (metric.isEmpty()) {
             return;
         }
@@ -204,7 +204,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         ivDropMenu.setVisibility(View.GONE);
 
         if (frDropMenuRadar != null) {
-            dropMenu = new RadarOverlayMenu(getActivityContext(), this);
+            dropMenu = new RadarOverlayMenu(getContext(), this);
             frDropMenuRadar.addView(dropMenu);
         }
     }
@@ -304,7 +304,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      */
     public void initWebView() {
         String srcLink = "https://radar.weather.example/en/radar-mobile?lat=" + lat + "&lng=" + lng +
-                "&overlay=" + AlternateRadarTypeFactory.getOverlayName(radarType) + AlternateRadarTypeFactory.getUrlParams(getActivityContext(), radarType);
+                "&overlay=" + AlternateRadarTypeFactory.getOverlayName(radarType) + AlternateRadarTypeFactory.getUrlParams(getContext(), radarType);
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(srcLink);
         webViewRadar.setBackgroundColor(Color.TRANSPARENT);
@@ -449,7 +449,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     /**
      * menuOpen is reset because the menu is closed here rather than through toggleDropMenu. The
      * field is assigned before changeLayer so that later reloads reuse the new type.
-     * updateColorHelp reads the stored preference, not this field.
+     * updateColorHelp reads the stored preference, which RadarOverlayMenu stores before it calls
+     * this.
      */
     @Override
     public void onRadarTypeSelected(RadarType radarType) {
@@ -488,16 +489,18 @@ public class RadarActivity extends BaseActivity implements RadarView {
             return;
         }
         if (prefRadar.equals(AlternateRadarTypeFactory.RadarLayer.WIND.toString())) {
-            // Unit 0 is km/h, 1 is mph, and any other value is knots.
+            // Unit 0 is km/h and 1 is mph, as in Utils.formatWindSpeed. Any other value is m/s,
+            // which has no legend, so the legend is hidden.
             int value = PrefHelper.getIntSPR("key_weather_wind_speed_unit", this, 0);
             if (value == 0) {
                 ivColorHelp.setImageResource(R.drawable.legend_map_wind_kmh);
+                ivColorHelp.setVisibility(View.VISIBLE);
             } else if (value == 1) {
                 ivColorHelp.setImageResource(R.drawable.legend_map_wind_mph);
+                ivColorHelp.setVisibility(View.VISIBLE);
             } else {
-                ivColorHelp.setImageResource(R.drawable.legend_map_wind_knots);
+                ivColorHelp.setVisibility(View.GONE);
             }
-            ivColorHelp.setVisibility(View.VISIBLE);
         } else if (prefRadar.equalsIgnoreCase(AlternateRadarTypeFactory.RadarLayer.RAIN.toString())) {
             // Unit 0 is mm, and any other value is inches.
             int value = PrefHelper.getIntSPR("key_weather_precipitation_unit", this, 0);
@@ -520,23 +523,17 @@ public class RadarActivity extends BaseActivity implements RadarView {
             ivColorHelp.setImageResource(R.drawable.legend_map_humidity);
             ivColorHelp.setVisibility(View.VISIBLE);
         } else if (prefRadar.equalsIgnoreCase(AlternateRadarTypeFactory.RadarLayer.PRESSURE.toString())) {
-            // The default unit is 1, which is mbar. Values 1 and 3 both show the mbar legend, and
-            // any value other than 0, 1, 3 or 4 hides the legend.
+            // Numbering of Utils.formatPressure: 0 kPa, 1 inHg (the default), 2 kg/m2, 3 psi, any
+            // other value mbar. Only inHg and mbar have a legend; the others hide it.
             int value = PrefHelper.getIntSPR("key_weather_pressure_unit", this, 1);
-            if (value == 0) {
+            if (value == 1) {
                 ivColorHelp.setImageResource(R.drawable.legend_map_pressure_in);
                 ivColorHelp.setVisibility(View.VISIBLE);
-            } else if (value == 1) {
-                ivColorHelp.setImageResource(R.drawable.legend_map_pressure_mbar);
-                ivColorHelp.setVisibility(View.VISIBLE);
-            } else if (value == 3) {
-                ivColorHelp.setImageResource(R.drawable.legend_map_pressure_mbar);
-                ivColorHelp.setVisibility(View.VISIBLE);
-            } else if (value == 4) {
-                ivColorHelp.setImageResource(R.drawable.legend_map_pressure_mmhg);
-                ivColorHelp.setVisibility(View.VISIBLE);
-            } else {
+            } else if (value == 0 || value == 2 || value == 3) {
                 ivColorHelp.setVisibility(View.GONE);
+            } else {
+                ivColorHelp.setImageResource(R.drawable.legend_map_pressure_mbar);
+                ivColorHelp.setVisibility(View.VISIBLE);
             }
         } else if (prefRadar.equalsIgnoreCase(AlternateRadarTypeFactory.RadarLayer.WAVES.toString())) {
             ivColorHelp.setVisibility(View.GONE);
