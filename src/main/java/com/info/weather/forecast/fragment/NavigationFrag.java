@@ -1,5 +1,7 @@
 package com.info.weather.forecast.fragment;
 
+import listener.EmptyStateListener;
+import listener.LoadStateListener;
 import manager.AdManager;
 import manager.OnNavigationListener;
 
@@ -116,7 +118,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                 break;
             case R.id.buttonRateUs:
                 closeDrawer();
-                ShareUtils.rateApp(getContext());
+                ShareUtils.openAppStorePage(getContext());
                 break;
             case R.id.btnFeedbackNav: {
                 closeDrawer();
@@ -230,7 +232,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         versionTextView = rootView.findViewById(R.id.tvViewMode);
         // With ads disabled the container and its divider stay hidden. Otherwise viewMode 0 makes
         // container taps select 100.
-        if (!AdUtils.isAdEnabled(getContext())) {
+        if (!AdUtils.shouldShowAds(getContext())) {
             drawerContainer.setVisibility(View.GONE);
             containerDivider.setVisibility(View.GONE);
         } else {
@@ -322,7 +324,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
             fahrenheitToggle.setChecked(temperF);
             boolean distanceKm = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_distance_km", getActivity()));
             kmToggle.setChecked(distanceKm);
-            boolean dailyNotifyOff = prefHelper.getBooleanSPR("key_weather_daily_notification_option", getActivity());
+            boolean dailyNotifyOff = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
             dailyNotifyToggle.setChecked(dailyNotifyOff);
             boolean notifyOff = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
             notifyToggle.setChecked(notifyOff);
@@ -349,6 +351,25 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                         PrefHelper.saveStringSPR("key_weather_distance_km", "false", getActivity());
                     }
                     AdManager.settingsListener.onSettingsChanged();
+                }
+            }
+        });
+
+        // As with km: the pages registered in AdManager redraw their temperatures (page
+        // listeners) or their times (load listeners).
+        fahrenheitToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (hasRemember) {
+                PrefHelper.saveStringSPR("key_weather_fahrenheit_temperature", "" + isChecked, getActivity());
+                for (EmptyStateListener listener : AdManager.pageListeners) {
+                    listener.onEmptyStateShown();
+                }
+            }
+        });
+        format12hToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (hasRemember) {
+                PrefHelper.saveStringSPR("key_weather_format_time_12h_option", "" + isChecked, getActivity());
+                for (LoadStateListener listener : AdManager.loadListeners) {
+                    listener.onLoadStarted();
                 }
             }
         });
@@ -582,15 +603,15 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
     @Override
     public void onFragmentShown() {
-        super.onFragmentShown();
+        OnNavigationListener.super.onFragmentShown();
     }
     @Override
     public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+        OnNavigationListener.super.onWeatherUpdated();
     }
 
     @Override
     public void onFragmentHidden() {
-        super.onFragmentHidden();
+        OnNavigationListener.super.onFragmentHidden();
     }
 }
