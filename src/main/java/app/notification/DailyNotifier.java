@@ -193,12 +193,13 @@ public class DailyNotifier {
                 notiBuilder.setColor(Color.WHITE);
             }
 
-            // Cancel-current replaces any earlier intent for request code 0.
+            // Cancel-current replaces any earlier intent for request code 10000. The code differs
+            // from the status-bar notification's 0, whose equal intent it would cancel otherwise.
             int flag = Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT);
             Notification n = notiBuilder
                     .setContentIntent(PendingIntent.getActivity(
                             context,
-                            0,
+                            10000,
                             intentToMain,
                             flag))
                     .setCustomContentView(contentNormal)
