@@ -27,12 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
-    /** Layouts whose custom views are not in the build yet. */
-    private static final List<String> NOT_YET = Arrays.asList(
-            "activity_home",            // CustomPager, CirPageIndicator and NavigationFrag are still excluded in pom.xml
-            "fragment_current_weather", // CirSeekBar and the LineChart stand-in are being written
-            "view_header_daily2");      // the LineChart stand-in is being written
-
     @Test
     public void everyLayoutInflatesAndNumberedOnesResolve() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -44,7 +38,9 @@ public class LayoutsInflateTest {
         int inflated = 0;
         for (String file : files) {
             String name = file.replace(".xml", "");
-            if (NOT_YET.contains(name)) continue;
+            if (name.equals("activity_home")) {
+                continue; // its drawer fragment needs HomeActivity as host: HomeActivity's own tests inflate it
+            }
             int id = activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
             assertNotEquals(name, 0, id);
             try {
