@@ -12,6 +12,16 @@ import java.text.NumberFormat;
  */
 public abstract class RequestUrls {
     /**
+     * System property naming one server (e.g. http://127.0.0.1:8080) that then serves both the API
+     * and the IP lookup; unset, the app's own hosts are used.
+     */
+    public static final String SERVER_PROPERTY = "weather.server";
+
+    private static String apiUrl() {
+        return System.getProperty(SERVER_PROPERTY, "https://api.weather-service.example") + "/api.php?param=";
+    }
+
+    /**
      * The inner request appends the raw doubles through Double.toString, so 10.5 gives "10.5" and
      * 0.00001 gives "1.0E-5".
      */
@@ -35,8 +45,8 @@ public abstract class RequestUrls {
         sb.append(lon);
         sb.append("&key=SERVICE_KEY");
         String encrypt = Utils.encodeSecret(sb.toString());
-        DebugLog.loge("URL: https://api.weather-service.example/api.php?param=" + sb.toString());
-        String url = "https://api.weather-service.example/api.php?param=" + encrypt;
+        DebugLog.loge("URL: " + apiUrl() + sb.toString());
+        String url = apiUrl() + encrypt;
         return url.trim();
     }
 
@@ -45,7 +55,7 @@ public abstract class RequestUrls {
      * Not wrapped or encoded. An empty key yields a URL ending in "auth=".
      */
     public static String buildIpFindUrl(String apiKey) {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return System.getProperty(SERVER_PROPERTY, "https://ipfind.co") + "/me?auth=" + apiKey;
     }
 
     public static String buildDefaultIpFindUrl() {
@@ -57,8 +67,8 @@ public abstract class RequestUrls {
         sb.append("&request=");
         sb.append("https://ipfind.co/me?auth=SERVICE_KEY");
         String encrypt = Utils.encodeSecret(sb.toString());
-        DebugLog.loge("URL: https://api.weather-service.example/api.php?param=" + sb.toString());
-        String url = "https://api.weather-service.example/api.php?param=" + encrypt;
+        DebugLog.loge("URL: " + apiUrl() + sb.toString());
+        String url = apiUrl() + encrypt;
         return url.trim();
     }
 
@@ -85,8 +95,8 @@ public abstract class RequestUrls {
         }
         String requestParam = sb.toString();
         String encrypt = Utils.encodeSecret(requestParam);
-        DebugLog.loge("URL: https://api.weather-service.example/api.php?param=" + requestParam);
-        String url = "https://api.weather-service.example/api.php?param=" + encrypt;
+        DebugLog.loge("URL: " + apiUrl() + requestParam);
+        String url = apiUrl() + encrypt;
         url = url.trim();
         DebugLog.loge("URL encode: " + url);
         return url;
@@ -113,8 +123,8 @@ public abstract class RequestUrls {
             sb.append("?lang=" + lang);
         }
         String encrypt = Utils.encodeSecret(sb.toString());
-        DebugLog.loge("URL: https://api.weather-service.example/api.php?param=" + sb.toString());
-        String url = "https://api.weather-service.example/api.php?param=" + encrypt;
+        DebugLog.loge("URL: " + apiUrl() + sb.toString());
+        String url = apiUrl() + encrypt;
         return url.trim();
     }
 
@@ -131,8 +141,8 @@ public abstract class RequestUrls {
         sb.append(Utils.urlEncode(address));
         sb.append("&key=SERVICE_KEY");
         String encrypt = Utils.encodeSecret(sb.toString());
-        DebugLog.loge("URL: https://api.weather-service.example/api.php?param=" + sb.toString());
-        String url = "https://api.weather-service.example/api.php?param=" + encrypt;
+        DebugLog.loge("URL: " + apiUrl() + sb.toString());
+        String url = apiUrl() + encrypt;
         return url.trim();
     }
 }
