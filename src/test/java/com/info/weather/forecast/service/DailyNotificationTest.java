@@ -1,6 +1,7 @@
 package com.info.weather.forecast.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import app.notification.DailyNotifier;
 
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.ServerRule;
@@ -33,12 +36,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationTest {
     @Rule
     public ServerRule server = new ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Test
     public void switchedOnInItsScreenTheAlarmPostsOnlyInsideItsWindow() {
@@ -72,5 +77,24 @@ public class DailyNotificationTest {
         TextView temp = notifications.getNotification(10000).bigContentView.apply(app, new FrameLayout(app))
                 .findViewById(R.id.status_bar_norm_temp);
         assertTrue(temp.getText().toString(), temp.getText().toString().matches("-?\\d+°C ~ -?\\d+°C"));
+    }
+
+    @Test
+    public void theWindowReachesAcrossMidnight() {
+        try {
+            StatusBarNotificationTest.atLocalHour(23);
+            PrefHelper.saveIntSPR("key_weather_temp_data_notify_hour_morning", 1, app);
+            assertTrue(DailyNotifier.isNotifyTime(app));
+            PrefHelper.saveIntSPR("key_weather_temp_data_notify_hour_morning", 4, app);
+            assertFalse(DailyNotifier.isNotifyTime(app));
+
+            StatusBarNotificationTest.atLocalHour(1);
+            PrefHelper.saveIntSPR("key_weather_temp_data_notify_hour_morning", 23, app);
+            assertTrue(DailyNotifier.isNotifyTime(app));
+            PrefHelper.saveIntSPR("key_weather_temp_data_notify_hour_morning", 5, app);
+            assertFalse(DailyNotifier.isNotifyTime(app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -55,11 +56,16 @@ public class StatusBarNotificationTest {
         // The app has been opened once: its remote-config defaults (the API timeout) are in place.
         RemoteConfig.initRemoteConfig(app);
         // Local noon, so the 00:00-05:59 rest hours do not skip the alarm's refresh.
-        int offset = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", offset)));
+        atLocalHour(12);
         Address place = new Address("Hanoi, Vietnam", false);
         place.setGeometry(new Geometry(new Position(21.0285, 105.8542)));
         Preference.addDataBase(app, place);
+    }
+
+    /** Moves the default time zone so that the local clock shows the given hour now. */
+    static void atLocalHour(int hour) {
+        int offset = (hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT+%02d:00", offset)));
     }
 
     @After
@@ -102,5 +108,20 @@ public class StatusBarNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications.getNotification(112233));
         assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void inTheRestHoursOnlyTheRefreshButtonLoadsTheWeather() {
+        atLocalHour(3);
+        new PrefHelper().saveBooleanSPR("key_weather_notification_onoff", true, app);
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+
+        app.sendBroadcast(new Intent(app, HourlyAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+        assertNull(notifications.getNotification(112233));
+
+        app.sendBroadcast(new Intent(app, HourlyAlarmReceiver.class).putExtra("PARAM_FORCE_UPDATE", true));
+        assertTrue(ServerRule.await(() -> notifications.getNotification(112233) != null));
     }
 }
