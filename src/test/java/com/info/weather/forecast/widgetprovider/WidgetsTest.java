@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.ServerRule;
 import com.info.weather.forecast.activity.SettingUnitActivity;
@@ -26,6 +27,7 @@ import app.settings.RemoteConfig;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -92,6 +94,14 @@ public class WidgetsTest {
             assertEquals(SettingUnitActivity.class.getName(), settings.getComponent().getClassName());
             assertEquals(String.valueOf(ids[i]), settings.getAction());
             assertEquals("Hanoi, Vietnam", settings.getStringExtra("key_weather_location_widget"));
+            if (i == 0) {
+                // After the first run the settings screen hands the widget's place on to Home.
+                PrefHelper.saveStringSPR("key_weather_remember_option", "true", app);
+                Robolectric.buildActivity(SettingUnitActivity.class, settings).setup();
+                Intent home = shadowOf(app).getNextStartedActivity();
+                assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+                assertEquals("Hanoi, Vietnam", home.getStringExtra("key_weather_location_widget"));
+            }
 
             widgets.getViewFor(ids[i]).findViewById(refreshButtons[i]).performClick();
             Intent refresh = shadowOf(app).getNextStartedService();
