@@ -46,6 +46,10 @@ public class GetStatusScreenReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static String text(InfoDlgActivity overlay, int id) {
+        return ((TextView) overlay.rootView.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void broadcastShowsTheSavedPlacesWeatherOrSwitchesTheFeatureOff() {
         Address place = new Address();
@@ -68,12 +72,15 @@ public class GetStatusScreenReceiverTest {
 
         Intent intent = broadcast();
         assertEquals(InfoDlgActivity.class.getName(), intent.getComponent().getClassName());
+        PrefHelper.saveStringSPR("key_weather_format_time_12h_option", "true", app);
         InfoDlgActivity overlay = Robolectric.buildActivity(InfoDlgActivity.class, intent).setup().get();
         assertFalse(overlay.isFinishing());
         WeatherObj weather = AppModule.getInstants().getWeatherData(app, "Paris, France");
-        assertEquals("Paris, France", ((TextView) overlay.rootView.findViewById(R.id.tv_address_name)).getText().toString());
+        assertEquals("Paris, France", text(overlay, R.id.tv_address_name));
+        // The 12-hour setting shows the AM/PM marker beside the hour.
+        assertTrue(text(overlay, R.id.tv_hour_mode).matches("AM|PM"));
         assertEquals(String.valueOf(Math.round((weather.getCurrently().getTemperature() - 32) * 5 / 9)),
-                ((TextView) overlay.rootView.findViewById(R.id.iostv_temperature)).getText().toString());
+                text(overlay, R.id.iostv_temperature));
 
         // Without the overlay permission the feature is switched off, and stays off.
         ShadowSettings.setCanDrawOverlays(false);

@@ -65,6 +65,7 @@ public class RadarActivityTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         radar.findViewById(R.id.btnMenuMain).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(radar.isFinishing());
     }
 }
