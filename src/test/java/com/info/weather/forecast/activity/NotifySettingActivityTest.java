@@ -1,17 +1,23 @@
 package com.info.weather.forecast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
@@ -75,5 +81,27 @@ public class NotifySettingActivityTest {
         screen.findViewById(R.id.toggle_button_1).performClick();
         assertEquals("false", PrefHelper.getStringKey("key_weather_daily_notification_option", app));
         assertNull(alarms(app).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void switchingOnWithoutNotificationPermissionAsksFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        NotifySettingActivity screen = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+        String[] permission = {Manifest.permission.POST_NOTIFICATIONS};
+
+        // Refused: the switch goes back off and nothing is armed.
+        screen.findViewById(R.id.toggle_button_1).performClick();
+        assertEquals(6688, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.onRequestPermissionsResult(6688, permission, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(((ToggleButton) screen.findViewById(R.id.toggle_button_1)).isChecked());
+        assertNull(alarms(app).peekNextScheduledAlarm());
+
+        // Granted (asked again on a new visit): the option is saved and the alarm armed.
+        screen = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
+        screen.findViewById(R.id.toggle_button_1).performClick();
+        screen.onRequestPermissionsResult(6688, permission, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("true", PrefHelper.getStringKey("key_weather_daily_notification_option", app));
+        assertNotNull(alarms(app).peekNextScheduledAlarm());
     }
 }
