@@ -5,15 +5,21 @@
  */
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in: values are the registered defaults, kept as text as Remote Config does. A key with no
- * default reads as "", 0 or false.
+ * Stand-in: values are the registered defaults, kept as text as Remote Config does, and kept on
+ * disk as the library does, so a later process (an alarm, a widget) reads them before the app
+ * registers them again. A key with no default reads as "", 0 or false.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -34,6 +40,14 @@ public class FirebaseRemoteConfig {
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
+        SharedPreferences stored = storedDefaults();
+        if (stored != null) {
+            SharedPreferences.Editor editor = stored.edit();
+            for (Map.Entry<String, String> entry : values.entrySet()) {
+                editor.putString(entry.getKey(), entry.getValue());
+            }
+            editor.apply();
+        }
         return Tasks.forResult(null);
     }
 
@@ -46,7 +60,16 @@ public class FirebaseRemoteConfig {
 
     public synchronized String getString(String key) {
         String value = values.get(key);
+        SharedPreferences stored = storedDefaults();
+        if (value == null && stored != null) {
+            value = stored.getString(key, null);
+        }
         return value == null ? "" : value;
+    }
+
+    private static SharedPreferences storedDefaults() {
+        Context context = FirebaseApp.getContext();
+        return context == null ? null : context.getSharedPreferences("firebase_remote_config_defaults", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key) {
