@@ -1,0 +1,78 @@
+package com.info.weather.forecast.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.info.weather.forecast.HomeActivity;
+import com.info.weather.forecast.R;
+import com.info.weather.forecast.ServerRule;
+import com.info.weather.forecast.data.AppModule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 4: a day's hours, the next hours and the daily forecast, each opened from the page and closed with back. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastScreensTest {
+    @Rule public ServerRule server = new ServerRule();
+
+    static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static ListView list(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.list);
+    }
+
+    static void back(HomeActivity home) {
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ServerRule.await(() -> shown(home) == null);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, home.getViewPager().getVisibility());
+    }
+
+    @Test
+    public void dayHoursNextHoursAndDailyScreensOpenAndCloseWithBack() {
+        HomeActivity home = CurrentPageTest.startHome();
+        View page = CurrentPageTest.page(home);
+
+        // Tomorrow in the bar chart: its hours come from the time-machine request and are cached.
+        RecyclerView bars = page.findViewById(R.id.rvDailyCharts);
+        bars.getChildAt(1).findViewById(R.id.daily_item).performClick();
+        assertTrue(ServerRule.await(() -> shown(home) instanceof HourlyForecastFragment
+                && list(shown(home)).getAdapter() != null && list(shown(home)).getAdapter().getCount() >= 24));
+        back(home);
+
+        // "More" on the hourly strip: the next hours.
+        page.findViewById(R.id.tvOpenHourly).performClick();
+        assertTrue(ServerRule.await(() -> shown(home) instanceof HourlyForecastFragment2));
+        assertTrue(list(shown(home)).getAdapter().getCount() >= 24);
+        back(home);
+
+        // "More" on the daily part: the daily list, and a row's day dialog.
+        page.findViewById(R.id.tvOpenDaily).performClick();
+        assertTrue(ServerRule.await(() -> shown(home) instanceof DailyForecastFragment));
+        ListView days = list(shown(home));
+        int first = days.getHeaderViewsCount();
+        assertTrue(days.getAdapter().getCount() - first >= 7);
+        days.getAdapter().getView(first + 1, null, days).findViewById(R.id.detail_item_r1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        back(home);
+    }
+}
