@@ -38,6 +38,7 @@ import com.info.weather.forecast.activity.SettingUnitActivity;
 import com.info.weather.forecast.atom.WeatherForecastFragment;
 import com.info.weather.forecast.data.PrefHelper;
 import com.info.weather.forecast.model.Config;
+import com.info.weather.forecast.service.AlarmService;
 import com.info.weather.forecast.service.NotifyService;
 import com.info.weather.forecast.utility.AdUtils;
 import com.info.weather.forecast.utility.NotificationHelper;
@@ -371,6 +372,17 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                 for (LoadStateListener listener : AdManager.loadListeners) {
                     listener.onLoadStarted();
                 }
+            }
+        });
+        // As in NotifySettingActivity: the option is stored as a string and the morning alarm follows it.
+        dailyNotifyToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (hasRemember) {
+                PrefHelper.saveStringSPR("key_weather_daily_notification_option", "" + isChecked, getActivity());
+                AlarmService.cancelDailyAlarm(getContext());
+                if (isChecked) {
+                    AlarmService.scheduleMorningAlarm(getContext());
+                }
+                AlarmService.setDailyAlarmEnabled(getContext(), isChecked);
             }
         });
 
