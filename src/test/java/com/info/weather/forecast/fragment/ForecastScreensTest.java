@@ -1,12 +1,14 @@
 package com.info.weather.forecast.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -15,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.ServerRule;
-import com.info.weather.forecast.data.AppModule;
+
+import stubs.server.WeatherServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: a day's hours, the next hours and the daily forecast, each opened from the page and closed with back. */
@@ -60,6 +62,9 @@ public class ForecastScreensTest {
         page.findViewById(R.id.tvOpenHourly).performClick();
         assertTrue(ServerRule.await(() -> shown(home) instanceof HourlyForecastFragment2));
         assertTrue(list(shown(home)).getAdapter().getCount() >= 24);
+        View hour = ((ViewGroup) shown(home).getView().findViewById(R.id.gap_top)).getChildAt(0);
+        assertEquals(View.VISIBLE, hour.findViewById(R.id.tvChartHumidity).getVisibility());
+        assertEquals(View.GONE, hour.findViewById(R.id.tv15).getVisibility());
         back(home);
 
         // "More" on the daily part: the daily list, and a row's day dialog.
@@ -74,5 +79,34 @@ public class ForecastScreensTest {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
         back(home);
+    }
+
+    static boolean hoursShown(HomeActivity home) {
+        return shown(home) instanceof HourlyForecastFragment && list(shown(home)).getAdapter() != null
+                && list(shown(home)).getAdapter().getCount() > list(shown(home)).getHeaderViewsCount();
+    }
+
+    @Test
+    public void dayHoursComeFromMemoryThenCacheThenServer() {
+        HomeActivity home = CurrentPageTest.startHome();
+        RecyclerView bars = CurrentPageTest.page(home).findViewById(R.id.rvDailyCharts);
+        bars.getChildAt(1).findViewById(R.id.daily_item).performClick();
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        back(home);
+
+        // Without the server: tomorrow again from the cache, today from the page's own hours.
+        WeatherServer.stop();
+        bars.getChildAt(1).findViewById(R.id.daily_item).performClick();
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        back(home);
+        bars.getChildAt(0).findViewById(R.id.daily_item).performClick();
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        back(home);
+
+        // A day never fetched: the failed request ends the loading view and shows no hours.
+        bars.getChildAt(2).findViewById(R.id.daily_item).performClick();
+        assertTrue(ServerRule.await(() -> shown(home) instanceof HourlyForecastFragment
+                && shown(home).getView().findViewById(R.id.loading).getVisibility() == View.GONE));
+        assertFalse(hoursShown(home));
     }
 }
