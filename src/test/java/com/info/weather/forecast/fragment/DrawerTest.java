@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
@@ -90,6 +91,8 @@ public class DrawerTest {
             toggle.performClick();
             assertEquals(keys[i], String.valueOf(now), PrefHelper.getStringKey(keys[i], app));
         }
+        // The pages follow the °F toggle.
+        assertEquals("°F", ((TextView) CurrentPageTest.page(home).findViewById(R.id.tvTempUnit)).getText().toString());
         PrefHelper prefs = new PrefHelper();
         CompoundButton notify = home.findViewById(R.id.toggleNotify);
         notify.setChecked(true);

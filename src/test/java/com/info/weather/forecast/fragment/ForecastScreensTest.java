@@ -54,8 +54,8 @@ public class ForecastScreensTest {
         // Tomorrow in the bar chart: its hours come from the time-machine request and are cached.
         RecyclerView bars = page.findViewById(R.id.rvDailyCharts);
         bars.getChildAt(1).findViewById(R.id.daily_item).performClick();
-        assertTrue(ServerRule.await(() -> shown(home) instanceof HourlyForecastFragment
-                && list(shown(home)).getAdapter() != null && list(shown(home)).getAdapter().getCount() >= 24));
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        assertTrue(list(shown(home)).getAdapter().getCount() >= 24);
         back(home);
 
         // "More" on the hourly strip: the next hours.
@@ -78,6 +78,12 @@ public class ForecastScreensTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         dialog.dismiss();
+        // A day in its strip opens that day's hours; back returns to the daily screen, then Home.
+        ((ViewGroup) shown(home).getView().findViewById(R.id.gap_top)).getChildAt(2)
+                .findViewById(R.id.tvDayOfWeek).performClick();
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ServerRule.await(() -> shown(home) instanceof DailyForecastFragment));
         back(home);
     }
 
