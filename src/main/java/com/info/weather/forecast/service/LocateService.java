@@ -355,11 +355,14 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     @Override
     protected void onHandleWork(Intent paramIntent) {
         // Every work item restarts the connection. The rest of the flow runs through the client
-        // and location callbacks; the work waits for their done broadcast, at most 30 s.
+        // and location callbacks; the work waits for their done broadcast, at most 30 s. Without
+        // Play services there is no client and nothing will broadcast, so it does not wait.
         locateDone = new CountDownLatch(1);
         reconnect();
         try {
-            locateDone.await(30, TimeUnit.SECONDS);
+            if (apiClient != null) {
+                locateDone.await(30, TimeUnit.SECONDS);
+            }
         } catch (InterruptedException ignored) {
         }
     }
