@@ -108,6 +108,7 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 		{
 			editMode = true;
 			editIcon.setVisibility(View.GONE);
+			editToggleIcon.setVisibility(View.VISIBLE);
 			UtilsLib.showToast(UserLocActivity.this, getString(R.string.location_info_longpress_delete));
 			if (adapter == null)
 			{
@@ -253,6 +254,7 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 					{
 						editMode = false;
 						editToggleIcon.setVisibility(View.GONE);
+						editIcon.setVisibility(View.VISIBLE);
 						adapter.setSelectionMode(false);
 					}
 					else
@@ -287,9 +289,8 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 			}
 		});
 
-		// The edit icon is hidden right after its listener is set, so edit mode starts only if
-		// something makes it visible again.
-		editIcon.setVisibility(View.GONE);
+		// The edit icon shows only while there is a saved address to select.
+		editIcon.setVisibility(addresses.size() > 0 ? View.VISIBLE : View.GONE);
 
 		helpIcon.setOnClickListener((view) ->
 		{
@@ -384,16 +385,16 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 	}
 
 	/**
-	 * In edit mode the adapter is rebuilt on the current list, which is reset to empty only when
-	 * the stored list is null or empty.
+	 * In edit mode the adapter is rebuilt on the stored list, which is reset to empty when it is
+	 * null or empty.
 	 */
 	@Override
 	public void onSelectionChanged()
 	{
 		if (editMode)
 		{
-			List addresses2 = Preference.getAddressList(getActivityContext());
-			if (addresses2 == null || (addresses2 != null && addresses2.size() == 0))
+			addresses = Preference.getAddressList(getActivityContext());
+			if (addresses == null || (addresses != null && addresses.size() == 0))
 			{
 				addresses = new ArrayList();
 			}
