@@ -628,7 +628,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 return;
             }
             for (int i = 0; i < addresses.size(); i++) {
-                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(formattedAddress)) {
+                // A current place not yet located has no name, so it must not end the search.
+                if (formattedAddress.equalsIgnoreCase(addresses.get(i).getFormatted_address())) {
                     pager.setCurrentItem(i + 1);
                     break;
                 }

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.ServerRule;
+import com.info.weather.forecast.data.AppModule;
 import com.info.weather.forecast.data.PrefHelper;
 import com.info.weather.forecast.data.Preference;
 import com.info.weather.forecast.model.loc.Address;
@@ -49,7 +50,7 @@ public class UserLocActivityTest {
     }
 
     @Test
-    public void removeOneThenSeveralAndSwitchCurrentLocation() {
+    public void removeOneThenSeveral() {
         UserLocActivity screen = Robolectric.buildActivity(UserLocActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.address_list);
         assertEquals(4, list.getChildCount());
@@ -71,8 +72,6 @@ public class UserLocActivityTest {
         assertEquals("Berlin, Germany", Preference.getAddressList(app).get(0).getFormatted_address());
         assertEquals(1, list.getChildCount());
 
-        screen.findViewById(R.id.current_loc_toggle).performClick();
-        assertTrue(new PrefHelper().getBooleanSPR("key_weather_current_loc", app));
         screen.onBackPressed();
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -80,18 +79,24 @@ public class UserLocActivityTest {
     }
 
     @Test
-    public void tappedRowIsTheHomePageShown() {
+    public void switchOnCurrentLocationAndTapARowForHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home2_get_location_layout).performClick();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
         UserLocActivity screen = Robolectric.buildActivity(UserLocActivity.class, open).setup().get();
 
+        screen.findViewById(R.id.current_loc_toggle).performClick();
+        assertTrue(new PrefHelper().getBooleanSPR("key_weather_current_loc", app));
         ((RecyclerView) screen.findViewById(R.id.address_list)).getChildAt(2).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(home).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        // The current place (IP lookup) joins the head of the list; pages are offset by one from
+        // the list, so Berlin, now the fourth place, is page 4.
+        assertTrue(ServerRule.await(() -> AppModule.getCurrentAddress(app) != null));
         shadowOf(Looper.getMainLooper()).idle();
-        // Pages are offset by one from the list: Berlin, the third place, is page 3.
-        assertEquals(3, ((ViewPager) home.findViewById(R.id.home10_pager_content)).getCurrentItem());
+        assertEquals("Hanoi,Vietnam", AppModule.getAddressList(app).get(0).getFormatted_address());
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.home10_pager_content)).getCurrentItem());
     }
 
     private void confirm() {
