@@ -122,7 +122,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
     /**
      * Disconnects before connecting so a live client is never connected twice. buildApiClient can
-     * leave apiClient null when Play services are unavailable, so the connect call is guarded.
+     * leave apiClient null when Play services are unavailable: the locate then ends with the done
+     * broadcast, as a failed connection does.
      */
     private void reconnect() {
         disconnectClient();
@@ -133,6 +134,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         if (apiClient != null) {
             apiClient.connect();
+        } else {
+            onLocateFailed();
         }
     }
 
@@ -355,14 +358,11 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     @Override
     protected void onHandleWork(Intent paramIntent) {
         // Every work item restarts the connection. The rest of the flow runs through the client
-        // and location callbacks; the work waits for their done broadcast, at most 30 s. Without
-        // Play services there is no client and nothing will broadcast, so it does not wait.
+        // and location callbacks; the work waits for their done broadcast, at most 30 s.
         locateDone = new CountDownLatch(1);
         reconnect();
         try {
-            if (apiClient != null) {
-                locateDone.await(30, TimeUnit.SECONDS);
-            }
+            locateDone.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
         }
     }
@@ -461,8 +461,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     /**
-     * Leaves apiClient unchanged, null on first build, when Play services are not available, and
-     * sends no failure broadcast in that case.
+     * Leaves apiClient unchanged, null on first build, when Play services are not available;
+     * reconnect then sends the failure broadcast.
      */
     protected synchronized void buildApiClient() {
         try {

@@ -1,17 +1,21 @@
 package com.info.weather.forecast.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -54,20 +59,31 @@ public class CurrentLocationTest {
     public void withPermissionHomeLocatesAndShowsThePlaceFirst() {
         shadowOf(app).grantPermissions(LOCATION);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(LocateService.class.getName(), jobs.get(0).getService().getClassName());
-        // The job itself: without Play services there is no client, so the work ends at once.
-        long start = System.currentTimeMillis();
-        Robolectric.buildService(LocateService.class).create().get().onHandleWork(new Intent());
-        assertTrue(System.currentTimeMillis() - start < 5000);
 
-        // The IP lookup (key, then /me) names the place; its page is first and gets its weather.
+        // No Play services: the IP lookup (key, then /me) names the place; its page is first and
+        // gets its weather.
         assertTrue(ServerRule.await(() -> AppModule.getInstants().getWeatherData(app, "Hanoi,Vietnam") != null));
         ViewPager pager = home.findViewById(R.id.home10_pager_content);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Hanoi,Vietnam", ((TextView) home.findViewById(R.id.home2_toolbar_location)).getText().toString());
         assertTrue(AppModule.getCurrentAddress(app).isCurrentAddress);
+
+        // The GPS bar: a loading dialog while LocateService works. Without a client the work ends
+        // at once with its done broadcast, which closes the dialog.
+        home.findViewById(R.id.home2_current_location_layout).performClick();
+        ProgressDialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) loading = (ProgressDialog) d;
+        }
+        assertTrue(loading.isShowing());
+        long start = System.currentTimeMillis();
+        Robolectric.buildService(LocateService.class).create().get().onHandleWork(new Intent());
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
