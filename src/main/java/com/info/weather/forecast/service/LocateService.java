@@ -122,7 +122,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
     /**
      * Disconnects before connecting so a live client is never connected twice. buildApiClient can
-     * leave apiClient null when Play services are unavailable, so the connect call is guarded.
+     * leave apiClient null when Play services are unavailable: the locate then ends with the done
+     * broadcast, as a failed connection does.
      */
     private void reconnect() {
         disconnectClient();
@@ -133,6 +134,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         if (apiClient != null) {
             apiClient.connect();
+        } else {
+            onLocateFailed();
         }
     }
 
@@ -458,8 +461,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     /**
-     * Leaves apiClient unchanged, null on first build, when Play services are not available, and
-     * sends no failure broadcast in that case.
+     * Leaves apiClient unchanged, null on first build, when Play services are not available;
+     * reconnect then sends the failure broadcast.
      */
     protected synchronized void buildApiClient() {
         try {
