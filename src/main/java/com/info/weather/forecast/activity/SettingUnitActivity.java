@@ -229,6 +229,8 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                     AdManager.primarySlot.reset();
                     AdManager.secondarySlot.reset();
                     AdManager.tertiarySlot.reset();
+                    // The open pages redraw in the units just saved.
+                    AdManager.settingsListener.onSettingsChanged();
 
                     finish();
                 }
