@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,38 +46,76 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AppStart {
     @Rule public ServerRule server = new ServerRule();
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
+        // A phone's screen is in touch mode.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SettingUnitActivity settings = Robolectric.buildActivity(SettingUnitActivity.class, launch).setup().get();
-        ServerRule.await(() -> false);
-        print("Launcher: " + settings.getClass().getSimpleName(), settings);
+        settle(500);
+        print("Launcher: SettingUnitActivity (first run, the locale's units)", settings);
+        settings.findViewById(R.id.ll_temperature).performClick();
+        pick(settings, R.string.set_temperature_celsius);
+        settings.findViewById(R.id.ll_time_format).performClick();
+        pick(settings, R.string.set_format_24h);
+        print("Units set: Celsius, 24-hour", settings);
 
         Activity policy = Robolectric.buildActivity(ShowPolicyActivity.class,
                 next(settings, R.id.tvPolicy1)).setup().get();
-        print("Policy: " + policy.getClass().getSimpleName(), policy);
+        print("ShowPolicyActivity", policy);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(policy, R.id.button_got_it)).setup().get();
-        ServerRule.await(() -> hasWeather(home));
-        print("Home: " + home.getClass().getSimpleName(), home);
+        settle(1000);
+        boolean loaded = ServerRule.await(() -> hasWeather(home));
+        settle(1000);
+        print("HomeActivity, page " + home.getViewPager().getCurrentItem() + " of "
+                + home.getViewPager().getAdapter().getCount() + (loaded ? "" : " (no weather arrived)"), home);
         png(home, new File("target/app-start.png"));
+    }
+
+    /** Runs the main looper for a while as time passes (its clock moves with it). */
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private static boolean hasWeather(HomeActivity home) {
         ViewPager pager = home.getViewPager();
         if (pager == null || !(pager.getAdapter() instanceof WeatherPagerAdapter)) return false;
         Object page = ((WeatherPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
-        return page instanceof CurrentWeatherFragment && ((CurrentWeatherFragment) page).getView() != null
-                && false;
+        if (!(page instanceof CurrentWeatherFragment) || ((CurrentWeatherFragment) page).getView() == null) return false;
+        TextView temperature = ((CurrentWeatherFragment) page).getView().findViewById(R.id.tvTemp);
+        return temperature.getText().length() > 0;
+    }
+
+    /** Taps the picker row that shows this text. */
+    private static void pick(Activity activity, int text) {
+        View row = find(activity.findViewById(R.id.main_frame_v2), activity.getString(text));
+        if (row != null) row.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view and returns the activity it started. */
     private static Intent next(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
