@@ -120,8 +120,9 @@ public class HomeStartTest {
         assertTrue(ServerRule.await(() -> "Tokyo,Japan".equals(text(home, R.id.home2_toolbar_location))));
         assertTrue(ServerRule.await(() -> !text(home, R.id.tvTemp).isEmpty()));
         home.getViewPager().setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        settle(800);
         assertEquals(1, home.getViewPager().getCurrentItem());
+        assertEquals("Paris,France", text(home, R.id.home2_toolbar_location));
 
         // Pull to refresh fetches again once the cache is old.
         WeatherObj cached = AppModule.getInstants().getWeatherData(context, "Paris,France");
