@@ -78,7 +78,7 @@ public class AppStart {
     }
 
     /** Runs the main looper for a while as time passes (its clock moves with it). */
-    private static void settle(long millis) throws InterruptedException {
+    static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -99,7 +99,7 @@ public class AppStart {
         if (row != null) row.performClick();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
             return view;
         }
@@ -113,7 +113,7 @@ public class AppStart {
     }
 
     /** Clicks the view and returns the activity it started. */
-    private static Intent next(Activity activity, int id) {
+    static Intent next(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -60,13 +59,13 @@ public class HomeStartTest {
         SettingUnitActivity setup = Robolectric.buildActivity(SettingUnitActivity.class).setup().get();
         setup.findViewById(R.id.ll_temperature).performClick();
         pick(setup, R.string.set_temperature_celsius);
-        Activity policy = Robolectric.buildActivity(ShowPolicyActivity.class, next(setup, R.id.tvPolicy1)).setup().get();
+        Activity policy = Robolectric.buildActivity(ShowPolicyActivity.class, AppStart.next(setup, R.id.tvPolicy1)).setup().get();
         assertTrue(setup.isFinishing());
-        Intent toHome = next(policy, R.id.button_got_it);
+        Intent toHome = AppStart.next(policy, R.id.button_got_it);
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         assertTrue(ServerRule.await(() -> !text(home, R.id.tvTemp).isEmpty()));
-        settle(1000);
+        AppStart.settle(1000);
         assertEquals("°C", text(home, R.id.tvTempUnit));
 
         // A later start goes straight to Home.
@@ -75,7 +74,7 @@ public class HomeStartTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // Unit settings from the drawer: °F, mph, 24 h; the open page shows them.
-        Intent reset = next(home, R.id.unit_setting);
+        Intent reset = AppStart.next(home, R.id.unit_setting);
         SettingUnitActivity units = Robolectric.buildActivity(SettingUnitActivity.class, reset).setup().get();
         units.findViewById(R.id.ll_temperature).performClick();
         pick(units, R.string.set_temperature_fahrenheit);
@@ -99,7 +98,7 @@ public class HomeStartTest {
         remembered(context, "Tokyo,Japan", 35.6762, 139.6503);
         WeatherServer.stop();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle(1500);
+        AppStart.settle(1500);
         // Server down: no weather, the spinner stops and the reload icon is offered.
         WeatherPagerAdapter adapter = (WeatherPagerAdapter) home.getViewPager().getAdapter();
         assertEquals(5, adapter.getCount());
@@ -116,11 +115,11 @@ public class HomeStartTest {
 
         // Next page and looping past the end.
         home.getViewPager().setCurrentItem(2);
-        settle(500);
+        AppStart.settle(500);
         assertTrue(ServerRule.await(() -> "Tokyo,Japan".equals(text(home, R.id.home2_toolbar_location))));
         assertTrue(ServerRule.await(() -> !text(home, R.id.tvTemp).isEmpty()));
         home.getViewPager().setCurrentItem(4);
-        settle(800);
+        AppStart.settle(800);
         assertEquals(1, home.getViewPager().getCurrentItem());
         assertEquals("Paris,France", text(home, R.id.home2_toolbar_location));
 
@@ -154,7 +153,7 @@ public class HomeStartTest {
         context.getSharedPreferences("PREF_WEATHER_SPR", 0).edit()
                 .putLong("key_time_first_open_app", System.currentTimeMillis() - 7 * 3600000L).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle(1000);
+        AppStart.settle(1000);
         Field listener = AdManager.exitAd.getView().getClass().getDeclaredField("adListener");
         listener.setAccessible(true);
         ((AdListener) listener.get(AdManager.exitAd.getView())).onAdLoaded();
@@ -170,13 +169,6 @@ public class HomeStartTest {
         HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
         back(later);
         assertTrue(later.isFinishing());
-    }
-
-    /** Runs the main looper for a while in real time, so refused connections report back. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     private static void back(Activity activity) {
@@ -212,26 +204,8 @@ public class HomeStartTest {
 
     /** Taps the picker row with this text. */
     private static void pick(Activity activity, int text) {
-        View row = find(activity.findViewById(R.id.main_frame_v2), activity.getString(text));
+        View row = AppStart.find(activity.findViewById(R.id.main_frame_v2), activity.getString(text));
         assertNotNull(activity.getString(text), row);
         row.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                && view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent next(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
     }
 }
