@@ -296,7 +296,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             /* Add Sunrise to Detail Items */
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_sunrise_details);
-            String stringSunrise = Utils.formatClockTime(activity, d.getSunriseTime(), timeZoneOffset);
+            String stringSunrise = Utils.formatTime(activity, d.getSunriseTime(), timeZoneOffset);
             item.setText(activity.getString(R.string.sunrise) + " " + stringSunrise);
             detailItems.add(item);
         }
@@ -305,7 +305,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             /* Add Sunset to Detail Items */
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_sunset_details);
-            String stringSunset = Utils.formatClockTime(activity, d.getSunsetTime(), timeZoneOffset);
+            String stringSunset = Utils.formatTime(activity, d.getSunsetTime(), timeZoneOffset);
             item.setText(activity.getString(R.string.sunset) + " " + stringSunset);
             detailItems.add(item);
         }

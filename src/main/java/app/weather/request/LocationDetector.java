@@ -185,13 +185,6 @@ public class LocationDetector {
     }
 
     /**
-     * Same as {@link #detectLocation(Context)}.
-     */
-    public void requestLocation(Context context) {
-        detectLocation(context);
-    }
-
-    /**
      * Returns whether a location request is currently in progress.
      *
      * @return true if requesting a key or location

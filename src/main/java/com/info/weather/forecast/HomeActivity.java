@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             if (showProgress) {
                 showLoading(getString(2131889324));
             }
-            ipLocator.requestLocation(getActivityContext());
+            ipLocator.detectLocation(getActivityContext());
         }
     }
 
@@ -1350,8 +1350,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     public void showRemoveAdsDialog() {
         // The failure dialog appears only when purchase() returns false. With no billing helper
         // nothing happens.
-        if (billingHelper != null && !billingHelper.purchase("item_remove_ads")) {
-            BillingManager.showDialog(this, 2131889919, 2131889916, 2131889486);
+        if (billingHelper != null && !billingHelper.launchPurchaseFlow("item_remove_ads")) {
+            BillingManager.showAlertResource(this, 2131889919, 2131889916, 2131889486);
         }
     }
 
@@ -1612,7 +1612,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 Intent intent = new Intent(this, RemoveAdsActivity.class);
                 // Without a billing helper, the screen opens with no price extra.
                 if (billingHelper != null) {
-                    intent.putExtra("INTENT_PARAM_PRICE", billingHelper.getPrice("item_remove_ads"));
+                    intent.putExtra("INTENT_PARAM_PRICE", billingHelper.getFormattedPrice("item_remove_ads"));
                 }
                 startActivityForResult(intent, 123);
                 break;
@@ -2045,7 +2045,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         unregisterReceiver(addrNameReceiver);
 
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.endConnection();
             billingHelper = null;
         }
 
@@ -2175,16 +2175,16 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 navigationFrag.hideBanner();
             }
             if (!isFinishingOrDestroyed()) {
-                BillingManager.showDialog(this, 2131889920,
+                BillingManager.showAlertResource(this, 2131889920,
                         2131889918, 2131889486);
             }
         } else if (responseCode == 1) {
             if (!isFinishingOrDestroyed()) {
-                BillingManager.showDialog(this, 2131889921,
+                BillingManager.showAlertResource(this, 2131889921,
                         2131889922, 2131889486);
             }
         } else if (!isFinishingOrDestroyed()) {
-            BillingManager.showDialog(this, 2131889919,
+            BillingManager.showAlertResource(this, 2131889919,
                     2131889916, 2131889486);
         }
     }

@@ -437,12 +437,12 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem item12 = new DetailItem();
         item12.setIconId(R.drawable.forcast_time_sunset_rs);
-        item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTimeOfDay(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
+        item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
         detailItemDailies.add(item12);
 
         DetailItem item13 = new DetailItem();
         item13.setIconId(R.drawable.forcast_time_sunrise_rs);
-        item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTimeOfDay(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
+        item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
         detailItemDailies.add(item13);
 
         // A moon phase that is missing or not numeric only drops this row. The rest of the dialog
@@ -684,7 +684,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         AlertDialog dialog = builder.create();
         closeBtn.setOnClickListener(v -> dismissTodayDialog(dialog, v));
 
-        titleText.setText(Utils.formatTimeOfDay(ctx, currentWeather.getTime(), timezoneOffsetMs));
+        titleText.setText(Utils.formatTime(ctx, currentWeather.getTime(), timezoneOffsetMs));
         subText.setVisibility(View.GONE);
 
         boolean isFahrenheit = Utils.isFahrenheit(ctx);

@@ -130,13 +130,6 @@ public class BillingManager {
         showAlertDialog(context2, title, context2.getString(msg), okId);
     }
 
-    /**
-     * Same as showAlertResource.
-     */
-    public static void showDialog(Context context2, int title, int msg, int okId) {
-        showAlertResource(context2, title, msg, okId);
-    }
-
     public static void showAlertDialog(Context context2, int title, String msg, int okId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context2);
         builder.setTitle(title).setMessage(msg).setPositiveButton(okId, null);
@@ -183,13 +176,6 @@ public class BillingManager {
         }
     }
 
-    /**
-     * Same as endConnection.
-     */
-    public void release() {
-        endConnection();
-    }
-
     public void endConnection() {
         // Only a ready client is ended and dropped. A client that is still connecting is left in
         // place.
@@ -197,13 +183,6 @@ public class BillingManager {
             billingClient.endConnection();
             billingClient = null;
         }
-    }
-
-    /**
-     * Same as getFormattedPrice.
-     */
-    public String getPrice(String productId) {
-        return getFormattedPrice(productId);
     }
 
     /**
@@ -240,13 +219,6 @@ public class BillingManager {
                     .build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams,
                 (result, queryProductDetailsResult) -> onProductDetailsQueried(result, queryProductDetailsResult));
-    }
-
-    /**
-     * Same as launchPurchaseFlow.
-     */
-    public boolean purchase(String productId) {
-        return launchPurchaseFlow(productId);
     }
 
     /**

@@ -65,13 +65,6 @@ public abstract class ShareUtils {
         }
     }
 
-    /**
-     * Same as openAppStorePage.
-     */
-    public static void rateApp(Context context) {
-        openAppStorePage(context);
-    }
-
     public static void openAppStorePage(Context context) {
         Intent viewIntent = new Intent("android.intent.action.VIEW");
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -622,20 +622,6 @@ public abstract class Utils {
     }
 
     /**
-     * Same as formatTime.
-     */
-    public static String formatTimeOfDay(Context context, long timeInSecond, int timeZone) {
-        return formatTime(context, timeInSecond, timeZone);
-    }
-
-    /**
-     * Same as formatTime.
-     */
-    public static String formatClockTime(Context context, long timeInSecond, int timeZone) {
-        return formatTime(context, timeInSecond, timeZone);
-    }
-
-    /**
      * Thresholds are in m/s. Below 3 is a light breeze, then 3–6 gentle, 6–8 breeze, 8–11 strong
      * breeze, and 11 and up gale.
      */
