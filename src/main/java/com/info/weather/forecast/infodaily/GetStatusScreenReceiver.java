@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.info.weather.forecast.data.PrefHelper;
-import com.info.weather.forecast.network.BaseModule;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -46,7 +45,7 @@ public class GetStatusScreenReceiver extends BroadcastReceiver {
         } else {
             isScreenOn = powerManager.isScreenOn();
         }
-        if(! BaseModule.isPremium()){
+        if(! PrefHelper.isRemoveAds(context)){
             PrefHelper prefHelper = new PrefHelper();
             // When this stored flag is true, the dialog is not shown. A missing value counts as
             // false.

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.info.weather.forecast.data.PrefHelper;
 import com.utility.DebugLog;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -51,13 +50,6 @@ public class BaseModule extends BaseApplication {
 
     public static boolean isEnabled() {
         return enabled;
-    }
-
-    /**
-     * True when the user has bought the removal of ads.
-     */
-    public static boolean isPremium() {
-        return PrefHelper.isRemoveAds(getInstance().getContext());
     }
 
     public static synchronized BaseModule getInstance() {
