@@ -4,6 +4,8 @@ import app.settings.RemoteConfig;
 import app.weather.request.SslHelper;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -11,6 +13,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.info.weather.forecast.infodaily.GetStatusScreenReceiver;
+import com.info.weather.forecast.utility.Utils;
 import com.utility.DebugLog;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -84,6 +88,9 @@ public class BaseModule extends BaseApplication {
         this.context = getApplicationContext();
 
         SslHelper.installProviderAsync(context);
+
+        // Screen-on reaches only a receiver registered at run time: it brings up the weather overlay.
+        Utils.registerReceiverCompat(this, new GetStatusScreenReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     @Override

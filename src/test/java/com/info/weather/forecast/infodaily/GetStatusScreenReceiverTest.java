@@ -41,7 +41,8 @@ public class GetStatusScreenReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent broadcast() {
-        app.sendBroadcast(new Intent(app, GetStatusScreenReceiver.class).putExtra("seAlarmClock", "on"));
+        // As the system sends it: implicit, to the receiver the app registered when it started.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -51,7 +52,7 @@ public class GetStatusScreenReceiverTest {
     }
 
     @Test
-    public void broadcastShowsTheSavedPlacesWeatherOrSwitchesTheFeatureOff() {
+    public void screenOnShowsTheSavedPlacesWeatherOrSwitchesTheFeatureOff() {
         Address place = new Address();
         place.setFormatted_address("Paris, France");
         place.setGeometry(new Geometry(new Position(48.85, 2.35)));
