@@ -121,7 +121,13 @@ public class AppStart {
 
     private static void print(String title, Activity activity) {
         System.out.println("===== " + title + " =====");
-        for (String text : texts(activity.getWindow().getDecorView())) System.out.println(text);
+        View root = activity.getWindow().getDecorView();
+        // A frame first, as the screen draws one: scrolls still under way end where the screen shows them.
+        try {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        } catch (Throwable ignored) {
+        }
+        for (String text : texts(root)) System.out.println(text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("----- dialog -----");

@@ -70,6 +70,10 @@ public class ForecastScreensTest {
         // "More" on the daily part: the daily list, and a row's day dialog.
         page.findViewById(R.id.tvOpenDaily).performClick();
         assertTrue(ServerRule.await(() -> shown(home) instanceof DailyForecastFragment));
+        // The screen covers Home, its bar included, on a background of its own.
+        View container = home.findViewById(R.id.container);
+        assertEquals(home.findViewById(R.id.app_bar_container).getTop(), container.getTop());
+        assertNotNull(container.getBackground());
         ListView days = list(shown(home));
         int first = days.getHeaderViewsCount();
         assertTrue(days.getAdapter().getCount() - first >= 7);

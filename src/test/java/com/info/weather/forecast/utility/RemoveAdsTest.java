@@ -22,6 +22,8 @@ import com.info.weather.forecast.ServerRule;
 import com.info.weather.forecast.activity.RemoveAdsActivity;
 import com.info.weather.forecast.data.PrefHelper;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,8 @@ public class RemoveAdsTest {
         assertEquals(RemoveAdsActivity.class.getName(), offer.getComponent().getClassName());
         assertTrue(offer.hasExtra("INTENT_PARAM_PRICE"));
         RemoveAdsActivity screen = Robolectric.buildActivity(RemoveAdsActivity.class, offer).setup().get();
+        // Its toolbar shows the back arrow that its navigation click handles.
+        assertNotNull(((Toolbar) screen.findViewById(R.id.toolbar_weather)).getNavigationIcon());
         screen.findViewById(R.id.pay_button).performClick();
         assertTrue(screen.isFinishing());
 
