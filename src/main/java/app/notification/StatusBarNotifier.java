@@ -118,7 +118,7 @@ public abstract class StatusBarNotifier {
         return weatherNotificationData;
     }
 
-    public static void showStatusBar(Context context, WeatherNotificationData weatherNotificationData, boolean fahrenheit) {
+    public static void showStatusBar(Context context, WeatherNotificationData weatherNotificationData, boolean showLoading) {
         PrefHelper prefHelper = new PrefHelper();
         // When the setting is off, a notification that is already shown is removed as well.
         if (!prefHelper.getBooleanSPR("key_weather_notification_onoff", context)) {
@@ -173,7 +173,7 @@ public abstract class StatusBarNotifier {
             remoteViewsExpanded.setTextViewText(R.id.status_bar_norm_address, weatherNotificationData.getAddress());
         }
 
-        if (fahrenheit) {
+        if (showLoading) {
             remoteViewsNormal.setViewVisibility(R.id.status_bar_norm_circle_cec, View.GONE);
             remoteViewsNormal.setViewVisibility(R.id.status_bar_norm_circle_fah, View.VISIBLE);
             remoteViewsExpanded.setViewVisibility(R.id.status_bar_norm_circle_cec, View.GONE);
@@ -185,8 +185,8 @@ public abstract class StatusBarNotifier {
             remoteViewsExpanded.setViewVisibility(R.id.status_bar_norm_circle_fah, View.GONE);
         }
 
-        // Only the Celsius circle view carries the refresh intent. The rest of the notification
-        // opens HomeActivity.
+        // Only the refresh circle (circle_cec, hidden while loading) carries the refresh intent. The
+        // rest of the notification opens HomeActivity.
         PendingIntent contentIntent = createContentIntent(context);
         remoteViewsNormal.setOnClickPendingIntent(R.id.status_bar_norm_circle_cec, contentIntent);
         remoteViewsExpanded.setOnClickPendingIntent(R.id.status_bar_norm_circle_cec, contentIntent);
