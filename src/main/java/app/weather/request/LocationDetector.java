@@ -52,6 +52,7 @@ public class LocationDetector {
         public void run() {
             if (!locationReady) {
                 DebugLog.loge("Cancel get location from network");
+                requesting = false;
                 BaseModule.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onError(locationSource,-101, "Detect current location failed.");
@@ -65,6 +66,7 @@ public class LocationDetector {
         public void run() {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
+                requesting = false;
                 BaseModule.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onError(locationSource,-101, "Detect current location failed.");
@@ -190,8 +192,8 @@ public class LocationDetector {
      * @return true if requesting a key or location
      */
     public boolean isRequesting() {
-        // Set when either request starts and cleared by the lookup callback or a failed key
-        // response.
+        // Set when either request starts and cleared by the lookup callback, a failed key
+        // response or a timeout.
         return requesting;
     }
 }

@@ -1,10 +1,13 @@
 package app.weather.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.settings.RemoteConfig;
 
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +135,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aWrongIpKeyOrAServerThatIsDownEndsInTheErrorPath() {
+    public void aWrongIpKeyOrAServerThatIsDownOrSilentEndsInTheErrorPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PrefHelper.saveApiKeyFindLocation(context, "wrong");
         Replies lookup = new Replies();
@@ -143,5 +148,15 @@ public class ServerJobsTest {
         new WeatherRequestManager(replies).getWeatherData(21.0285, 105.8542, 0L);
         assertTrue(replies.await(1));
         assertEquals(List.of(-101), replies.errors);
+
+        // A server that never answers: the 10 s timeout reports the failure and ends the request.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(RequestUrls.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            LocationDetector detector = new LocationDetector(lookup);
+            detector.detectLocation(context);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(List.of(-101, -101), lookup.errors);
+            assertFalse(detector.isRequesting());
+        }
     }
 }
