@@ -75,6 +75,7 @@ public class WeatherRequestManager {
             @Override
             public void onResult(boolean success, Object response) {
                 inProgress = false;
+                handler.removeCallbacks(cancelWeatherTask);
                 if (success) {
                     String responseBody = String.valueOf(response);
                     // A body is accepted only if it contains both "timezone" and "hourly". A null
@@ -130,7 +131,7 @@ public class WeatherRequestManager {
         @Override
         public void run() {
             // Acts only while a request is still marked in progress. The response callback clears
-            // the flag, which turns a late timeout into a no-op.
+            // the flag and removes this task.
             if (inProgress) {
                 DebugLog.loge("Cancel get weather data");
                 try {
@@ -185,6 +186,7 @@ public class WeatherRequestManager {
             @Override
             public void onResult(boolean success, Object response) {
                 inProgress = false;
+                handler.removeCallbacks(cancelHourlyTask);
                 if (success) {
                     String responseBody = String.valueOf(response);
                     if (!responseBody.isEmpty() && responseBody.contains("timezone") && responseBody.contains("hourly")) {

@@ -76,7 +76,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void weatherIsParsedCachedAndNotFetchedAgainWithin30Minutes() {
+    public void weatherIsParsedCachedNotFetchedAgainWithin30MinutesAndTimesOutOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Replies replies = new Replies();
         WeatherRequestManager manager = new WeatherRequestManager(replies);
@@ -94,6 +94,14 @@ public class ServerJobsTest {
         manager.getWeatherData(48.8566, 2.3522, cached.getUpdatedTime());
         assertTrue(replies.await(2));
         assertEquals(List.of(-101), replies.errors);
+
+        // The answered request's timeout is gone: an unanswered hourly request times out alone.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(RequestUrls.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            manager.requestHourlyWeather(48.8566, 2.3522, 1781000000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(List.of(-101, -101), replies.errors);
+        }
     }
 
     @Test
