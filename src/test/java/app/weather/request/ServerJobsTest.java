@@ -1,10 +1,13 @@
 package app.weather.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.settings.RemoteConfig;
 
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +76,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void weatherIsParsedCachedAndNotFetchedAgainWithin30Minutes() {
+    public void weatherIsParsedCachedNotFetchedAgainWithin30MinutesAndTimesOutOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Replies replies = new Replies();
         WeatherRequestManager manager = new WeatherRequestManager(replies);
@@ -89,6 +94,14 @@ public class ServerJobsTest {
         manager.getWeatherData(48.8566, 2.3522, cached.getUpdatedTime());
         assertTrue(replies.await(2));
         assertEquals(List.of(-101), replies.errors);
+
+        // The answered request's timeout is gone: an unanswered hourly request times out alone.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(RequestUrls.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            manager.requestHourlyWeather(48.8566, 2.3522, 1781000000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(List.of(-101, -101), replies.errors);
+        }
     }
 
     @Test
@@ -130,7 +143,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aWrongIpKeyOrAServerThatIsDownEndsInTheErrorPath() {
+    public void aWrongIpKeyOrAServerThatIsDownOrSilentEndsInTheErrorPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PrefHelper.saveApiKeyFindLocation(context, "wrong");
         Replies lookup = new Replies();
@@ -143,5 +156,15 @@ public class ServerJobsTest {
         new WeatherRequestManager(replies).getWeatherData(21.0285, 105.8542, 0L);
         assertTrue(replies.await(1));
         assertEquals(List.of(-101), replies.errors);
+
+        // A server that never answers: the 10 s timeout reports the failure and ends the request.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(RequestUrls.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            LocationDetector detector = new LocationDetector(lookup);
+            detector.detectLocation(context);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(List.of(-101, -101), lookup.errors);
+            assertFalse(detector.isRequesting());
+        }
     }
 }
