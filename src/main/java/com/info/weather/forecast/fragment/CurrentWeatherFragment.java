@@ -165,7 +165,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private int selectedTab = 1;
     int pageCount = 0;
     boolean adsDisabled = false;
-    // Stops a radar load that has not finished in time
+    // Stops a radar load that has not finished in time, and puts a fresh WebView in place of the
+    // destroyed one, so a later update or visibility change loads the radar again
     private Runnable radarTimeoutTask = new Runnable() {
         @Override
         public void run() {
@@ -176,6 +177,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     radarWebView.stopLoading();
                     radarWebView.clearCache(true);
                     radarWebView.destroy();
+                    setupRadarWebView();
                     progressBar.setVisibility(View.GONE);
                 }
             }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,5 +110,19 @@ public class CurrentPageTest {
         assertEquals("Hanoi, Vietnam", radar.getStringExtra("ADDRESS_NAME"));
         page.findViewById(R.id.content_view).performClick();
         assertEquals(UserLocActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void radarTimedOutLoadsAgainOnRefresh() {
+        HomeActivity home = startHome();
+        ViewGroup map = page(home).findViewById(R.id.map_container);
+        assertTrue(ServerRule.await(() -> map.getChildCount() > 0
+                && shadowOf((WebView) map.getChildAt(0)).getLastLoadedUrl() != null));
+        // No page ever finishes here, so the 15 s timeout stops the load; a refresh loads it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        WeatherPagerAdapter pages = (WeatherPagerAdapter) home.getViewPager().getAdapter();
+        ((CurrentWeatherFragment) pages.getFragment(home.getViewPager().getCurrentItem())).onRefresh();
+        assertTrue(ServerRule.await(() -> !shadowOf((WebView) map.getChildAt(0)).wasDestroyCalled()
+                && shadowOf((WebView) map.getChildAt(0)).getLastLoadedUrl() != null));
     }
 }
