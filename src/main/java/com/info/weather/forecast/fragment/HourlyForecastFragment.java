@@ -206,8 +206,9 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         // for lack of a network.
         loadingView.setVisibility(View.VISIBLE);
         addressText.setText(LocalAddrNameMgr.translateAddress(getContext(), addressName));
-        // Placeholder title. showWeatherData replaces it with the formatted date once.
+        // Placeholder title. showWeatherData replaces it with the formatted date once per view.
         timeText.setText(getContext().getString(2131889474));
+        titleSet = false;
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -397,7 +398,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                 utcOffsetMillis = (int) ((float) (f2 * 60 * 60) * 1000);
             } catch (NumberFormatException e) {
             }
-            // The title is set once per fragment instance, using the first offset that was parsed.
+            // The title is set once per view, using the first offset that was parsed.
             if (!titleSet){
                 timeText.setText(DateTimeUtils.formatLongDate(time * 1000, utcOffsetMillis, getContext()));
                 titleSet = true;

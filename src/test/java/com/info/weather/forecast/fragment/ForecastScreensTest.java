@@ -2,6 +2,7 @@ package com.info.weather.forecast.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +104,13 @@ public class ForecastScreensTest {
         RecyclerView bars = CurrentPageTest.page(home).findViewById(R.id.rvDailyCharts);
         bars.getChildAt(1).findViewById(R.id.daily_item).performClick();
         assertTrue(ServerRule.await(() -> hoursShown(home)));
+        // Its view made anew, as on a return from the back stack, shows the date again.
+        Fragment hours = shown(home);
+        home.getSupportFragmentManager().beginTransaction().detach(hours).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(hours).commitNow();
+        assertTrue(ServerRule.await(() -> hoursShown(home)));
+        assertNotEquals(home.getString(R.string.text_loading_date),
+                ((TextView) hours.getView().findViewById(R.id.subtitle)).getText().toString());
         back(home);
 
         // Without the server: tomorrow again from the cache, today from the page's own hours.
