@@ -126,6 +126,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private ProgressBar progressBar;
     private ImageView menuIcon;
     private ScrollView mainScroll;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private ScrollView adScroll;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -438,12 +439,12 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         detailItemDailies.add(item11);
 
         DetailItem item12 = new DetailItem();
-        item12.setIconId(R.drawable.forcast_time_sunset_rs);
+        item12.setIconId(R.drawable.forcast_time_sunrise_rs);
         item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
         detailItemDailies.add(item12);
 
         DetailItem item13 = new DetailItem();
-        item13.setIconId(R.drawable.forcast_time_sunrise_rs);
+        item13.setIconId(R.drawable.forcast_time_sunset_rs);
         item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
         detailItemDailies.add(item13);
 
@@ -939,7 +940,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 return false;
             }
         });
-        mainScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The listener of the previous update is removed, so one listener runs on each scroll.
+        if (scrollListener != null) {
+            mainScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mainScroll.getScrollY() == 0)
@@ -948,7 +953,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     swipeRefresh.setEnabled(false);
 
             }
-        });
+        };
+        mainScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         // Calculate sun progress
         DayData todayData = (DayData) dailyData.get(0);
         int dayLength = (int) (todayData.getSunsetTime() - todayData.getSunriseTime());
@@ -1190,8 +1196,12 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             }
         });
         // Pull-to-refresh is enabled only when the main scroll view is at the very top. Otherwise
-        // scrolling up would trigger a refresh.
-        mainScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // scrolling up would trigger a refresh. A listener added before is removed, so one
+        // listener runs on each scroll.
+        if (scrollListener != null) {
+            mainScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mainScroll.getScrollY() == 0)
@@ -1200,7 +1210,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     swipeRefresh.setEnabled(false);
 
             }
-        });
+        };
+        mainScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         hourlyScroll = rootView.findViewById(R.id.hourly_scroll);
         windDirectionView = rootView.findViewById(R.id.wind_direct_view);
@@ -1276,10 +1287,10 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } else if (weather.getDaily().getData().isEmpty()) {
             return;
         }
-        // minTemp starts at 5000 so the first real low always replaces it. maxTemp starts at 0, so
-        // the shared maximum never drops below 0.
+        // minTemp starts at 5000 and maxTemp at -5000, so the first real low and high always
+        // replace them.
         int maxVal = 0;
-        long maxTemp = 0;
+        long maxTemp = -5000;
         long minTemp = 5000;
         ArrayList dataChart = new ArrayList<>();
         for (DayData item : weather.getDaily().getData()) {
@@ -1660,9 +1671,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     public void onDestroy() {
         viewCreated = false;
         try {
-            // The WebView is torn down here only if a load was started or finished. The flags are
-            // cleared so pending callbacks, which check isStale, do nothing.
-            if (radarWebView != null && (radarLoading || radarLoaded)) {
+            // The WebView is torn down here, loaded or not. The flags are cleared so pending
+            // callbacks, which check isStale, do nothing.
+            if (radarWebView != null) {
                 radarWebView.stopLoading();
                 radarWebView.clearCache(true);
                 radarWebView.destroy();
