@@ -1498,9 +1498,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         String translatedTitle = LocalAddrNameMgr.translateAddress(this, title);
         titleView.setText(translatedTitle);
         scrollTitle();
-        // The translated text is kept as currentTitle. Returning from fragments and
-        // addrNameReceiver reuse it.
-        currentTitle = translatedTitle;
+        // The untranslated text is kept as currentTitle. Returning from fragments and
+        // addrNameReceiver translate it again.
+        currentTitle = title;
     }
 
     public void noopLocationAction() {
