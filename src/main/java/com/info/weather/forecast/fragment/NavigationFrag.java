@@ -376,7 +376,8 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         });
         // As in NotifySettingActivity: the option is stored as a string and the morning alarm follows it.
         dailyNotifyToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (hasRemember) {
+            // onResume only shows the saved value again; nothing is saved or rescheduled then.
+            if (hasRemember && !restoringState) {
                 PrefHelper.saveStringSPR("key_weather_daily_notification_option", "" + isChecked, getActivity());
                 AlarmService.cancelDailyAlarm(getContext());
                 if (isChecked) {
@@ -389,6 +390,9 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         notifyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoringState) {
+                    return;
+                }
                 if (isChecked) {
                     if (permissionHelper.hasNotificationPermission()) {
                         prefHelper.saveBooleanSPR("key_weather_notification_onoff", true, getActivity());
@@ -547,6 +551,8 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
                 getActivity().supportInvalidateOptionsMenu();
             }
         };
+
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Posted so it runs after the current layout pass, once drawerToggle is already assigned
         // above.
