@@ -142,7 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
         // checked.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        // A touch that leaves no view focused (the field cleared or removed) has nothing to check.
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

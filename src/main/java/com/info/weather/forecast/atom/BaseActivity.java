@@ -40,7 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity
         // before the touch.
         View v = getCurrentFocus();
         boolean res = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        // A touch that leaves no view focused (the field cleared or removed) has nothing to check.
+        if (v instanceof EditText && getCurrentFocus() != null) {
             // Read again after dispatch, since the touch may have moved focus.
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
