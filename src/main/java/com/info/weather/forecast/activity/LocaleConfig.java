@@ -35,8 +35,8 @@ public class LocaleConfig
 	private static HashMap LOCALE_CONFIGS = new HashMap() {
 		{
 			put("hi", new LocaleConfig(false, true, 0, 0, 1));
-			put("en_US", new LocaleConfig(true, true, 1, 1, 3));
-			put("ur", new LocaleConfig(false, true, 0, 2, 1));
+			put("en_US", new LocaleConfig(false, true, 1, 1, 3));
+			put("ur", new LocaleConfig(true, true, 0, 2, 1));
 			put("en_NG", new LocaleConfig(false, true, 0, 2, 3));
 			put("bn", new LocaleConfig(false, true, 0, 0, 1));
 			put("ru", new LocaleConfig(false, false, 0, 2, 0));
