@@ -99,10 +99,12 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
         // fill. The pager must already be bound.
         if (snap || scrollState == 0) {
             currentPage = position;
+            // The padding pages at both ends map to the last and first real page, as in
+            // onPageScrolled.
             if (pager.getAdapter() instanceof WeatherPagerAdapter) {
-                currentPage %= ((WeatherPagerAdapter) pager.getAdapter()).getAddressCount();
+                currentPage = ((WeatherPagerAdapter) pager.getAdapter()).getAddressIndex(position);
             }
-            selectedPage = position;
+            selectedPage = currentPage;
             invalidate();
         }
         if (pageChangeListener != null) {
@@ -445,13 +447,14 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     }
 
     /**
-     * The item is passed to the pager as a raw position and also stored as the current dot.
+     * The item is a dot (real page) index, stored as the current dot. The pager gets its raw
+     * position, one further on when a padding page leads the real ones.
      */
     public void setCurrentItem(int item) {
         if (this.pager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         } else {
-            this.pager.setCurrentItem(item);
+            this.pager.setCurrentItem(this.pager.getAdapter().getCount() > getRealCount() ? item + 1 : item);
             this.currentPage = item;
             requestLayout();
             invalidate();
