@@ -171,8 +171,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private Handler timeoutHandler;
     /**
      * Runs 90 s after the last page start. It checks for null because onDestroy nulls the web
-     * view. Only the progress panel is hidden here, and the web view keeps the visibility set in
-     * onPageStarted.
+     * view. The progress panel is hidden and the web view shown with what it has loaded.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
@@ -180,6 +179,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (webViewRadar != null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
