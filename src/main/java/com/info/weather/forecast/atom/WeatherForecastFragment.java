@@ -61,8 +61,8 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
 
     public HomeActivity activity = HomeActivity.getInstance();
     /**
-     * Set by onDestroyView and onDestroy and cleared in onCreate. The delayed width pass checks it
-     * so it does not touch views of a torn-down page.
+     * Set by onDestroyView and onDestroy and cleared in onCreate and onViewCreated. The delayed
+     * width pass checks it so it does not touch views of a torn-down page.
      */
     protected boolean destroyed = false;
     private WeatherPresenter presenter;
@@ -201,6 +201,12 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         AdManager.refreshListeners.remove(this);
         destroyed = true;
         super.onDestroy();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
     }
 
     @Override
