@@ -21,7 +21,7 @@ public class VerticleOnlySwipeRefreshLayout extends SwipeRefreshLayout {
         int action=event.getAction();
         switch (action){
             case MotionEvent.ACTION_DOWN:
-                downX=MotionEvent.obtain(event).getX();
+                downX=event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once sideways travel since the down event exceeds the touch slop, the gesture is
