@@ -73,7 +73,7 @@ public class AppModule {
         List<Address> addressList = getAddressList(c);
         if (addressList != null && !addressList.isEmpty()) {
             for (Address temp : addressList) {
-                if (temp.getFormatted_address().equals(addressName)
+                if (addressName.equals(temp.getFormatted_address())
                         || (temp.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))){
                     return temp;
                 }
@@ -150,6 +150,11 @@ public class AppModule {
                     listAddress.addAll(Preference.getAddressList(context));
                     if (currentAddress == null) {
                         currentAddress = getCurrentAddress(context);
+                    }
+                    // With no stored current address either, the same placeholder as above.
+                    if (currentAddress == null) {
+                        currentAddress = new Address();
+                        currentAddress.isCurrentAddress = true;
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.info.weather.forecast.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,6 +49,12 @@ public class AppModuleTest {
         assertEquals(1, list.size());
         assertEquals("Paris, France", AppModule.getAddressByName(app, "Paris, France").getFormatted_address());
         assertNull(AppModule.getAddressByName(app, "Hanoi, Vietnam"));
+
+        // The current location switched on before any fix: a placeholder page leads the list.
+        new PrefHelper().saveBooleanSPR("key_weather_current_loc", true, app);
+        PrefHelper.saveKeyWeatherDataCurAllChange(app, AppModule.IS_NEED_UPDATE_ALL);
+        assertTrue(AppModule.getAddressList(app).get(0).isCurrentAddress);
+        assertEquals("Paris, France", AppModule.getAddressByName(app, "Paris, France").getFormatted_address());
     }
 
     @Test
