@@ -361,8 +361,9 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
                                     // Got last known location. In some rare situations this can be null.
                                     handleLocation(location);
                                 }
-                            });
-                    // The success listener delivers; a null location is handled by
+                            })
+                            .addOnFailureListener(e -> handleLocation(null));
+                    // The success listener delivers; a null location, or a failed task, takes
                     // handleLocation's fallback.
                     return null;
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -123,5 +124,15 @@ public class StatusBarNotificationTest {
 
         app.sendBroadcast(new Intent(app, HourlyAlarmReceiver.class).putExtra("PARAM_FORCE_UPDATE", true));
         assertTrue(ServerRule.await(() -> notifications.getNotification(112233) != null));
+    }
+
+    @Test
+    public void aCurrentLocationThatCannotBeReadEndsTheLoad() {
+        // No saved fix and no location service: the load ends (with nothing) instead of waiting.
+        new PrefHelper().saveBooleanSPR("key_weather_current_loc", true, app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean[] done = {false};
+        NotifyService.loadWeather(app, weather -> done[0] = weather == null);
+        assertTrue(ServerRule.await(() -> done[0]));
     }
 }
