@@ -15,6 +15,7 @@ import com.info.weather.forecast.utility.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +44,7 @@ public class GetDressService extends IntentService {
         // Coordinates are formatted to at most four decimals with trailing zeros dropped, e.g.
         // 21.028511 gives "21.0285" and 10.50000 gives "10.5". saveGeoPos keys use the same
         // format, so lookups match.
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         GeoPos pos = PlaceUtils.getCachedGeoPos(this, df.format(location.getLatitude()), df.format(location.getLongitude()));
         if (pos != null) {
             // With GPS off the short name is sent, otherwise the full one.
@@ -84,7 +85,7 @@ public class GetDressService extends IntentService {
                 } catch (IOException | IllegalArgumentException ignored) {
                 }
 
-                DecimalFormat df = new DecimalFormat("#.####");
+                DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                 if (addresses == null || addresses.size() == 0) {
                     lookupAddressFallback(location);

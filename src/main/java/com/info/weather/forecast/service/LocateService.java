@@ -40,6 +40,8 @@ import com.info.weather.forecast.utility.Utils;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -208,7 +210,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 updateNotification();
                 // Keeps at most four decimals and drops trailing zeros, so 21.028511 becomes
                 // "21.0285" and 10.5 stays "10.5".
-                DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 GeoPos geoPos = new GeoPos();
                 geoPos.latitude = decimalFormat.format(lastLocation.getLatitude());
                 geoPos.longitude = decimalFormat.format(lastLocation.getLongitude());

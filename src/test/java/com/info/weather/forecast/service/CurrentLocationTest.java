@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubs.server.WeatherServer;
 
@@ -100,6 +101,8 @@ public class CurrentLocationTest {
 
     @Test
     public void getDressServiceNamesAFixThroughTheServerThenFromItsCache() {
+        // A locale that writes decimals with a comma: the place cache keeps its "lat,lon" keys.
+        Locale.setDefault(Locale.GERMANY);
         LocateService locate = Robolectric.buildService(LocateService.class).create().get();
         Location fix = new Location("gps");
         fix.setLatitude(48.8566);
