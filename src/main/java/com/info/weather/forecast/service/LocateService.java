@@ -110,16 +110,19 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     /**
-     * Runs only with a network connection, and every exception is swallowed. The reply comes back
-     * to onSuccess2 or onError through this listener.
+     * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
+     * this listener; without a connection, or when sending throws, the locate ends with the done
+     * broadcast.
      */
     private void reverseGeocode(double lat, double lon) {
         try {
             if (Utils.isNetworkConnected(this)) {
                 new ServerRequest().sendRequest(RequestUrls.buildReverseGeocodeUrl(lat, lon), "GET_ADDRESS_FROM_LAT_LONG", true, this, RequestType.ADDRESS_DETAILS);
+                return;
             }
         } catch (Exception ignored) {
         }
+        onLocateFailed();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -124,6 +125,15 @@ public class CurrentLocationTest {
         locate.onLocationChanged(fix);
         runGetDressService();
         assertTrue(ServerRule.await(() -> named.getFormatted_address().equals(AppModule.getCurrentAddress(app).getFormatted_address())));
+
+        // Offline at a place with no cached name: the locate still ends with its done broadcast.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app).clearBroadcastIntents();
+        fix.setLatitude(10.5);
+        locate.onLocationChanged(fix);
+        runGetDressService();
+        assertTrue(ServerRule.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.info.weather.forecast.locate.service".equals(i.getAction()))));
     }
 
     private void runGetDressService() {
