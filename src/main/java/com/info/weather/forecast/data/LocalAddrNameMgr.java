@@ -170,7 +170,7 @@ public class LocalAddrNameMgr {
         if (addressNamePartTranslated != null) return addressNamePartTranslated;
         // Second try after stripping administrative words and suffixes, e.g. "hanoi city" becomes
         // "hanoi".
-        addressNamePart =  addressNamePart.replaceAll(" *district *| *city *| *ward *| *province *|-do|-gun|-si|-gu|-ri|-dong|-myeon|-eup", "");
+        addressNamePart =  addressNamePart.replaceAll(" *district *| *city *| *ward *| *province *|-dong|-do|-gun|-si|-gu|-ri|-myeon|-eup", "");
         addressNamePartTranslated = translateOnePart(context, addressNamePart, localLang);
         if (addressNamePartTranslated != null) return addressNamePartTranslated;
 

@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppModuleTest {
@@ -55,6 +57,15 @@ public class AppModuleTest {
         PrefHelper.saveKeyWeatherDataCurAllChange(app, AppModule.IS_NEED_UPDATE_ALL);
         assertTrue(AppModule.getAddressList(app).get(0).isCurrentAddress);
         assertEquals("Paris, France", AppModule.getAddressByName(app, "Paris, France").getFormatted_address());
+    }
+
+    @Test
+    public void aKoreanNeighbourhoodIsNamedWithoutItsSuffix() {
+        HashMap<String, HashMap<String, String>> mappings = new HashMap<>();
+        mappings.put("ko", new HashMap<>(Map.of("sinsa", "신사")));
+        LocalAddrNameMgr.setListMappings(mappings);
+        assertEquals("신사", LocalAddrNameMgr.translateOnePartWithRetry(app, "Sinsa-dong", "ko"));
+        LocalAddrNameMgr.setListMappings(null);
     }
 
     @Test
