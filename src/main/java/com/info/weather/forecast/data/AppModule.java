@@ -224,7 +224,7 @@ public class AppModule {
      * and the cleanup time is reset to now. The saved key always ends up stamped with
      * currentTimeMillis. Returns false if anything throws, and then the map is left unchanged.
      */
-    private boolean saveMapKey(Context context, String key, long currentTimeMillis, boolean isDel) {
+    private synchronized boolean saveMapKey(Context context, String key, long currentTimeMillis, boolean isDel) {
         try {
             String strMap = PrefHelper.getKeyMapWeatherData(context);
             JSONObject json = new JSONObject(strMap);
@@ -540,8 +540,9 @@ public class AppModule {
         try {
 
             // The lock covers only building the key and starting the task. The write itself runs
-            // later on the thread pool, so saves do not wait for each other. A null data throws
-            // here and is swallowed.
+            // later on the thread pool, so saves do not wait for each other, except in saveMapKey,
+            // which takes the same lock for its read-modify-write of the key map. A null data
+            // throws here and is swallowed.
             synchronized (this) {
                 String addressId = data.getAddressFormatted() + "-" + Utils.getDeviceLanguage();
                 new AsyncTaskSaveWeatherData(context, addressId, data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

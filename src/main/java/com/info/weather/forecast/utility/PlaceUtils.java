@@ -165,24 +165,28 @@ public abstract class PlaceUtils {
 
             @Override
             protected Void doInBackground(Void... v) {
-                String existingCache = SharedPreference.getString(context, "GEO_PLACES", "{}");
-                JSONObject jsonObject;
-                try {
-                    jsonObject = new JSONObject(existingCache);
-                    StringBuilder address = new StringBuilder();
-                    address.append(geoPos.latitude);
-                    address.append(",");
-                    address.append(geoPos.longitude);
-                    if (!jsonObject.has(address.toString().trim())) {
-                        JSONObject json = new JSONObject(new Gson().toJson(geoPos));
-                        DebugLog.loge("Save Place:\n" + json.toString());
-                        jsonObject.put(address.toString().trim(), json);
-                        SharedPreference.setString(context, "GEO_PLACES", jsonObject.toString());
+                // One save at a time, so two saves cannot both read the old cache and drop each
+                // other's entry.
+                synchronized (PlaceUtils.class) {
+                    String existingCache = SharedPreference.getString(context, "GEO_PLACES", "{}");
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(existingCache);
+                        StringBuilder address = new StringBuilder();
+                        address.append(geoPos.latitude);
+                        address.append(",");
+                        address.append(geoPos.longitude);
+                        if (!jsonObject.has(address.toString().trim())) {
+                            JSONObject json = new JSONObject(new Gson().toJson(geoPos));
+                            DebugLog.loge("Save Place:\n" + json.toString());
+                            jsonObject.put(address.toString().trim(), json);
+                            SharedPreference.setString(context, "GEO_PLACES", jsonObject.toString());
+                        }
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
                     }
-                } catch (Exception e) {
-                    DebugLog.loge(e);
+                    return null;
                 }
-                return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -29,7 +29,7 @@ public class AddressObj implements Serializable {
 				if (addressComponents.get(i).types.contains("administrative_area_level_1"))
 					address.append(addressComponents.get(i).long_name);
 				if (addressComponents.get(i).types.contains("country")) {
-					address.append(", ");
+					if (address.length() > 0) address.append(", ");
 					address.append(addressComponents.get(i).long_name);
 				}
 			}
