@@ -1,5 +1,8 @@
 package com.info.weather.forecast.service;
 
+import app.weather.request.RequestUrls;
+import app.weather.request.ServerRequest;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -108,6 +111,15 @@ public class LockScreenService2 extends Service implements Response.ErrorListene
             if (!WeatherFormatter.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.text_msg_network_not_found), Toast.LENGTH_LONG).show();
             }
+            // The reply reaches onWeatherResponse or onWeatherError, which stop the spinner.
+            new ServerRequest().request(RequestUrls.buildForecastUrl(address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng()), "LOCK_WEATHER", true, (success, response) -> {
+                if (success) {
+                    onWeatherResponse(RequestType.LOCK_WEATHER, String.valueOf(response), latLon);
+                } else {
+                    onWeatherError(RequestType.LOCK_WEATHER, -1, latLon);
+                }
+            });
 
 
         }
@@ -194,8 +206,8 @@ public class LockScreenService2 extends Service implements Response.ErrorListene
 
 
     /**
-     * Each cleanup has its own try so a failure removing the view does not skip releasing the
-     * adapter; pagerAdapter is null when the permission was missing.
+     * Each cleanup has its own try so a failure removing one view does not skip the other view or
+     * releasing the adapter; pagerAdapter is null when the permission was missing.
      */
     @Override
     public void onDestroy() {
@@ -205,6 +217,13 @@ public class LockScreenService2 extends Service implements Response.ErrorListene
                 // This can run twice, since handlers call onDestroy directly after stopSelf;
                 // removing a view that is no longer attached throws and is caught here.
                 windowManager.removeView(lockView);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (overlayView != null && windowManager != null) {
+                windowManager.removeView(overlayView);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -384,8 +403,8 @@ public class LockScreenService2 extends Service implements Response.ErrorListene
 
         pagerAdapter.refresh();
         // Page change and swipe listeners are registered on every call.
-        viewPager.a(new LockPageChangeListener(this));
-        swipeLayout.a(new LockSwipeListener(this));
+        viewPager.addOnPageChangeListener(new LockPageChangeListener(this));
+        swipeLayout.addSwipeListener(new LockSwipeListener(this));
     }
 
     @Override
