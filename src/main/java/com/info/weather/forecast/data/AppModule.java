@@ -73,7 +73,7 @@ public class AppModule {
         List<Address> addressList = getAddressList(c);
         if (addressList != null && !addressList.isEmpty()) {
             for (Address temp : addressList) {
-                if (temp.getFormatted_address().equals(addressName)
+                if (addressName.equals(temp.getFormatted_address())
                         || (temp.isCurrentAddress && addressName.equals("CURRENT_ADDRESS"))){
                     return temp;
                 }
@@ -151,6 +151,11 @@ public class AppModule {
                     if (currentAddress == null) {
                         currentAddress = getCurrentAddress(context);
                     }
+                    // With no stored current address either, the same placeholder as above.
+                    if (currentAddress == null) {
+                        currentAddress = new Address();
+                        currentAddress.isCurrentAddress = true;
+                    }
                 }
 
                 // When the current-location setting is on, the current address always comes first,
@@ -219,7 +224,7 @@ public class AppModule {
      * and the cleanup time is reset to now. The saved key always ends up stamped with
      * currentTimeMillis. Returns false if anything throws, and then the map is left unchanged.
      */
-    private boolean saveMapKey(Context context, String key, long currentTimeMillis, boolean isDel) {
+    private synchronized boolean saveMapKey(Context context, String key, long currentTimeMillis, boolean isDel) {
         try {
             String strMap = PrefHelper.getKeyMapWeatherData(context);
             JSONObject json = new JSONObject(strMap);
@@ -535,8 +540,9 @@ public class AppModule {
         try {
 
             // The lock covers only building the key and starting the task. The write itself runs
-            // later on the thread pool, so saves do not wait for each other. A null data throws
-            // here and is swallowed.
+            // later on the thread pool, so saves do not wait for each other, except in saveMapKey,
+            // which takes the same lock for its read-modify-write of the key map. A null data
+            // throws here and is swallowed.
             synchronized (this) {
                 String addressId = data.getAddressFormatted() + "-" + Utils.getDeviceLanguage();
                 new AsyncTaskSaveWeatherData(context, addressId, data).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

@@ -40,6 +40,8 @@ import com.info.weather.forecast.utility.Utils;
 import com.utility.DebugLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -108,16 +110,19 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     /**
-     * Runs only with a network connection, and every exception is swallowed. The reply comes back
-     * to onSuccess2 or onError through this listener.
+     * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
+     * this listener; without a connection, or when sending throws, the locate ends with the done
+     * broadcast.
      */
     private void reverseGeocode(double lat, double lon) {
         try {
             if (Utils.isNetworkConnected(this)) {
                 new ServerRequest().sendRequest(RequestUrls.buildReverseGeocodeUrl(lat, lon), "GET_ADDRESS_FROM_LAT_LONG", true, this, RequestType.ADDRESS_DETAILS);
+                return;
             }
         } catch (Exception ignored) {
         }
+        onLocateFailed();
     }
 
     /**
@@ -208,7 +213,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 updateNotification();
                 // Keeps at most four decimals and drops trailing zeros, so 21.028511 becomes
                 // "21.0285" and 10.5 stays "10.5".
-                DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 GeoPos geoPos = new GeoPos();
                 geoPos.latitude = decimalFormat.format(lastLocation.getLatitude());
                 geoPos.longitude = decimalFormat.format(lastLocation.getLongitude());

@@ -2,6 +2,7 @@ package com.info.weather.forecast.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppModuleTest {
@@ -48,6 +51,21 @@ public class AppModuleTest {
         assertEquals(1, list.size());
         assertEquals("Paris, France", AppModule.getAddressByName(app, "Paris, France").getFormatted_address());
         assertNull(AppModule.getAddressByName(app, "Hanoi, Vietnam"));
+
+        // The current location switched on before any fix: a placeholder page leads the list.
+        new PrefHelper().saveBooleanSPR("key_weather_current_loc", true, app);
+        PrefHelper.saveKeyWeatherDataCurAllChange(app, AppModule.IS_NEED_UPDATE_ALL);
+        assertTrue(AppModule.getAddressList(app).get(0).isCurrentAddress);
+        assertEquals("Paris, France", AppModule.getAddressByName(app, "Paris, France").getFormatted_address());
+    }
+
+    @Test
+    public void aKoreanNeighbourhoodIsNamedWithoutItsSuffix() {
+        HashMap<String, HashMap<String, String>> mappings = new HashMap<>();
+        mappings.put("ko", new HashMap<>(Map.of("sinsa", "신사")));
+        LocalAddrNameMgr.setListMappings(mappings);
+        assertEquals("신사", LocalAddrNameMgr.translateOnePartWithRetry(app, "Sinsa-dong", "ko"));
+        LocalAddrNameMgr.setListMappings(null);
     }
 
     @Test
