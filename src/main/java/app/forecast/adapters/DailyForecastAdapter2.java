@@ -38,19 +38,19 @@ public class DailyForecastAdapter2 extends BaseAdapter {
     private ArrayList items;
     private String timeZoneId;
     private int timeZoneOffset;
-    private boolean celsius;
+    private boolean fahrenheit;
     private boolean summaryFlag;
     private boolean use12Hour;
     private boolean highContrast;
 
     public DailyForecastAdapter2(Activity activity, ArrayList items, String timeZoneId,
                                  int timeZoneOffset,
-                                 boolean isCelsius, boolean isHighContrast, boolean use12hours) {
+                                 boolean isFahrenheit, boolean isHighContrast, boolean use12hours) {
         this.activity = activity;
         this.items = items;
         this.timeZoneId = timeZoneId;
         this.timeZoneOffset = timeZoneOffset;
-        this.celsius = isCelsius;
+        this.fahrenheit = isFahrenheit;
         this.highContrast = isHighContrast;
         this.use12Hour = use12hours;
         // Read once, when the adapter is built. A locale change after that is not picked up until
@@ -74,7 +74,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
             maxTemp = temp;
         }
 
-        if (celsius) {
+        if (fahrenheit) {
             String unit = activity.getString(R.string.temperature_fahrenheit);
             String degreesUnit = "\u00b0" + unit;
             // Math.round on a double gives a long and rounds halves up: 2.5 shows as 3, and -2.5
@@ -186,7 +186,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
      * adds one right after wind.
      */
     private ArrayList buildDetailItems(DayData d){
-        // Read from settings each time the dialog opens. It can differ from the celsius flag the
+        // Read from settings each time the dialog opens. It can differ from the fahrenheit flag the
         // rows were built with if the setting changed since then.
         boolean isFahrenheit = Utils.isFahrenheit(activity);
         ArrayList detailItems = new ArrayList<DetailItem>();
@@ -251,7 +251,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         {
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_uv_index_details);
-            item.setText(Utils.formatWindText(activity, d.getUvIndex()));
+            item.setText(Utils.formatUvIndexText(activity, d.getUvIndex()));
             detailItems.add(item);
         }
 

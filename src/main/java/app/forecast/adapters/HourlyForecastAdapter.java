@@ -38,19 +38,19 @@ public class HourlyForecastAdapter extends BaseAdapter {
     private ArrayList items;
     private String timeZoneId;
     private int timeZoneOffset;
-    private boolean celsius;
+    private boolean fahrenheit;
     private boolean summaryFlag;
     private boolean use12Hour;
     private boolean highContrast;
 
     public HourlyForecastAdapter(Activity activity, ArrayList items, String timeZoneId,
                                  int timeZoneOffset,
-                                 boolean isCelsius, boolean isHighContrast, boolean use12hours) {
+                                 boolean isFahrenheit, boolean isHighContrast, boolean use12hours) {
         this.activity = activity;
         this.items = items;
         this.timeZoneId = timeZoneId;
         this.timeZoneOffset = timeZoneOffset;
-        this.celsius = isCelsius;
+        this.fahrenheit = isFahrenheit;
         this.highContrast = isHighContrast;
         this.use12Hour = use12hours;
         // Read once, when the adapter is built. A later locale change is not seen by this adapter.
@@ -62,7 +62,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
      */
     private void bindHour(HourlyViewHolder holder, DataHour hr) {
 
-        if (celsius) {
+        if (fahrenheit) {
             String unit = activity.getString(R.string.temperature_fahrenheit);
             String degreesUnit = "\u00b0" + unit;
 
@@ -164,8 +164,8 @@ public class HourlyForecastAdapter extends BaseAdapter {
      * adds one right after wind.
      */
     private ArrayList buildDetailItems(DataHour hr){
-        // Read from settings when the dialog opens, not taken from the celsius flag the rows were
-        // built with. The two can differ.
+        // Read from settings when the dialog opens, not taken from the fahrenheit flag the rows
+        // were built with. The two can differ.
         boolean isFahrenheit = Utils.isFahrenheit(activity);
         ArrayList detailItems = new ArrayList<DetailItem>();
 
@@ -236,7 +236,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
         {
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_uv_index_details);
-            item.setText(Utils.formatWindText(activity, hr.getUvIndex()));
+            item.setText(Utils.formatUvIndexText(activity, hr.getUvIndex()));
             detailItems.add(item);
         }
         {

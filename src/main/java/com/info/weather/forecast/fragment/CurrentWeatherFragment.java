@@ -310,7 +310,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem detailItem6 = new DetailItem();
         detailItem6.setIconId(R.drawable.forcast_uv_index);
-        detailItem6.setText(Utils.formatWindText(adSpot, currentWeather.getUvIndex()));
+        detailItem6.setText(Utils.formatUvIndexText(adSpot, currentWeather.getUvIndex()));
         ads.add(detailItem6);
 
         DetailItem detailItem8 = new DetailItem();
@@ -379,7 +379,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private ArrayList buildDailyDetails() {
         ArrayList detailItemDailies = new ArrayList<>();
         Context ctx = getContext();
-        boolean celsiusPref = isFahrenheit();
+        boolean fahrenheitPref = isFahrenheit();
 
         DetailItem item1q = new DetailItem();
         item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
@@ -404,7 +404,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem item3 = new DetailItem();
         item3.setIconId(R.drawable.forcast_dew_point);
-        String dpText = celsiusPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
+        String dpText = fahrenheitPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
         item3.setText(dpText);
         detailItemDailies.add(item3);
 
@@ -415,7 +415,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem item6 = new DetailItem();
         item6.setIconId(R.drawable.forcast_uv_index);
-        item6.setText(Utils.formatWindText(ctx, todayData.getUvIndex()));
+        item6.setText(Utils.formatUvIndexText(ctx, todayData.getUvIndex()));
         detailItemDailies.add(item6);
 
         DetailItem item8 = new DetailItem();
@@ -724,9 +724,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         subText.setVisibility(View.GONE);
         titleText.setText(R.string.text_temperature);
 
-        boolean celsius = isFahrenheit();
+        boolean fahrenheit = isFahrenheit();
         long minTemp, maxTemp;
-        if (celsius) {
+        if (fahrenheit) {
             minTemp = Math.round(todayData.getTemperatureMin());
             maxTemp = Math.round(todayData.getTemperatureMax());
         } else {

@@ -111,10 +111,10 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
      * The recycler view ends hidden. The day item views are populated before the chart is filled
      * from the same data.
      */
-    private void setupChartLayout(Activity activity, LineChart chart, LinearLayout padding, RecyclerView recyclerView, ArrayList<DayData> data, boolean isCelsius) {
+    private void setupChartLayout(Activity activity, LineChart chart, LinearLayout padding, RecyclerView recyclerView, ArrayList<DayData> data, boolean isFahrenheit) {
         recyclerView.setVisibility(View.GONE);
         populateDailyViews(data, R.layout.view_daily_item);
-        fillChartData(activity, chart, padding, data, isCelsius);
+        fillChartData(activity, chart, padding, data, isFahrenheit);
     }
 
     private void initViews() {
@@ -230,14 +230,14 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         applyChartData(activity, chart, maxTemps, minTemps);
     }
 
-    private void fillChartData(Activity activity, LineChart chart, LinearLayout padding, ArrayList<DayData> data, boolean isCelsius) {
+    private void fillChartData(Activity activity, LineChart chart, LinearLayout padding, ArrayList<DayData> data, boolean isFahrenheit) {
         float[] maxTemps = new float[data.size()];
         float[] minTemps = new float[data.size()];
 
         // In right-to-left layouts the arrays are filled back to front. Index 0 then holds the
         // last day, so the first day is plotted at the right.
         if (isRtlLayout()) {
-            if (isCelsius) {
+            if (isFahrenheit) {
                 int i2 = 0;
                 for (int i = data.size() - 1; i >= 0; i--) {
                     // Math.round gives whole degrees. Because the values are integral, the later
@@ -255,7 +255,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
                     i2++;
                 }
             }
-        } else if (isCelsius) {
+        } else if (isFahrenheit) {
             for (int i = 0; i < data.size(); i++) {
                 maxTemps[i] = Math.round(((DayData) data.get(i)).getTemperatureMax());
                 minTemps[i] = Math.round(((DayData) data.get(i)).getTemperatureMin());

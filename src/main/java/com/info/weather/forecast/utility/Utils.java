@@ -872,10 +872,22 @@ public abstract class Utils {
     }
 
     /**
-     * Every caller passes a UV index (the UV rows of the detail lists), so the row reads as the UV
-     * label and the value.
+     * The parsed value goes to getWindDescription, whose thresholds are in m/s. Text that does not
+     * parse is shown raw after the label, with no description.
      */
-    public static String formatWindText(Context context, String uvIndexText) {
+    public static String formatWindText(Context context, String windSpeedText) {
+        try {
+            float windSpeed = Float.parseFloat(windSpeedText);
+            return context.getString(R.string.wind_string) + " " + windSpeedText + " (" + getWindDescription(context, windSpeed) + ")";
+        } catch (Exception e) {
+            return context.getString(R.string.wind_string) + " " + windSpeedText;
+        }
+    }
+
+    /**
+     * The UV rows of the detail lists: the UV label and the value.
+     */
+    public static String formatUvIndexText(Context context, String uvIndexText) {
         return context.getString(R.string.layer_uv_index) + " " + uvIndexText;
     }
 

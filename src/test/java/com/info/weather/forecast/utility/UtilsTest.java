@@ -58,7 +58,7 @@ public class UtilsTest {
 
     @Test
     public void uvRowShowsTheUvIndexNotAWindDescription() {
-        assertEquals(app.getString(R.string.layer_uv_index) + " 7", Utils.formatWindText(app, "7"));
+        assertEquals(app.getString(R.string.layer_uv_index) + " 7", Utils.formatUvIndexText(app, "7"));
     }
 
     @Test
