@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import androidx.core.view.ViewConfigurationCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -27,12 +28,9 @@ import com.info.weather.forecast.StyleableIds;
  * real pages.
  */
 public class CirPageIndicator extends View implements ViewPager.OnPageChangeListener {
-    /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    private final Paint pageColorPaint = new Paint(1);
-    private final Paint strokePaint = new Paint(1);
-    private final Paint fillPaint = new Paint(1);
+    private final Paint pageColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius;
     private float lastScrollOffset;
     private int scrollState;
@@ -74,15 +72,15 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
             currentPage = position - 1;
         }
 
-        // On the last real dot, the offset is taken only while settling (state 2), and an increase
+        // On the last real dot, the offset is taken only while settling, and an increase
         // over the previous offset is refused. Outside settling, the old offset is kept.
         if (currentPage != getRealCount() - 1) {
             scrollOffset = positionOffset;
         } else {
-            if (currentPage == getRealCount() - 1 && scrollState == 2) {
+            if (currentPage == getRealCount() - 1 && scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 scrollOffset = positionOffset;
             }
-            if (currentPage == getRealCount() - 1 && lastScrollOffset < positionOffset && scrollState == 2) {
+            if (currentPage == getRealCount() - 1 && lastScrollOffset < positionOffset && scrollState == ViewPager.SCROLL_STATE_SETTLING) {
                 scrollOffset = lastScrollOffset;
             }
         }
@@ -97,7 +95,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     public void onPageSelected(int position) {
         // While dragging without snap, the selection is ignored and scroll callbacks move the
         // fill. The pager must already be bound.
-        if (snap || scrollState == 0) {
+        if (snap || scrollState == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = position;
             // The padding pages at both ends map to the last and first real page, as in
             // onPageScrolled.
@@ -113,19 +111,18 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     }
 
     /**
-     * 1073741824 is MeasureSpec.EXACTLY and Integer.MIN_VALUE is AT_MOST. The desired length is
-     * count diameters plus one radius gap between dots, plus padding and 1. Example: radius 4, 3
-     * pages, no padding gives 24 + 8 + 1 = 33.
+     * The desired length is count diameters plus one radius gap between dots, plus padding and 1.
+     * Example: radius 4, 3 pages, no padding gives 24 + 8 + 1 = 33.
      */
     private int measureLength(int length) {
         int spec = MeasureSpec.getMode(length);
         int size = MeasureSpec.getSize(length);
-        if (spec == 1073741824 || pager == null) {
+        if (spec == MeasureSpec.EXACTLY || pager == null) {
             length = size;
         } else {
             int iCount = getRealCount();
             length = (int) (getPaddingLeft() + getPaddingRight() + (2.0f * radius * iCount) + (radius * (iCount - 1)) + 1.0f);
-            if (spec == Integer.MIN_VALUE) {
+            if (spec == MeasureSpec.AT_MOST) {
                 length = Math.min(length, size);
             }
         }
@@ -170,9 +167,9 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     private int measureBreadth(int breadth) {
         int iMode = MeasureSpec.getMode(breadth);
         int iSize = MeasureSpec.getSize(breadth);
-        if (iMode != 1073741824) {
+        if (iMode != MeasureSpec.EXACTLY) {
             int desired = (int) (getPaddingTop() + getPaddingBottom() + (radius * 2.0f) + 1.0f);
-            if (iMode == Integer.MIN_VALUE) {
+            if (iMode == MeasureSpec.AT_MOST) {
                 iSize = Math.min(desired, iSize);
             } else {
                 iSize = desired;
@@ -214,10 +211,10 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     }
 
     public void setOrientation(int orientation) {
-        // Only 0 and 1 are accepted; anything else throws.
+        // Only HORIZONTAL and VERTICAL are accepted; anything else throws.
         switch (orientation) {
-            case 0:
-            case 1:
+            case LinearLayout.HORIZONTAL:
+            case LinearLayout.VERTICAL:
                 this.orientation = orientation;
                 requestLayout();
                 return;
@@ -347,7 +344,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
                 setCurrentItem(count - 1);
                 return;
             }
-            if (this.orientation == 0) {
+            if (this.orientation == LinearLayout.HORIZONTAL) {
                 longSize = getWidth();
                 longPaddingBefore = getPaddingLeft();
                 longPaddingAfter = getPaddingRight();
@@ -376,7 +373,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
             float dY;
             for (int iLoop = 0; iLoop < count; iLoop++) {
                 float drawLong = longOffset + (((float) iLoop) * threeRadius);
-                if (this.orientation == 0) {
+                if (this.orientation == LinearLayout.HORIZONTAL) {
                     dX = drawLong;
                     dY = shortOffset;
                 } else {
@@ -395,7 +392,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
             if (!this.snap) {
                 cx += this.scrollOffset * threeRadius;
             }
-            if (this.orientation == 0) {
+            if (this.orientation == LinearLayout.HORIZONTAL) {
                 dX = longOffset + cx;
                 dY = shortOffset;
             } else {
@@ -408,7 +405,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayout.HORIZONTAL) {
             setMeasuredDimension(measureLength(widthMeasureSpec), measureBreadth(heightMeasureSpec));
         } else {
             setMeasuredDimension(measureBreadth(widthMeasureSpec), measureLength(heightMeasureSpec));
