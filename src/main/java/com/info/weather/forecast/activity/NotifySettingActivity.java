@@ -2,6 +2,7 @@ package com.info.weather.forecast.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,8 +63,8 @@ public class NotifySettingActivity extends AppCompatActivity {
      * Runs only on API 35 and above; older versions keep the default window layout.
      */
     private void enableEdgeToEdge() {
-        if (Build.VERSION.SDK_INT >= 35) {
-            EdgeToEdge.enable(this, SystemBarStyle.dark(0), SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
         }
     }
 
@@ -73,7 +74,7 @@ public class NotifySettingActivity extends AppCompatActivity {
 
         // The listener is installed only on API 35 and above with an app bar present, so no inset
         // padding is ever applied otherwise.
-        if (Build.VERSION.SDK_INT >= 35 && appBarLayout != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appBarLayout != null) {
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
                 androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Adjust AppBarLayout for status bar and navigation bar

@@ -1,6 +1,7 @@
 package com.info.weather.forecast.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -34,8 +35,8 @@ public class RemoveAdsActivity extends AppCompatActivity {
 
 
     private void enableEdgeToEdge() {
-        if (Build.VERSION.SDK_INT >= 35) {
-            EdgeToEdge.enable(this, SystemBarStyle.dark(0), SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            EdgeToEdge.enable(this, SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.auto(EdgeToEdge.getDefaultLightScrim(), EdgeToEdge.getDefaultDarkScrim()));
         }
     }
 
@@ -43,7 +44,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
         final ViewGroup appBarLayout = findViewById(R.id.appbar_layout);
         final ViewGroup contentLayout = findViewById(R.id.content_layout);
 
-        if (Build.VERSION.SDK_INT >= 35 && appBarLayout != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appBarLayout != null) {
             ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, insets) -> {
                 androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Adjust AppBarLayout for status bar and navigation bar

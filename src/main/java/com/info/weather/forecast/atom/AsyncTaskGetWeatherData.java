@@ -351,7 +351,7 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
                 Address addr = readSavedAddress();
                 // Fetches a location when nothing is saved, or when the saved address is invalid
                 // on SDK below 31. On 31 and later an invalid saved address is used as is.
-                if (addr == null || (!addr.isValid() && Build.VERSION.SDK_INT < 31)) {
+                if (addr == null || (!addr.isValid() && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)) {
                     Log.d("[wtapp]", "has location permission. Get long,lat");
                     FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
                     fusedLocationClient.getLastLocation()

@@ -265,7 +265,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         XAxis xAxis = this.chart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         this.chart.getXAxis().setEnabled(false);
     }
 
@@ -330,7 +330,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
             lineDataSet.setColor(Color.parseColor("#ead709"));
             lineDataSet.setLineWidth(2.0f);
             lineDataSet.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.item_xxxlarge_normal));
-            lineDataSet.setValueTextColor(-1);
+            lineDataSet.setValueTextColor(Color.WHITE);
             lineDataSet.setValueFormatter(new DegreeAxisFormatter(getContext()));
             lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chart_gradient_color_ios));
             ArrayList arrayList2 = new ArrayList();
@@ -409,7 +409,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
 
     protected void applyTopPadding(View rootView) {
         // From API 35 on, no status-bar padding is added here.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
             rootView.setPadding(0, statusBarHeight, 0, 0);
         }

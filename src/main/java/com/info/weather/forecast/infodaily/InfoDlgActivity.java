@@ -187,7 +187,7 @@ public class InfoDlgActivity extends Activity {
 		int windowType;
 
 		// From API 26 on, apps must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE is the older type.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			windowType=WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}else{
 			windowType=WindowManager.LayoutParams.TYPE_PHONE;
@@ -204,7 +204,7 @@ public class InfoDlgActivity extends Activity {
 						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 				PixelFormat.TRANSLUCENT);
 		// Before API 23 the overlay permission is granted at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			overlayGranted = Settings.canDrawOverlays(this);
 		} else {
 			overlayGranted = true;
@@ -228,7 +228,7 @@ public class InfoDlgActivity extends Activity {
 		spanText.text(context.getString(R.string.text_lbl_app_settings));
 		spanText.close();
 		// The flag-taking overload of fromHtml exists only from API 24.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			tvLinkToAppSettings.setText(Html.fromHtml(spanBuilder.toString(), Html.FROM_HTML_MODE_LEGACY));
 		} else {
 			tvLinkToAppSettings.setText(Html.fromHtml(spanBuilder.toString()));
