@@ -68,18 +68,18 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
     private WeatherPresenter presenter;
 
     /**
-     * Clears gap_top and inflates one item per entry with the layout resource i. The list must
+     * Clears gap_top and inflates one item per entry with layout itemLayout. The list must
      * hold only DayData, or the cast throws. Inflating with a null parent drops the item root's
      * layout params, so the container's defaults apply.
      */
-    protected void populateDailyViews(ArrayList dayData, int i) {
+    protected void populateDailyViews(ArrayList dayData, int itemLayout) {
         LinearLayout linearLayout = rootView.findViewById(R.id.gap_top);
         linearLayout.removeAllViews();
         for (int ix = 0; ix < dayData.size(); ix++) {
             DayData day = (DayData) dayData.get(ix);
-            View inflate = LayoutInflater.from(getContext()).inflate(i, (ViewGroup) null, false);
-            bindDayItem(inflate, day, ix);
-            linearLayout.addView(inflate);
+            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, (ViewGroup) null, false);
+            bindDayItem(itemView, day, ix);
+            linearLayout.addView(itemView);
         }
     }
 
@@ -87,19 +87,19 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
      * The list must hold only DataHour. Widths are cached separately per time format because item
      * width may differ between the two formats.
      */
-    protected void populateHourlyViews(ArrayList dayData, int i) {
+    protected void populateHourlyViews(ArrayList hourData, int itemLayout) {
         LinearLayout linearLayout = rootView.findViewById(R.id.gap_top);
         linearLayout.removeAllViews();
         boolean is12h = is12HourFormat();
         int effectiveHourWidth = is12h ? hourWidth12h : hourWidth24h;
-        for (Object obj : dayData) {
-            View inflate = LayoutInflater.from(getContext()).inflate(i, (ViewGroup) null, false);
-            bindHourItem(inflate, (DataHour) obj, is12h);
+        for (Object obj : hourData) {
+            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, (ViewGroup) null, false);
+            bindHourItem(itemView, (DataHour) obj, is12h);
             // Zero means this format has not been measured yet, so items keep their natural width.
             if (effectiveHourWidth > 0) {
-                inflate.setMinimumWidth(effectiveHourWidth);
+                itemView.setMinimumWidth(effectiveHourWidth);
             }
-            linearLayout.addView(inflate);
+            linearLayout.addView(itemView);
         }
         // No width cached yet for this format: measure once the items are laid out.
         if (effectiveHourWidth == 0) {
@@ -159,7 +159,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
     }
 
     @Override
-    public void onError(RequestType requestType, int i, String s) {
+    public void onError(RequestType requestType, int errorCode, String error) {
 
     }
 
@@ -279,9 +279,9 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         int maxWidth = 0;
         int i;
         for (i = 0; i < childCount; i++) {
-            int i1 = linearLayout.getChildAt(i).getWidth();
-            if (maxWidth < i1) {
-                maxWidth = i1;
+            int childWidth = linearLayout.getChildAt(i).getWidth();
+            if (maxWidth < childWidth) {
+                maxWidth = childWidth;
             }
         }
         // A zero maximum means nothing was laid out yet, so nothing is cached and the next
@@ -315,16 +315,16 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
         this.chart.getAxisRight().setEnabled(false);
-        ArrayList arrayList = new ArrayList();
+        ArrayList entries = new ArrayList();
         for (int i = 0; i < dataItems.size(); i++) {
-            arrayList.add(new Entry(i, ((Integer) dataItems.get(i)).intValue(), null));
+            entries.add(new Entry(i, ((Integer) dataItems.get(i)).intValue(), null));
         }
         if (this.chart.getData() != null && ((LineData) this.chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(0)).setValues(arrayList);
+            ((LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(0)).setValues(entries);
             ((LineData) this.chart.getData()).notifyDataChanged();
             this.chart.notifyDataSetChanged();
         } else {
-            LineDataSet lineDataSet = new LineDataSet(arrayList, "");
+            LineDataSet lineDataSet = new LineDataSet(entries, "");
             lineDataSet.setDrawCircles(false);
             lineDataSet.setDrawFilled(true);
             lineDataSet.setColor(Color.parseColor("#ead709"));
@@ -333,9 +333,9 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
             lineDataSet.setValueTextColor(Color.WHITE);
             lineDataSet.setValueFormatter(new DegreeAxisFormatter(getContext()));
             lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chart_gradient_color_ios));
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add(lineDataSet);
-            LineData lineData = new LineData(arrayList2);
+            ArrayList dataSets = new ArrayList();
+            dataSets.add(lineDataSet);
+            LineData lineData = new LineData(dataSets);
             lineData.setHighlightEnabled(false);
             this.chart.setData(lineData);
         }
@@ -359,10 +359,10 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
     }
 
     // Leaves some room above the highest and below the lowest value.
-    private void setAxisRange(ArrayList arrayList, YAxis axis) {
+    private void setAxisRange(ArrayList values, YAxis axis) {
         // Sorting a copy leaves the caller's order intact. An empty list leaves the axis bounds
         // unchanged. Example: values 18, 25, 21 give a maximum of 27 and a minimum of 13.
-        ArrayList sorted = new ArrayList(arrayList);
+        ArrayList sorted = new ArrayList(values);
         Collections.sort(sorted);
         if (!sorted.isEmpty()) {
             axis.setAxisMaximum(((Integer) sorted.get(sorted.size() - 1)).intValue() + 2);
