@@ -253,7 +253,7 @@ public class NotifySettingActivity extends AppCompatActivity {
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_weather);
+        toolbar = findViewById(R.id.toolbar_weather);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             // handle Back arrow on Toolbar
             @Override

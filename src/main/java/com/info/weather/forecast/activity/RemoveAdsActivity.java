@@ -86,7 +86,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         applyWindowInsets();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_weather);
+        Toolbar toolbar = findViewById(R.id.toolbar_weather);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             // handle Back arrow on Toolbar
             @Override

@@ -104,22 +104,22 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
             setupWindowInsets();
 
             notification = new NotificationHelper(getActivityContext());
-            tvPolicy = (TextView) findViewById(R.id.tvPolicy1);
-            temperatureLayout = (LinearLayout) findViewById(R.id.ll_temperature);
-            formatTimeLayout = (LinearLayout) findViewById(R.id.ll_time_format);
-            precipitationLayout = (LinearLayout) findViewById(R.id.ll_distance);
-            windSpeedLayout = (LinearLayout) findViewById(R.id.ll_wind_speed);
-            pressureLayout = (LinearLayout) findViewById(R.id.ll_wxUnit);
-            notifycationScheduler = (ToggleButton) findViewById(R.id.cbEnableSchedule);
-            notifycationConstant = (ToggleButton) findViewById(R.id.cbEnableConstant);
-            temperatureTextView = (TextView) findViewById(R.id.txt_temperature);
-            formatTimeTextView = (TextView) findViewById(R.id.txt_format_time);
-            precipitationTextView = (TextView) findViewById(R.id.txt_distance);
-            windSpeedTextView = (TextView) findViewById(R.id.txt_wind_speed);
-            pressureTextView = (TextView) findViewById(R.id.txt_wxUnit);
-            scrollView = (ScrollView) findViewById(R.id.scroll_view);
-            toolbar = (Toolbar) findViewById(R.id.tool_bar);
-            content = (LinearLayout) findViewById(R.id.content);
+            tvPolicy = findViewById(R.id.tvPolicy1);
+            temperatureLayout = findViewById(R.id.ll_temperature);
+            formatTimeLayout = findViewById(R.id.ll_time_format);
+            precipitationLayout = findViewById(R.id.ll_distance);
+            windSpeedLayout = findViewById(R.id.ll_wind_speed);
+            pressureLayout = findViewById(R.id.ll_wxUnit);
+            notifycationScheduler = findViewById(R.id.cbEnableSchedule);
+            notifycationConstant = findViewById(R.id.cbEnableConstant);
+            temperatureTextView = findViewById(R.id.txt_temperature);
+            formatTimeTextView = findViewById(R.id.txt_format_time);
+            precipitationTextView = findViewById(R.id.txt_distance);
+            windSpeedTextView = findViewById(R.id.txt_wind_speed);
+            pressureTextView = findViewById(R.id.txt_wxUnit);
+            scrollView = findViewById(R.id.scroll_view);
+            toolbar = findViewById(R.id.tool_bar);
+            content = findViewById(R.id.content);
             // The notification toggles get listeners only in setup mode. In reset mode their group
             // is hidden in loadUnitSettings.
             if (!resetunit) {
@@ -235,7 +235,7 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                     finish();
                 }
             });
-            toolTipFrameLayout = (ToolTipRelativeLayout) findViewById(R.id.main_frame_v2);
+            toolTipFrameLayout = findViewById(R.id.main_frame_v2);
             toolTipFrameLayout.setVisibility(View.VISIBLE);
             temperatureLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -143,17 +143,17 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 			// Only set when at least one address is saved. Otherwise it stays null.
 			firstAddress = (Address) addresses.get(0);
 		}
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		headerLayout = findViewById(R.id.layout_header);
-		searchButton = (TextView) findViewById(R.id.header_search_button);
-		currentLocToggle = (ToggleButton) findViewById(R.id.current_loc_toggle);
-		editIcon = (ImageView) findViewById(R.id.header_edit_icon);
-		editToggleIcon = (ImageView) findViewById(R.id.header_edit_mode_icon);
-		addressList = (RecyclerView) findViewById(R.id.address_list);
-		helpIcon = (ImageView) findViewById(R.id.header_help_icon);
-		currentLocCheck = (CheckBox) findViewById(R.id.current_loc_check);
-		currentLocInfo = (ViewGroup) findViewById(R.id.current_loc_info_layout);
-		addIcon = (ImageView) findViewById(R.id.iv_add);
+		searchButton = findViewById(R.id.header_search_button);
+		currentLocToggle = findViewById(R.id.current_loc_toggle);
+		editIcon = findViewById(R.id.header_edit_icon);
+		editToggleIcon = findViewById(R.id.header_edit_mode_icon);
+		addressList = findViewById(R.id.address_list);
+		helpIcon = findViewById(R.id.header_help_icon);
+		currentLocCheck = findViewById(R.id.current_loc_check);
+		currentLocInfo = findViewById(R.id.current_loc_info_layout);
+		addIcon = findViewById(R.id.iv_add);
 
 		adapter = new AddressListAdapter(UserLocActivity.this, addresses, editMode, this, this);
 
@@ -170,7 +170,7 @@ public class UserLocActivity extends BaseActivity implements OnAddressClickListe
 		currentLocCheck.setChecked(currentLocEnabled);
 
 		// Set initial color based on state
-		TextView currentLocText = (TextView) findViewById(R.id.current_loc_text);
+		TextView currentLocText = findViewById(R.id.current_loc_text);
 		if (currentLocEnabled)
 		{
 			currentLocText.setTextColor(Color.WHITE);

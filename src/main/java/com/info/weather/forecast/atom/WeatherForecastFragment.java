@@ -77,7 +77,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         linearLayout.removeAllViews();
         for (int ix = 0; ix < dayData.size(); ix++) {
             DayData day = (DayData) dayData.get(ix);
-            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, (ViewGroup) null, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, null, false);
             bindDayItem(itemView, day, ix);
             linearLayout.addView(itemView);
         }
@@ -93,7 +93,7 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         boolean is12h = is12HourFormat();
         int effectiveHourWidth = is12h ? hourWidth12h : hourWidth24h;
         for (Object obj : hourData) {
-            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, (ViewGroup) null, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(itemLayout, null, false);
             bindHourItem(itemView, (DataHour) obj, is12h);
             // Zero means this format has not been measured yet, so items keep their natural width.
             if (effectiveHourWidth > 0) {
@@ -319,9 +319,9 @@ public class WeatherForecastFragment extends Fragment implements WeatherListener
         for (int i = 0; i < dataItems.size(); i++) {
             entries.add(new Entry(i, ((Integer) dataItems.get(i)).intValue(), null));
         }
-        if (this.chart.getData() != null && ((LineData) this.chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) this.chart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) this.chart.getData()).notifyDataChanged();
+        if (this.chart.getData() != null && this.chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) this.chart.getData().getDataSetByIndex(0)).setValues(entries);
+            this.chart.getData().notifyDataChanged();
             this.chart.notifyDataSetChanged();
         } else {
             LineDataSet lineDataSet = new LineDataSet(entries, "");
