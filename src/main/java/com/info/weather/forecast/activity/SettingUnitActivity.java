@@ -45,7 +45,7 @@ import static android.util.TypedValue.COMPLEX_UNIT_PX;
  */
 public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnToolTipViewClickedListener {
     private NotificationHelper notification;
-    ToggleButton notifycationScheduler, notifycationConstant;
+    ToggleButton dailyNotificationToggle, ongoingNotificationToggle;
     private LinearLayout temperatureLayout, formatTimeLayout, windSpeedLayout, pressureLayout;
     private TextView temperatureTextView, formatTimeTextView;
     private TextView windSpeedTextView, pressureTextView;
@@ -110,8 +110,8 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
             precipitationLayout = findViewById(R.id.ll_distance);
             windSpeedLayout = findViewById(R.id.ll_wind_speed);
             pressureLayout = findViewById(R.id.ll_wxUnit);
-            notifycationScheduler = findViewById(R.id.cbEnableSchedule);
-            notifycationConstant = findViewById(R.id.cbEnableConstant);
+            dailyNotificationToggle = findViewById(R.id.cbEnableSchedule);
+            ongoingNotificationToggle = findViewById(R.id.cbEnableConstant);
             temperatureTextView = findViewById(R.id.txt_temperature);
             formatTimeTextView = findViewById(R.id.txt_format_time);
             precipitationTextView = findViewById(R.id.txt_distance);
@@ -123,7 +123,7 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
             // The notification toggles get listeners only in setup mode. In reset mode their group
             // is hidden in loadUnitSettings.
             if (!resetunit) {
-                notifycationScheduler.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         dismissTooltips();
@@ -139,7 +139,7 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                                     NotificationHelper.requestNotificationPermission(SettingUnitActivity.this, 1883);
                                 } else {
                                     NotificationHelper.showToastMessage(SettingUnitActivity.this);
-                                    notifycationScheduler.setChecked(false);
+                                    dailyNotificationToggle.setChecked(false);
                                     config.isDailyNotification = false;
                                 }
                             }
@@ -148,7 +148,7 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                         }
                     }
                 });
-                notifycationConstant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         dismissTooltips();
@@ -162,7 +162,7 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                                     NotificationHelper.requestNotificationPermission(SettingUnitActivity.this, 1882);
                                 } else {
                                     NotificationHelper.showToastMessage(SettingUnitActivity.this);
-                                    notifycationConstant.setChecked(false);
+                                    ongoingNotificationToggle.setChecked(false);
                                     config.isOngoingNotification = false;
                                 }
                             }
@@ -399,9 +399,9 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
         boolean isFTemp = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_fahrenheit_temperature", this));
         temperatureTextView.setText(isFTemp ? getString(R.string.set_temperature_fahrenheit) : getString(R.string.set_temperature_celsius));
         config.isTemperatureF = isFTemp;
-        boolean isF = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", this));
-        formatTimeTextView.setText(isF ? getString(R.string.set_format_12h) : getString(R.string.set_format_24h));
-        config.isTimeFormat12 = isF;
+        boolean is12h = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", this));
+        formatTimeTextView.setText(is12h ? getString(R.string.set_format_12h) : getString(R.string.set_format_24h));
+        config.isTimeFormat12 = is12h;
         // Precipitation: 0 shows mm; any other value shows inches. The value is copied into config
         // unchanged.
         int unit = PrefHelper.getIntSPR("key_weather_precipitation_unit", this, 0);
@@ -447,10 +447,10 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
         // acts as back.
         if (resetunit) {
             //hide the views not needed when only the units are reset
-            View view = findViewById(R.id.AdLayout);
-            view.setVisibility(View.GONE);
-            View view2 = findViewById(R.id.notification_group);
-            view2.setVisibility(View.GONE);
+            View adLayout = findViewById(R.id.AdLayout);
+            adLayout.setVisibility(View.GONE);
+            View notificationGroup = findViewById(R.id.notification_group);
+            notificationGroup.setVisibility(View.GONE);
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -460,9 +460,9 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
             });
         } else {
             //set state notification (on/off)
-            notifycationConstant.setChecked(isNotification);
+            ongoingNotificationToggle.setChecked(isNotification);
             //set state notification (on/off)
-            notifycationScheduler.setChecked(isDaily);
+            dailyNotificationToggle.setChecked(isDaily);
         }
     }
 
@@ -827,13 +827,13 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                 // one toast even when both requests were pending.
                 if (NotificationHelper.isPending(1883)) {
                     config.isDailyNotification = false;
-                    notifycationScheduler.setChecked(false);
+                    dailyNotificationToggle.setChecked(false);
                     NotificationHelper.showToastMessage(SettingUnitActivity.this);
                     permission = true;
                 }
                 if (NotificationHelper.isPending(1882)) {
                     config.isOngoingNotification = false;
-                    notifycationConstant.setChecked(false);
+                    ongoingNotificationToggle.setChecked(false);
                     if (!permission) {
                         NotificationHelper.showToastMessage(SettingUnitActivity.this);
                     }
