@@ -47,34 +47,34 @@ public class WindDirectView extends View {
     protected void onDraw(Canvas canvas) {
         float x = getWidth();
         float y = getHeight();
-        float pie = x / 2f;
-        float pie2 = y / 2f;
+        float centerX = x / 2f;
+        float centerY = y / 2f;
         float radius;
 
         // Fits the smaller half-dimension, inset by half the stroke so the ring stays inside the
         // view. For example, 200x300 with stroke 4 gives radius 98.
-        if (pie2 > pie)
-            radius = pie - strokeWidth / 2;
+        if (centerY > centerX)
+            radius = centerX - strokeWidth / 2;
         else
-            radius = pie2 - strokeWidth / 2;
+            radius = centerY - strokeWidth / 2;
 
-        canvas.drawCircle(pie, pie2, radius, circlePaint);
+        canvas.drawCircle(centerX, centerY, radius, circlePaint);
 
-        canvas.drawLine(pie, 0f, pie, tickLength, circlePaint);
-        canvas.drawLine(pie, y, pie, y - tickLength, circlePaint);
-        canvas.drawLine(x, pie2, x - tickLength, pie2, circlePaint);
-        canvas.drawLine(0f, pie2, tickLength, pie2, circlePaint);
+        canvas.drawLine(centerX, 0f, centerX, tickLength, circlePaint);
+        canvas.drawLine(centerX, y, centerX, y - tickLength, circlePaint);
+        canvas.drawLine(x, centerY, x - tickLength, centerY, circlePaint);
+        canvas.drawLine(0f, centerY, tickLength, centerY, circlePaint);
 
         // Angle runs clockwise from the top: 0 puts this point straight above the centre, 90
         // degrees to its right.
-        float xp = (float) (pie + (radius * Math.sin(this.direction)));
-        float yp = (float) (pie2 - (radius * Math.cos(this.direction)));
+        float xp = (float) (centerX + (radius * Math.sin(this.direction)));
+        float yp = (float) (centerY - (radius * Math.cos(this.direction)));
 
         // Reflects the tip through the centre to give the needle's opposite end.
-        float handX_minus = (float) (pie - (xp - pie));
+        float handX_minus = (float) (centerX - (xp - centerX));
         float handX_plus = xp;
 
-        float handY_minus = (float) (pie2 - yp + pie2);
+        float handY_minus = (float) (centerY - yp + centerY);
         float handY_plus = yp;
         canvas.drawLine(handX_plus,handY_plus ,handX_minus , handY_minus, needlePaint);
 
