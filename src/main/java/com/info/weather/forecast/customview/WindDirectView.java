@@ -71,10 +71,10 @@ public class WindDirectView extends View {
         float yp = (float) (centerY - (radius * Math.cos(this.direction)));
 
         // Reflects the tip through the centre to give the needle's opposite end.
-        float handX_minus = (float) (centerX - (xp - centerX));
+        float handX_minus = centerX - (xp - centerX);
         float handX_plus = xp;
 
-        float handY_minus = (float) (centerY - yp + centerY);
+        float handY_minus = centerY - yp + centerY;
         float handY_plus = yp;
         canvas.drawLine(handX_plus,handY_plus ,handX_minus , handY_minus, needlePaint);
 
