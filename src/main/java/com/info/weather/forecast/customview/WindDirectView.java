@@ -95,7 +95,7 @@ public class WindDirectView extends View {
      * Takes degrees and stores radians; this does not call invalidate, so the new angle shows on
      * the next redraw.
      */
-    public void setDgree(double degrees) {
+    public void setDegree(double degrees) {
         this.direction = Math.toRadians(degrees);
     }
 }

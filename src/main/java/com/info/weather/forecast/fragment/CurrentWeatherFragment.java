@@ -896,7 +896,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         if (currentWeather.getWindSpeed() > 0.0) {
             windDirectionView.setVisibility(View.VISIBLE);
-            windDirectionView.setDgree(currentWeather.getWindBearing());
+            windDirectionView.setDegree(currentWeather.getWindBearing());
             windDirectionView.invalidate();
         } else {
             windDirectionView.setVisibility(View.GONE);
@@ -1829,7 +1829,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             }
         } else if (selectedTab == 3) {
             hourlyWindDir.setVisibility(View.VISIBLE);
-            hourlyWindDir.setDgree(hour.getWindBearing());
+            hourlyWindDir.setDegree(hour.getWindBearing());
             hourlyWindDir.invalidate();
         }
         // The 12-hour label is lowercased here, while the sunrise and sunset labels in updateUI

@@ -570,7 +570,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             }
         } else if (displayMode == 3) {
             wind_direct.setVisibility(View.VISIBLE);
-            wind_direct.setDgree(item.getWindBearing());
+            wind_direct.setDegree(item.getWindBearing());
             wind_direct.invalidate();
         }
 

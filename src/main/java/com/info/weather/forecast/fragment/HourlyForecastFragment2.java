@@ -392,7 +392,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
                 }
             case 3:
                 tvWindDirection.setVisibility(View.VISIBLE);
-                tvWindDirection.setDgree(itemData.getWindBearing());
+                tvWindDirection.setDegree(itemData.getWindBearing());
                 tvWindDirection.invalidate();
                 break;
         }
