@@ -15,25 +15,25 @@ import java.util.ArrayList;
  */
 public class PageLoopListener implements ViewPager.OnPageChangeListener, Handler.Callback {
     private ViewPager pager;
-    private WeatherPagerAdapter indicator;
+    private WeatherPagerAdapter adapter;
     private ViewPager.OnPageChangeListener delegate;
 
-    public PageLoopListener(ViewPager pager, WeatherPagerAdapter indicator, ArrayList listAddress) {
+    public PageLoopListener(ViewPager pager, WeatherPagerAdapter adapter, ArrayList listAddress) {
         this.pager = pager;
-        this.indicator = indicator;
+        this.adapter = adapter;
     }
 
     private void wrapPosition(int position) {
         final int count = pager.getAdapter().getCount();
-        int last_index = count - 1;
-        if (last_index > 0) {
+        int lastIndex = count - 1;
+        if (lastIndex > 0) {
             if (position == 0) {
                 pager.setCurrentItem(count - 2, false);
-            } else if (position == last_index) {
+            } else if (position == lastIndex) {
                 pager.setCurrentItem(1, false);
             }
         }
-        indicator.setPageAddress(position);
+        adapter.setPageAddress(position);
     }
 
     /**
