@@ -270,7 +270,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     }
 
-    private boolean isPageLoaded(RadarActivity radarActivity) {
+    private boolean isPageLoaded() {
         return pageLoaded;
     }
 
@@ -323,7 +323,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             public void onProgressChanged(WebView view, int newProgress) {
                 try {
                     tvProgress.setText(String.format("%d%%", newProgress));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -366,7 +366,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
                 // pageLoaded is never reset inside this class, so only the first finished load
                 // reveals the map. setPageLoaded(false) allows another reveal.
-                if (!isPageLoaded(RadarActivity.this)) {
+                if (!isPageLoaded()) {
                     setPageLoaded(true);
                     // A zero delay defers the reveal to the next main-loop pass, after
                     // onPageFinished returns.
@@ -559,12 +559,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private BroadcastReceiver addressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getAddressName(RadarActivity.this) != null)
-                tvAddressRadar.setText(LocalAddrNameMgr.translateAddress(RadarActivity.this, getAddressName(RadarActivity.this)));
+            if (getAddressName() != null)
+                tvAddressRadar.setText(LocalAddrNameMgr.translateAddress(RadarActivity.this, getAddressName()));
         }
     };
 
-    private String getAddressName(RadarActivity radarActivity) {
+    private String getAddressName() {
         return addressName;
     }
 
