@@ -100,8 +100,8 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
      * them twice.
      */
     public void loadFamousCities() {
-        List<CommonCity> famousCitiesJson = AppModule.getInstants().getFamousCities(this);
-        if (famousCitiesJson == null || famousCitiesJson.isEmpty()) {
+        List<CommonCity> famousCities = AppModule.getInstants().getFamousCities(this);
+        if (famousCities == null || famousCities.isEmpty()) {
             PlaceUtils.insertFamousCities(this, Utils.readCityFile(this, "Famous_Cities"));
         }
     }
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
             // one entry.
             key = Utils.stripAccents(key);
             result.key = key;
-            List<AddressSearch> results = new ArrayList<>();
+            List<AddressSearch> addressSearches = new ArrayList<>();
             for (int i = 0; i < locSearchResult.getResults().size(); i++) {
                 // Each entry is converted on its own. One address without geometry is skipped, and
                 // the rest are still saved.
@@ -233,12 +233,12 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
                     res.country_name = "";
                     res.latitude = address.getGeometry().getLocation().getLat();
                     res.longitude = address.getGeometry().getLocation().getLng();
-                    results.add(res);
+                    addressSearches.add(res);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            result.results = results;
+            result.results = addressSearches;
             AppModule.getInstants().saveAddressSearched(this, result);
         }
     }
