@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
         return isFinishing() || isDestroyed();
     }
 
-    private static WindowInsetsCompat applyTopInset(InsetsListener listener, View view, WindowInsetsCompat insets) {
+    private static WindowInsetsCompat applySystemBarInsets(InsetsListener listener, View view, WindowInsetsCompat insets) {
         listener.apply(insets.getInsets(WindowInsetsCompat.Type.systemBars()));
         return WindowInsetsCompat.CONSUMED;
     }
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
      */
     protected void setupInsetListener(View rootView, InsetsListener listener) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> applyTopInset(listener, v, insets));
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> applySystemBarInsets(listener, v, insets));
         }
     }
 

@@ -49,8 +49,8 @@ public class GetStatusScreenReceiver extends BroadcastReceiver {
             PrefHelper prefHelper = new PrefHelper();
             // When this stored flag is true, the dialog is not shown. A missing value counts as
             // false.
-            boolean currentState = prefHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE",context,false);
-            if(currentState) return;
+            boolean newsTurnedOff = prefHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE",context,false);
+            if(newsTurnedOff) return;
             showNewsDialog(context);
         }
     }

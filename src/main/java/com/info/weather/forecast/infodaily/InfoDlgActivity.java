@@ -179,11 +179,11 @@ public class InfoDlgActivity extends Activity {
 			return;
 		}
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		context=this;
 		// The view is inflated with no parent because it is attached to the WindowManager, not to
 		// this activity.
-		rootView = inflate.inflate(R.layout.dlg_news, null);
+		rootView = inflater.inflate(R.layout.dlg_news, null);
 		int windowType;
 
 		// From API 26 on, apps must use TYPE_APPLICATION_OVERLAY; TYPE_PHONE is the older type.
