@@ -275,8 +275,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
                         results.clear();
                         // At most 50 rows are shown. For example, 120 matches show the first 50.
                         if (locations.size() >= 50) {
-                            List<Address> trim = new ArrayList<>(locations.subList(0, 50));
-                            results.addAll(trim);
+                            results.addAll(locations.subList(0, 50));
                         } else {
                             results.addAll(locations);
                         }
