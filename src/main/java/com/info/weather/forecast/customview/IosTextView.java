@@ -13,10 +13,10 @@ public class IosTextView extends TextView {
 
 	public IosTextView(Context context) {
 		super(context);
-        setType(context);
+        applyLightFont(context);
 	}
 
-    private void setType(Context context){
+    private void applyLightFont(Context context){
         try {
             // If the font asset is missing or unreadable, the error is logged and the view keeps
             // its default typeface.
@@ -30,11 +30,11 @@ public class IosTextView extends TextView {
 
 	public IosTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setType(context);
+		applyLightFont(context);
 	}
 
 	public IosTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setType(context);
+		applyLightFont(context);
 	}
 }
