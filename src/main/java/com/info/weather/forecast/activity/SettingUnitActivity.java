@@ -798,9 +798,9 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
                 try {
                     Gson gson = new Gson();
                     JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
-                    LocationCode autocomplete = gson.fromJson(jsonObject, new TypeToken<LocationCode>() {
+                    LocationCode locationCode = gson.fromJson(jsonObject, new TypeToken<LocationCode>() {
                     }.getType());
-                    String country_code = autocomplete.country_code;
+                    String country_code = locationCode.country_code;
                 } catch (Exception e) {
                 }
             }
