@@ -40,7 +40,7 @@ public class GetStatusScreenReceiver extends BroadcastReceiver {
         boolean isScreenOn;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists only from API 20; older releases fall back to isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
         } else {
             isScreenOn = powerManager.isScreenOn();
@@ -49,8 +49,8 @@ public class GetStatusScreenReceiver extends BroadcastReceiver {
             PrefHelper prefHelper = new PrefHelper();
             // When this stored flag is true, the dialog is not shown. A missing value counts as
             // false.
-            boolean currentState = prefHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE",context,false);
-            if(currentState) return;
+            boolean newsTurnedOff = prefHelper.getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE",context,false);
+            if(newsTurnedOff) return;
             showNewsDialog(context);
         }
     }
