@@ -93,7 +93,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
         String windText = Utils.formatWindSpeed(activity, hr.getWindSpeed());
         holder.tvWind.setText(windText);
 
-        String precipStr = Utils.formatPrecipitationFixed(activity, hr.getPrecipIntensity());
+        String precipStr = Utils.formatPrecipitationDefault(activity, hr.getPrecipIntensity());
         holder.tvRain.setText(precipStr);
 
         // With the usual Java pattern letters, 15:05 reads "15:05" in 24-hour form or "03:05 PM"
@@ -199,7 +199,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
         {
             DetailItem item = new DetailItem();
             item.setIconId(R.drawable.ic_precipitation_details);
-            String expectedHourlyRainString = Utils.formatPrecipitationFixed(activity, hr.getPrecipIntensity());
+            String expectedHourlyRainString = Utils.formatPrecipitationDefault(activity, hr.getPrecipIntensity());
             item.setText(activity.getString(R.string.rain_intensity) + " " + expectedHourlyRainString);
             detailItems.add(item);
         }

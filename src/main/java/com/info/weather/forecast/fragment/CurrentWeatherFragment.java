@@ -288,7 +288,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         DetailItem detailItem1q = new DetailItem();
         detailItem1q.setIconId(R.drawable.forcast_precip_2);
-        text = adSpot.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationFixed(adSpot, currentWeather.getPrecipIntensity());
+        text = adSpot.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(adSpot, currentWeather.getPrecipIntensity());
         detailItem1q.setText(text);
         ads.add(detailItem1q);
 

@@ -241,10 +241,6 @@ public abstract class Utils {
         }
     }
 
-    public static String formatPrecipitationFixed(@NonNull Context context, double mm) {
-        return formatPrecipitation(context, mm, "#.##");
-    }
-
     /**
      * Normalizes a provider summary before lookup. It lowercases, drops one trailing period,
      * removes "throughout the day", "possible" and "overnight", and cuts at "in the". "Rain in the
