@@ -140,10 +140,10 @@ public class LocalAddrNameMgr {
         if (aNames.length != 2) return addressName;
         aNames[0] = aNames[0].trim();
         aNames[1] = aNames[1].trim();
-        String name0Translated = translateOnePartWithRetry(context, aNames[0], localLang);
-        String name1Translated = translateOnePartWithRetry(context, aNames[1], localLang);
-        if(name0Translated != null) aNames[0] = name0Translated;
-        if(name1Translated != null) aNames[1] = name1Translated;
+        String cityTranslated = translateOnePartWithRetry(context, aNames[0], localLang);
+        String areaTranslated = translateOnePartWithRetry(context, aNames[1], localLang);
+        if(cityTranslated != null) aNames[0] = cityTranslated;
+        if(areaTranslated != null) aNames[1] = areaTranslated;
         return aNames[0] + ", " + aNames[1];
     }
 

@@ -244,9 +244,9 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         int resultCode;
         Bundle resultData;
 
-        LocateResultTask(int param1, Bundle param2) {
-            this.resultCode = param1;
-            this.resultData = param2;
+        LocateResultTask(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         /**
@@ -373,7 +373,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String addressText, String paramString2) {
+    public void onSuccess2(RequestType requestType, String addressText, String timeStamp) {
         // Null or empty replies are ignored, and no done broadcast is sent for them.
         if (requestType == RequestType.ADDRESS_DETAILS && addressText != null && !addressText.isEmpty()) {
             if (this.addressTask != null) {

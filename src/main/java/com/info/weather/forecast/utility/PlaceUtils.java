@@ -27,7 +27,7 @@ public abstract class PlaceUtils {
      * that record. A record with fewer than five fields throws outside the NumberFormatException
      * catch, so the outer catch drops the whole batch.
      */
-    public static void insertLocalCities2(Context context, String data) {
+    public static void insertLocalCities(Context context, String data) {
         try {
             if (context == null || data == null || data.isEmpty()) {
                 return;
@@ -62,7 +62,7 @@ public abstract class PlaceUtils {
     }
 
     /**
-     * Same record format as insertLocalCities2. When city and country are equal, the address is
+     * Same record format as insertLocalCities. When city and country are equal, the address is
      * the country alone, so "Singapore";"Singapore" gives "Singapore" rather than "Singapore,
      * Singapore".
      */
@@ -120,7 +120,7 @@ public abstract class PlaceUtils {
                     if (localCities != null && !localCities.isEmpty()) {
                         return;
                     }
-                    insertLocalCities2(context, Utils.readCityFile(context, country));
+                    insertLocalCities(context, Utils.readCityFile(context, country));
                     return;
                 }
             }

@@ -793,16 +793,16 @@ public abstract class Utils {
      * Compares the hour of day only, in the device's default time zone. The date is ignored, so
      * 10:15 today and 10:40 tomorrow count as the same hour. Inputs are Unix seconds.
      */
-    public static boolean isSameHour(long timeInSecond1, long timeInSecond2) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(timeInSecond1 * 1000);
-        int hour1 = calendar1.get(Calendar.HOUR_OF_DAY);
+    public static boolean isSameHour(long timeInSecond, long otherTimeInSecond) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInSecond * 1000);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(timeInSecond2 * 1000);
-        int hour2 = calendar2.get(Calendar.HOUR_OF_DAY);
+        Calendar otherCalendar = Calendar.getInstance();
+        otherCalendar.setTimeInMillis(otherTimeInSecond * 1000);
+        int otherHour = otherCalendar.get(Calendar.HOUR_OF_DAY);
 
-        return hour1 == hour2;
+        return hour == otherHour;
     }
 
     /**
@@ -1077,17 +1077,17 @@ public abstract class Utils {
 
             if (input.contains("and")) {
                 int andIndex = input.indexOf("and");
-                String part1 = input.substring(0, andIndex).trim();
+                String beforeAnd = input.substring(0, andIndex).trim();
                 // Adding 4 skips "and" and the character after it. When "and" ends the text this
                 // throws, and the catch turns that into null. The match is a plain substring, so
                 // it can fall inside a word.
-                String part2 = input.substring(andIndex + 4).trim();
+                String afterAnd = input.substring(andIndex + 4).trim();
 
-                String translatedPart1 = translateCondition(part1, context);
-                String translatedPart2 = translateCondition(part2, context);
+                String translatedBefore = translateCondition(beforeAnd, context);
+                String translatedAfter = translateCondition(afterAnd, context);
 
-                if (translatedPart1 != null && translatedPart2 != null) {
-                    return translatedPart1 + " & " + translatedPart2;
+                if (translatedBefore != null && translatedAfter != null) {
+                    return translatedBefore + " & " + translatedAfter;
                 }
             }
         } catch (Exception ignored) {

@@ -86,10 +86,10 @@ public class WidgetPro extends BaseWeatherWidget {
      * class toggles.
      */
     @Override
-    public void partialUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean phase2) {
+    public void partialUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean isLoading) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId());
-        views.setViewVisibility(R.id.ivRefresh, phase2 ? View.GONE : View.VISIBLE);
-        views.setViewVisibility(R.id.pbRefresh, phase2 ? View.VISIBLE : View.GONE);
+        views.setViewVisibility(R.id.ivRefresh, isLoading ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(R.id.pbRefresh, isLoading ? View.VISIBLE : View.GONE);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 }

@@ -13,26 +13,26 @@ public class CurrentAddr implements Serializable {
 	public String getAddressLevel3() {
 		if (results == null)
 			return "";
-		String lv3 = "",
+		String level3 = "",
 				locality = "",
-				lv2 = "",
-				lv1 = "";
+				level2 = "",
+				level1 = "";
 		for (AddressObj o : results) {
 			if (o.address_components == null)
 				continue;
 			for (AddrPart p : o.address_components) {
 				if (p.types == null || p.long_name == null || p.long_name.trim().isEmpty())
 					continue;
-				if (lv3.isEmpty() && p.types.contains("administrative_area_level_3")) {
-					lv3 = p.long_name;
+				if (level3.isEmpty() && p.types.contains("administrative_area_level_3")) {
+					level3 = p.long_name;
 					continue;
 				}
-				if (lv2.isEmpty() && p.types.contains("administrative_area_level_2")) {
-					lv2 = p.long_name;
+				if (level2.isEmpty() && p.types.contains("administrative_area_level_2")) {
+					level2 = p.long_name;
 					continue;
 				}
-				if (lv1.isEmpty() && p.types.contains("administrative_area_level_1")) {
-					lv1 = p.long_name;
+				if (level1.isEmpty() && p.types.contains("administrative_area_level_1")) {
+					level1 = p.long_name;
 					continue;
 				}
 				if (locality.isEmpty() && p.types.contains("locality")) {
@@ -41,15 +41,15 @@ public class CurrentAddr implements Serializable {
 			}
 		}
 		// With no level 3, locality is used, then level 2.
-		if (lv3.isEmpty()) {
+		if (level3.isEmpty()) {
 			if (locality.isEmpty())
-				lv3 = lv2;
+				level3 = level2;
 			else
-				lv3 = locality;
+				level3 = locality;
 		}
 		// Second part is level 2, or level 1 when level 2 is blank or already used first, e.g.
 		// "Springfield, Illinois".
-		return lv3 + ", " + (lv2.isEmpty() || lv2.equals(lv3) ? lv1 : lv2);
+		return level3 + ", " + (level2.isEmpty() || level2.equals(level3) ? level1 : level2);
 	}
 
 	public ArrayList<AddressObj> getResults() {
