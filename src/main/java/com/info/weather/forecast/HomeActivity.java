@@ -919,9 +919,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private void loadBannerAds() {
         if (AdUtils.shouldShowAds(this) && shouldLoadAds()) {
             loadBannerAd();
-            // The exit and side ads load only when isDelayOk returns at least 360. The banner does
-            // not depend on it.
-            if (StatusBarUtils.isDelayOk(this) >= 360) {
+            // The exit and side ads load only when getMinutesSinceFirstOpen returns at least 360.
+            // The banner does not depend on it.
+            if (StatusBarUtils.getMinutesSinceFirstOpen(this) >= 360) {
                 loadFullAd();
                 loadFullScreenAd();
             }

@@ -260,11 +260,11 @@ public class AppModule {
         }
     }
 
-    public void clearWeatherData(Context c, WeatherObj notificationData) {
+    public void clearWeatherData(Context c, WeatherObj weatherObj) {
         try {
             // Weather is cached per address and device language. After the language changes,
             // entries under the old language are no longer read here.
-            String addressId = notificationData.getAddressFormatted() + "-" + Utils.getDeviceLanguage();
+            String addressId = weatherObj.getAddressFormatted() + "-" + Utils.getDeviceLanguage();
             PrefHelper.removeOldWeatherData(c, addressId);
         } catch (Exception ignored) {
         }
@@ -274,9 +274,9 @@ public class AppModule {
         if (context == null || cities == null) return;
         try {
             Gson gson = new Gson();
-            String jsonCars = gson.toJson(cities);
+            String jsonCities = gson.toJson(cities);
             DebugLog.logd("cities: " + cities.size());
-            SharedPreference.setString(context, FAMOUS_CITIES, jsonCars);
+            SharedPreference.setString(context, FAMOUS_CITIES, jsonCities);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,8 +286,8 @@ public class AppModule {
         if (context == null || cities == null) return;
         try {
             Gson gson = new Gson();
-            String jsonCars = gson.toJson(cities);
-            SharedPreference.setString(context, LOCAL_CITIES, jsonCars);
+            String jsonCities = gson.toJson(cities);
+            SharedPreference.setString(context, LOCAL_CITIES, jsonCities);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,16 +306,16 @@ public class AppModule {
             if (value.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<CommonCity> cars = new ArrayList<>();
+                List<CommonCity> cities = new ArrayList<>();
                 Gson gson = new Gson();
 
                 if (!value.isEmpty()) {
                     Type type = new TypeToken<List<CommonCity>>() {
                     }.getType();
-                    cars = gson.fromJson(value, type);
+                    cities = gson.fromJson(value, type);
                 }
 
-                return cars;
+                return cities;
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -330,15 +330,15 @@ public class AppModule {
             if (value.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<LocalCity> cars = new ArrayList<>();
+                List<LocalCity> cities = new ArrayList<>();
                 Gson gson = new Gson();
 
                 if (!value.isEmpty()) {
                     Type type = new TypeToken<List<LocalCity>>() {
                     }.getType();
-                    cars = gson.fromJson(value, type);
+                    cities = gson.fromJson(value, type);
                 }
-                return cars;
+                return cities;
             }
         } catch (JsonSyntaxException e) {
 
@@ -405,8 +405,8 @@ public class AppModule {
         private WeatherObj weatherEntity;
         private Context context;
 
-        public AsyncTaskSaveWeatherData(Context complaintEntity, String key, WeatherObj weatherEntity) {
-            context = complaintEntity;
+        public AsyncTaskSaveWeatherData(Context context, String key, WeatherObj weatherEntity) {
+            this.context = context;
             this.key = key;
             this.weatherEntity = weatherEntity;
         }

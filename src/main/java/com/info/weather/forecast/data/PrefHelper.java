@@ -103,9 +103,9 @@ public class PrefHelper {
     }
 
     public static void saveIntSPR(String key, int value, Context context) {
-        SharedPreferences preferencesStringSPR = context.getSharedPreferences(PREF_WEATHER_SPR,
+        SharedPreferences preferences = context.getSharedPreferences(PREF_WEATHER_SPR,
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = preferencesStringSPR.edit();
+        SharedPreferences.Editor edit = preferences.edit();
         edit.putInt(key, value);
         edit.apply();
     }

@@ -132,8 +132,8 @@ public class AlarmService extends IntentService implements WeatherListener {
         }
     }
 
-    public static void scheduleWakeup(Context ctx) {
-        // Only cancels notification 10000. It schedules nothing.
+    public static void cancelDailyNotification(Context ctx) {
+        // 10000 is the id DailyNotifier posts the daily notification under.
         NotificationManagerCompat.from(ctx).cancel(10000);
     }
 

@@ -183,8 +183,8 @@ public class WidgetUpdateService extends IntentService implements WeatherListene
         // Intents are handled one after another on the same instance, so the flag left from the
         // previous run must be cleared before the new fetch.
         taskFinished = false; // reset task complete
-        boolean getLocByCcpp = intent.getBooleanExtra("PARAM_REQ_REAL_LOC", false);
-        AsyncTaskGetWeatherData wtTask = new AsyncTaskGetWeatherData(this, this, getLocByCcpp);
+        boolean isRealLocation = intent.getBooleanExtra("PARAM_REQ_REAL_LOC", false);
+        AsyncTaskGetWeatherData wtTask = new AsyncTaskGetWeatherData(this, this, isRealLocation);
         wtTask.fetchWeather();
         wtTask.deliverResultPublic(null);
         // Keeps onHandleIntent from returning until a result or the timeout.

@@ -25,7 +25,7 @@ public class NotificationHelper {
      */
     private static ArrayList pendingRequests = new ArrayList();
 
-    private static final int[] secondaryIconIds = new int[] {
+    private static final int[] primaryIconIds = new int[] {
             2131231101, 2131231102, 2131231154, 2131231165, 2131231176, 2131231187, 2131231198,
             2131231209, 2131231220, 2131231231, 2131231103, 2131231114, 2131231125, 2131231136, 2131231147, 2131231149,
             2131231150, 2131231151, 2131231152, 2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159,
@@ -58,7 +58,7 @@ public class NotificationHelper {
             2131231264, 2131231266, 2131231267, 2131231268, 2131231269, 2131231270, 2131231271, 2131231272, 2131231273,
             2131231274, 2131231275, 2131231277};
 
-    private static final int[] primaryIconIds = new int[] {
+    private static final int[] secondaryIconIds = new int[] {
             2131231101, 2131231102, 2131231154, 2131231165, 2131231176, 2131231187, 2131231198,
             2131231209, 2131231220, 2131231231, 2131231103, 2131231114, 2131231125, 2131231136, 2131231147, 2131231149,
             2131231150, 2131231151, 2131231152, 2131231153, 2131231155, 2131231156, 2131231157, 2131231158, 2131231159,
@@ -87,28 +87,28 @@ public class NotificationHelper {
 
     /**
      * Clamps the index instead of throwing. For example, -3 gives the first entry and any index
-     * past the end gives the last. It reads primaryIconIds.
+     * past the end gives the last. It reads secondaryIconIds.
      */
     public static int getSecondaryIconId(int iconIndex) {
-        if (iconIndex < 0) {
-            return primaryIconIds[0];
-        } else if (iconIndex >= primaryIconIds.length) {
-            return primaryIconIds[primaryIconIds.length - 1];
-        } else {
-            return primaryIconIds[iconIndex];
-        }
-    }
-
-    /**
-     * Same clamping as getSecondaryIconId, but it reads secondaryIconIds.
-     */
-    public static int getPrimaryIconId(int iconIndex) {
         if (iconIndex < 0) {
             return secondaryIconIds[0];
         } else if (iconIndex >= secondaryIconIds.length) {
             return secondaryIconIds[secondaryIconIds.length - 1];
         } else {
             return secondaryIconIds[iconIndex];
+        }
+    }
+
+    /**
+     * Same clamping as getSecondaryIconId, but it reads primaryIconIds.
+     */
+    public static int getPrimaryIconId(int iconIndex) {
+        if (iconIndex < 0) {
+            return primaryIconIds[0];
+        } else if (iconIndex >= primaryIconIds.length) {
+            return primaryIconIds[primaryIconIds.length - 1];
+        } else {
+            return primaryIconIds[iconIndex];
         }
     }
 

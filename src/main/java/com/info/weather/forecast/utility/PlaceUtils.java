@@ -33,7 +33,7 @@ public abstract class PlaceUtils {
                 return;
             }
             String[] list = data.split("\\[dev\\]");
-            List<LocalCity> commonCities = new ArrayList<>();
+            List<LocalCity> localCities = new ArrayList<>();
             for (int i = 0; i < list.length; i++) {
                 try {
                     String[] line = list[i].split("\\;");
@@ -50,12 +50,12 @@ public abstract class PlaceUtils {
                     localCity.country_name = _country_name;
                     localCity.latitude = _latitude;
                     localCity.longitude = _longitude;
-                    commonCities.add(localCity);
+                    localCities.add(localCity);
                 } catch (NumberFormatException e) {
                     DebugLog.loge(e);
                 }
             }
-            AppModule.getInstants().insertLocalCities(context, commonCities);
+            AppModule.getInstants().insertLocalCities(context, localCities);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -85,14 +85,14 @@ public abstract class PlaceUtils {
                     double _latitude = Double.parseDouble(line[3].replaceAll("\"", ""));
                     double _longitude = Double.parseDouble(line[4].replaceAll("\"", ""));
 
-                    CommonCity localCity = new CommonCity();
-                    localCity.address_name = _address_name;
-                    localCity.search_name = Utils.stripAccents(_address_name);
-                    localCity.city_name = _city_name;
-                    localCity.country_name = _country_name;
-                    localCity.latitude = _latitude;
-                    localCity.longitude = _longitude;
-                    commonCities.add(localCity);
+                    CommonCity famousCity = new CommonCity();
+                    famousCity.address_name = _address_name;
+                    famousCity.search_name = Utils.stripAccents(_address_name);
+                    famousCity.city_name = _city_name;
+                    famousCity.country_name = _country_name;
+                    famousCity.latitude = _latitude;
+                    famousCity.longitude = _longitude;
+                    commonCities.add(famousCity);
                 } catch (NumberFormatException e) {
                     DebugLog.loge(e);
                 }
@@ -134,19 +134,19 @@ public abstract class PlaceUtils {
      * saveGeoPos builds from the GeoPos fields, so "21.0" and "21" are different keys. Returns
      * null on a miss or when the cache cannot be parsed.
      */
-    public static GeoPos getCachedGeoPos(Context context, String mLatitude, String mLongitude) {
+    public static GeoPos getCachedGeoPos(Context context, String latitude, String longitude) {
         StringBuilder address = new StringBuilder();
         String existingCache = SharedPreference.getString(context, "GEO_PLACES", "{}");
-        address.append(mLatitude);
+        address.append(latitude);
         address.append(",");
-        address.append(mLongitude);
+        address.append(longitude);
         try {
             JSONObject jsonObject = new JSONObject(existingCache);
             if (jsonObject.has(address.toString().trim())) {
                 JSONObject geoPlace = jsonObject.getJSONObject(address.toString().trim());
-                Type listType = new TypeToken<GeoPos>() {
+                Type type = new TypeToken<GeoPos>() {
                 }.getType();
-                GeoPos geoPos = new Gson().fromJson(String.valueOf(geoPlace), listType);
+                GeoPos geoPos = new Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
                 return geoPos;
             }

@@ -25,7 +25,7 @@ public class StatusBarUtils {
     }
 
     /** Whole minutes since the first app open (recorded now if it never was). */
-    public static int isDelayOk(Context context) {
+    public static int getMinutesSinceFirstOpen(Context context) {
         long first = PrefHelper.getAndSetTimeOpenAppFirst(context);
         return (int) ((System.currentTimeMillis() - first) / 60000L);
     }
