@@ -105,7 +105,7 @@ public class BaseModule extends BaseApplication {
         if (requestQueue == null) {
 
             // Older devices get a custom SSL socket factory when one is available
-            if (Build.VERSION.SDK_INT < 24 && !RemoteConfig.alwaysTrue(context)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !RemoteConfig.alwaysTrue(context)) {
 
                 SSLSocketFactory sslSocketFactory = SslHelper.createSocketFactory(context);
 

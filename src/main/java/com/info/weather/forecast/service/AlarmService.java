@@ -53,8 +53,8 @@ public class AlarmService extends IntentService implements WeatherListener {
     public static void cancelDailyAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 Intent alarmIntent = new Intent(context, AlarmService.class);
                 pendingIntent = PendingIntent.getForegroundService(context, SERVICE_ALARM_ID, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
@@ -75,7 +75,7 @@ public class AlarmService extends IntentService implements WeatherListener {
      */
     private void startForegroundNotification() {
         int id = 556677;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createForegroundChannel(this);
             Notification.Builder notB = NotificationBuilders.newBuilder(this, "ForegroundService");
 
@@ -141,8 +141,8 @@ public class AlarmService extends IntentService implements WeatherListener {
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 Intent alarmIntent = new Intent(context, AlarmService.class);
                 alarmIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 pendingIntent = PendingIntent.getForegroundService(context, alarm_id, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -205,7 +205,7 @@ public class AlarmService extends IntentService implements WeatherListener {
     public void onCreate() {
         // startForeground runs before super.onCreate so the foreground deadline is met as early as
         // possible.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("[wtapp]", "make notify for foreground service");
             startForegroundNotification();
         }

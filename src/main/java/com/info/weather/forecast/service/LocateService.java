@@ -331,7 +331,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
      */
     public boolean isGpsEnabled() {
         try {
-            return ((LocationManager) this.context.getSystemService("location")).isProviderEnabled("gps");
+            return ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ignored) {
             return false;
         }
@@ -437,7 +437,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         buildApiClient();
         // Registered here and unregistered in onDestroy. The two must stay paired.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

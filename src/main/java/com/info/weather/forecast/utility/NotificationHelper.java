@@ -130,7 +130,7 @@ public class NotificationHelper {
      */
     public static void createForegroundChannel(Context context) {
         try {
-            NotificationChannel chan = new NotificationChannel("ForegroundService", "ForegroundService", 1);
+            NotificationChannel chan = new NotificationChannel("ForegroundService", "ForegroundService", NotificationManager.IMPORTANCE_MIN);
             // Hides the launcher badge for this channel.
             chan.setShowBadge(false);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);

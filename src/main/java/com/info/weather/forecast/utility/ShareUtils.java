@@ -39,7 +39,7 @@ public abstract class ShareUtils {
      * failure after that is swallowed.
      */
     public static void openDeveloperPage(Context context) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             viewIntent.setData(Uri.parse("market://developer?id=Example+Developer"));
@@ -66,7 +66,7 @@ public abstract class ShareUtils {
     }
 
     public static void openAppStorePage(Context context) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             viewIntent.setData(Uri.parse("market://details?id=com.info.weather.forecast"));
