@@ -350,8 +350,7 @@ public class AppModule {
         try {
             if (context == null) return new JSONObject();
             String json = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } catch (Exception e) {
         }
         return new JSONObject();

@@ -112,9 +112,8 @@ public class LocalAddrNameMgr {
         HashMap dataTmp = doLoadTranslateAddrData(context);
         if (dataTmp != null && !dataTmp.isEmpty()) {
             //update in main thread
-            final HashMap _dataTmp = dataTmp;
             new Handler(Looper.getMainLooper()).post(() -> {
-                listMappings = _dataTmp;
+                listMappings = dataTmp;
                 Log.d(LOG_TAG, "load complete with num countries: "+ listMappings.size());
             });
         }
@@ -183,8 +182,7 @@ public class LocalAddrNameMgr {
         new AsyncTask<Void, Integer, HashMap<String, HashMap<String, String>>>() {
             @Override
             protected HashMap<String, HashMap<String, String>> doInBackground(Void... voids) {
-                HashMap<String, HashMap<String, String>> dataTmp = loadTranslateAddrData(appContext);
-                return dataTmp;
+                return loadTranslateAddrData(appContext);
             }
 
             @Override

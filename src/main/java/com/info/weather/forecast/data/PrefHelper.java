@@ -178,7 +178,6 @@ public class PrefHelper {
     public static Object getObjectSPR(String key, Type type, Context c) {
         Gson gson = new Gson();
         String json;
-        Object target;
         try {
             SharedPreferences mPrefs = c.getSharedPreferences(PREF_WEATHER_SPR,
                     Context.MODE_PRIVATE);
@@ -186,8 +185,7 @@ public class PrefHelper {
             if (json == null || json.trim().isEmpty()) {
                 return null;
             }
-            target = gson.fromJson(json.trim(), type);
-            return target;
+            return gson.fromJson(json.trim(), type);
         } catch (Exception e) {
         }
         return null;
@@ -287,10 +285,7 @@ public static void saveWidgetWeatherData(Context c, String key, WeatherObj weath
             }.getType();
             Gson gson = new Gson();
 
-            WeatherNotificationData res;
-            res = gson.fromJson(json, type);
-
-            return res;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             Log.d("weather app", "decode notify obj from json fail: " + json, e);
             return null;
@@ -322,10 +317,7 @@ public static void saveWidgetWeatherData(Context c, String key, WeatherObj weath
             }.getType();
             Gson gson = new Gson();
 
-            Address res;
-            res = gson.fromJson(json, type);
-
-            return res;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             Log.d("weather app", "decode weather obj from json fail: " + json, e);
             return null;
@@ -345,10 +337,7 @@ public static void saveWidgetWeatherData(Context c, String key, WeatherObj weath
             }.getType();
             Gson gson = new Gson();
 
-            WeatherObj res;
-            res = gson.fromJson(json, type);
-
-            return res;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             Log.d("weather app", "decode weather obj from json fail: " + json, e);
             return null;
@@ -596,8 +585,7 @@ public static void saveWidgetWeatherData(Context c, String key, WeatherObj weath
     public static int getNumCancelHighGPS(Context context){
         SharedPreferences preferences = context.getSharedPreferences(PREF_WEATHER_SPR,
                 Context.MODE_PRIVATE);
-        int numCancel = preferences.getInt(KEY_NUM_CANCEL_SETTING_HIGH_GPS, 0);
-        return numCancel;
+        return preferences.getInt(KEY_NUM_CANCEL_SETTING_HIGH_GPS, 0);
     }
 
     public static void updateNumCancelHighGPS(Context context){

@@ -42,8 +42,7 @@ public class Preference {
                 favorites = Arrays.asList(favoriteItems);
                 // Arrays.asList gives a fixed-size list, so it is copied into an ArrayList that
                 // callers can add to and remove from.
-                ArrayList<Address> addressList = new ArrayList(favorites);
-                return addressList;
+                return new ArrayList(favorites);
             } else {
                 return new ArrayList<Address>();
             }

@@ -170,9 +170,8 @@ public class AlarmService extends IntentService implements WeatherListener {
             alarmTime = alarmTime + AlarmManager.INTERVAL_DAY;
         }
 
-        final long interval_millisec = AlarmManager.INTERVAL_DAY;
         // Repeats every 24 hours from the first trigger. RTC_WAKEUP wakes the device.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, interval_millisec, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static void scheduleMorningAlarm(Context context) {

@@ -230,7 +230,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         @Override
         protected Object doInBackground(Object[] paramVarArgs) {
-            return lookupAddress((String[]) ((String[]) paramVarArgs));
+            return lookupAddress((String[]) paramVarArgs);
         }
 
         @Override
@@ -294,7 +294,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         @Override
         protected Object doInBackground(Object[] paramVarArgs) {
-            return processResult((String[]) ((String[]) paramVarArgs));
+            return processResult((String[]) paramVarArgs);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     public static void enqueueLocate(Context context, Intent intent) {
         try {
             // Failures are printed and swallowed, so callers never see an enqueue error.
-            androidx.core.app.JobIntentService.enqueueWork(context, LocateService.class, 104654, intent);
+            JobIntentService.enqueueWork(context, LocateService.class, 104654, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,11 +144,10 @@ public class NotifyService extends IntentService implements WeatherListener {
                         new Intent(ctx, HourlyAlarmReceiver.class),
                         Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT));
             } else {
-                int flags = PendingIntent.FLAG_CANCEL_CURRENT;
                 pendingIntent = PendingIntent.getForegroundService(ctx,
                         112233,
                         new Intent(ctx, NotifyService.class),
-                        flags);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
             }
         } else {
             pendingIntent = PendingIntent.getService(ctx,
@@ -186,11 +185,10 @@ public class NotifyService extends IntentService implements WeatherListener {
                         new Intent(ctx, HourlyAlarmReceiver.class),
                         Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT));
             } else {
-                int flags = PendingIntent.FLAG_CANCEL_CURRENT;
                 pendingIntent = PendingIntent.getForegroundService(ctx,
                         112233,
                         new Intent(ctx, NotifyService.class),
-                        flags);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
             }
         } else {
             pendingIntent = PendingIntent.getService(ctx,

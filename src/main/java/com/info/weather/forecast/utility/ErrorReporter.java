@@ -28,8 +28,7 @@ public abstract class ErrorReporter {
             // Only the name is cut to 20 characters. A 25-character name becomes 20, plus "_" and
             // the error class name.
             if (name.length() > EVENT_LENGTH_MAX) {
-                String event = name.substring(0, EVENT_LENGTH_MAX);
-                name = event;
+                name = name.substring(0, EVENT_LENGTH_MAX);
             }
             reporter.logEvent(name + "_" + errorName, bundle);
         } catch (Exception e) {

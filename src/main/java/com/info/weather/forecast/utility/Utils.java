@@ -274,9 +274,8 @@ public abstract class Utils {
     public static String formatPrecipitation(@NonNull Context context, double mm, String pattern) {
         final int unit = PrefHelper.getIntSPR("key_weather_precipitation_unit", context, 0);
         if (unit == 0) {
-            double value = mm;
-            DecimalFormat formatter = (value < 1) ? new DecimalFormat("#.#") : new DecimalFormat("#");
-            return formatter.format(value) + " " + context.getString(R.string.precipitation_unit_mm);
+            DecimalFormat formatter = (mm < 1) ? new DecimalFormat("#.#") : new DecimalFormat("#");
+            return formatter.format(mm) + " " + context.getString(R.string.precipitation_unit_mm);
         } else {
             DecimalFormat formatter = new DecimalFormat("#.##");
             return formatter.format(mmToInches(mm)) + " " + context.getString(R.string.precipitation_unit_in);
@@ -644,13 +643,11 @@ public abstract class Utils {
     public static String formatWindSpeed(@NonNull Context context, double speedInMph) {
         final int unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", context, 0);
         if (unit == 0) {
-            speedInMph = mphToKmh(speedInMph);
-            return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_kph);
+            return Math.round(mphToKmh(speedInMph)) + " " + context.getString(R.string.wind_speed_unit_kph);
         } else if (unit == 1) {
             return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_mph);
         } else {
-            speedInMph = mphToMs(speedInMph);
-            return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_ms);
+            return Math.round(mphToMs(speedInMph)) + " " + context.getString(R.string.wind_speed_unit_ms);
         }
     }
 
@@ -1018,8 +1015,7 @@ public abstract class Utils {
      * thread.
      */
     public static void updateWidgetsOnMain(final Context context) {
-        final Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(() -> updateAllWidgets(context));
+        new Handler(Looper.getMainLooper()).post(() -> updateAllWidgets(context));
     }
 
     /**
