@@ -74,40 +74,12 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isGpsEnabled()) {
-                reconnectFrom(LocateService.this);
+                reconnect();
             } else {
-                LocateService.onProviderChanged(LocateService.this);
+                refreshLocationIfKnown();
             }
         }
     };
-
-    static LocateService.LocateResultTask getLocateTask(LocateService service) {
-        return service.locateTask;
-    }
-
-    static void setLocateTask(LocateService service, LocateResultTask task) {
-        service.locateTask = task;
-    }
-
-    static Context getContext(LocateService service) {
-        return service.context;
-    }
-
-    static void reconnectFrom(LocateService service) {
-        service.reconnect();
-    }
-
-    static void broadcastLocateFrom(LocateService service) {
-        service.broadcastLocateDone();
-    }
-
-    static void onProviderChanged(LocateService service) {
-        service.refreshLocationIfKnown();
-    }
-
-    static void reverseGeocodeOf(LocateService service, double lat, double lon) {
-        service.reverseGeocode(lat, lon);
-    }
 
     /**
      * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
@@ -160,13 +132,13 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Cancels the previous result task so only the newest result is acted on. cancel(true)
             // only interrupts, so a task already saving may still finish.
-            if (getLocateTask(LocateService.this) != null) {
-                getLocateTask(LocateService.this).cancel(true);
-                setLocateTask(LocateService.this, null);
+            if (locateTask != null) {
+                locateTask.cancel(true);
+                locateTask = null;
             }
 
-            setLocateTask(LocateService.this, new LocateResultTask(resultCode, resultData));
-            getLocateTask(LocateService.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            locateTask = new LocateResultTask(resultCode, resultData);
+            locateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         }
     }
 
@@ -187,7 +159,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             CurrentAddr currentAddress = Utils.parseCurrentAddr(this.addressText);
             if (currentAddress == null || currentAddress.getResults() == null || currentAddress.getResults().isEmpty()) {
                 // Broadcasts even on an empty reply so waiters are released.
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 return Boolean.FALSE;
             }
 
@@ -209,7 +181,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 address.setUpdateTime(System.currentTimeMillis());
                 PrefHelper.saveObjectSPR(address, "key_weather_address_object", this.context);
                 PrefHelper.saveKeyWeatherDataCurAllChange(this.context, AppModule.IS_NEED_UPDATE_CURRENT);
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 updateNotification();
                 // Keeps at most four decimals and drops trailing zeros, so 21.028511 becomes
                 // "21.0285" and 10.5 stays "10.5".
@@ -265,7 +237,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             // code, falls back to the network reverse geocode.
             if (this.resultCode == 0) {
                 if (data == null || data.isEmpty()) {
-                    reverseGeocodeOf(LocateService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+                    reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
                     return Boolean.TRUE;
                 }
 
@@ -275,16 +247,16 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 address.setFormatted_address(data);
                 address.setGeometry(new Geometry(new Position(lastLocation.getLatitude(), lastLocation.getLongitude())));
 
-                PrefHelper.saveObjectSPR(address, "key_weather_address_object", getContext(LocateService.this));
-                PrefHelper.saveKeyWeatherDataCurAllChange(getContext(LocateService.this), AppModule.IS_NEED_UPDATE_CURRENT);
+                PrefHelper.saveObjectSPR(address, "key_weather_address_object", context);
+                PrefHelper.saveKeyWeatherDataCurAllChange(context, AppModule.IS_NEED_UPDATE_CURRENT);
 
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 updateNotification();
                 return Boolean.TRUE;
             }
 
             DebugLog.loge("ERROR: " + data);
-            reverseGeocodeOf(LocateService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+            reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             return Boolean.TRUE;
         }
@@ -453,7 +425,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     private void onLocateFailed() {
-        broadcastLocateFrom(this);
+        broadcastLocateDone();
     }
 
     @Override
