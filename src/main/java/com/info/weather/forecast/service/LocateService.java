@@ -124,8 +124,8 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
     class LocationResultReceiver extends ResultReceiver {
 
-        public LocationResultReceiver(Handler paramHandler) {
-            super(paramHandler);
+        public LocationResultReceiver(Handler handler) {
+            super(handler);
         }
 
         @Override
@@ -146,9 +146,9 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         private String addressText;
         private Context context;
 
-        AddressLookupTask(Context paramContext, String address) {
+        AddressLookupTask(Context context, String address) {
             this.addressText = address;
-            this.context = paramContext;
+            this.context = context;
         }
 
         /**
@@ -197,17 +197,17 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             return Boolean.TRUE;
         }
 
-        protected void onResult(Boolean paramBoolean) {
+        protected void onResult(Boolean result) {
         }
 
         @Override
-        protected Object doInBackground(Object[] paramVarArgs) {
-            return lookupAddress((String[]) paramVarArgs);
+        protected Object doInBackground(Object[] params) {
+            return lookupAddress((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject) {
-            onResult((Boolean) paramObject);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
 
     }
@@ -261,17 +261,17 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             return Boolean.TRUE;
         }
 
-        protected void onResult(Boolean paramBoolean) {
+        protected void onResult(Boolean result) {
         }
 
         @Override
-        protected Object doInBackground(Object[] paramVarArgs) {
-            return processResult((String[]) paramVarArgs);
+        protected Object doInBackground(Object[] params) {
+            return processResult((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject) {
-            onResult((Boolean) paramObject);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
     }
 
@@ -325,7 +325,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onError(RequestType requestType, int paramInt, String paramString) {
+    public void onError(RequestType requestType, int errorCode, String error) {
         // Only address-lookup failures end the locate.
         if (requestType == RequestType.ADDRESS_DETAILS) {
             onLocateFailed();
@@ -333,7 +333,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    protected void onHandleWork(Intent paramIntent) {
+    protected void onHandleWork(Intent intent) {
         // Every work item restarts the connection. The rest of the flow runs through the client
         // and location callbacks; the work waits for their done broadcast, at most 30 s.
         locateDone = new CountDownLatch(1);
@@ -359,7 +359,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnected(Bundle paramBundle) {
+    public void onConnected(Bundle connectionHint) {
         // context is set in onCreate. Without it the permission check cannot run.
         if (this.context == null) {
             return;
@@ -389,14 +389,14 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult paramConnectionResult) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Disconnects and broadcasts so waiters stop.
         disconnectClient();
         onLocateFailed();
     }
 
     @Override
-    public void onConnectionSuspended(int paramInt) {
+    public void onConnectionSuspended(int cause) {
         this.apiClient.connect();
     }
 
@@ -429,10 +429,10 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onLocationChanged(Location paramLocation) {
-        if (paramLocation != null) {
+    public void onLocationChanged(Location location) {
+        if (location != null) {
             // Stores the fix before requestLocation, which sends lastLocation.
-            this.lastLocation = paramLocation;
+            this.lastLocation = location;
             requestLocation();
         }
     }

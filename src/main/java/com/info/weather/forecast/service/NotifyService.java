@@ -212,8 +212,8 @@ public class NotifyService extends IntentService implements WeatherListener {
         }
     }
 
-    public static void showNotification(Context paramContext, boolean forceNotify) {
-        StatusBarNotifier.showStatusBar(paramContext, PrefHelper.getNotifyWeatherData(paramContext), forceNotify);
+    public static void showNotification(Context context, boolean forceNotify) {
+        StatusBarNotifier.showStatusBar(context, PrefHelper.getNotifyWeatherData(context), forceNotify);
     }
 
     public static void updateWeatherNotification(Context ctx, WeatherObj obj){
