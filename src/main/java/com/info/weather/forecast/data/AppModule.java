@@ -210,11 +210,11 @@ public class AppModule {
      * Case-insensitive match at a word start. A space is put before both sides, so for "new york",
      * "york" matches but "ork" does not. Only the search text is trimmed.
      */
-    private boolean isMatch(String name, String Str) {
-        String name1 = " " + name.toLowerCase();
-        String Str1 = " " + Str.toLowerCase().trim();
+    private boolean isMatch(String name, String search) {
+        String paddedName = " " + name.toLowerCase();
+        String paddedSearch = " " + search.toLowerCase().trim();
 
-        return name1.contains(Str1);
+        return paddedName.contains(paddedSearch);
     }
 
 

@@ -175,16 +175,16 @@ public class AlarmService extends IntentService implements WeatherListener {
     }
 
     public static void scheduleMorningAlarm(Context context) {
-        // r is 0–4 extra minutes and m is 0–58 seconds, spreading trigger times across devices.
-        // Example: a stored 7:00 with r=3 and m=42 fires at 07:03:42. A stored minute of 58 plus
-        // r=4 gives 62, which the lenient Calendar rolls over to 08:02.
-        int r = new Random().nextInt(5);
-        int m = new Random().nextInt(59);
+        // 0–4 extra minutes and 0–58 seconds spread trigger times across devices. Example: a
+        // stored 7:00 with 3 extra minutes and 42 seconds fires at 07:03:42. A stored minute of 58
+        // plus 4 gives 62, which the lenient Calendar rolls over to 08:02.
+        int extraMinutes = new Random().nextInt(5);
+        int seconds = new Random().nextInt(59);
 
         //-------------schedule morning notify
         int morning_notify_hour = PrefHelper.getIntSPR("key_weather_temp_data_notify_hour_morning", context, 7);
-        int morning_notify_min = PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + r;
-        scheduleRepeatingAlarm(context, SERVICE_ALARM_ID, morning_notify_hour, morning_notify_min, m);
+        int morning_notify_min = PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + extraMinutes;
+        scheduleRepeatingAlarm(context, SERVICE_ALARM_ID, morning_notify_hour, morning_notify_min, seconds);
     }
 
     @Override
