@@ -544,14 +544,6 @@ public static void saveWidgetWeatherData(Context c, String key, WeatherObj weath
         editor.apply();
         return temptime;
     }
-    /**
-     * Reads the same key as getRadarType, so the two always agree.
-     */
-    public static String getRadarHomeScreenType(Context c) {
-        return c.getSharedPreferences(
-                PREF_ROOT, Context.MODE_PRIVATE).getString(
-                RADAR_TYPE, "TEMPERATURE");
-    }
 
     public static boolean canShowAdsGift(Context context) {
         long last_time = SharedPreference.getLong(context, GIFT_SHOW_TIME, 0);
