@@ -32,10 +32,6 @@ public class LocalAddrNameMgr {
     private static final String SEP_MAPPING_PARTS              = ",";
     private static HashMap<String, HashMap<String, String>> listMappings = null;
 
-    static HashMap getListMappings() {
-        return LocalAddrNameMgr.listMappings;
-    }
-
     static void setListMappings(HashMap listMappings) {
         LocalAddrNameMgr.listMappings = listMappings;
     }
@@ -47,10 +43,6 @@ public class LocalAddrNameMgr {
         if (!hasData()) {
             loadAddrNameMappings(context, false);
         }
-    }
-
-    static HashMap loadTranslateAddrData(Context context) {
-        return doLoadTranslateAddrData(context);
     }
 
     /**
@@ -182,14 +174,14 @@ public class LocalAddrNameMgr {
         new AsyncTask<Void, Integer, HashMap<String, HashMap<String, String>>>() {
             @Override
             protected HashMap<String, HashMap<String, String>> doInBackground(Void... voids) {
-                return loadTranslateAddrData(appContext);
+                return doLoadTranslateAddrData(appContext);
             }
 
             @Override
             protected void onPostExecute(HashMap<String, HashMap<String, String>> dataTmp) {
                 if (dataTmp != null && !dataTmp.isEmpty()) {
                     setListMappings(dataTmp);
-                    Log.d(LOG_TAG, "load complete with num countries: " + getListMappings().size());
+                    Log.d(LOG_TAG, "load complete with num countries: " + listMappings.size());
                     if (isSendUpdateBroadcast) {
                         try{
                             Intent intentUpdate = new Intent(ACTION_LIST_LOCAL_NAME_UPDATED);
