@@ -77,15 +77,15 @@ public class AlarmService extends IntentService implements WeatherListener {
         int id = 556677;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createForegroundChannel(this);
-            Notification.Builder notB = NotificationBuilders.newBuilder(this, "ForegroundService");
+            Notification.Builder builder = NotificationBuilders.newBuilder(this, "ForegroundService");
 
-            notB.setSmallIcon(R.drawable.ic_launcher_round)
+            builder.setSmallIcon(R.drawable.ic_launcher_round)
                     .setContentTitle(getString(R.string.notify_foreground_desc))
                     .setContentText(getString(R.string.notify_check_weather))
             ;
 
             try {
-                startForeground(id, notB.build());
+                startForeground(id, builder.build());
             } catch (Exception ignored) {
             }
         }
@@ -195,8 +195,7 @@ public class AlarmService extends IntentService implements WeatherListener {
             return;
         }
         weatherData = weatherObj;
-        DailyNotifier dn = new DailyNotifier(weatherData, this);
-        dn.show();
+        new DailyNotifier(weatherData, this).show();
         signalTaskComplete();
     }
 
@@ -230,9 +229,9 @@ public class AlarmService extends IntentService implements WeatherListener {
             return;
         }
 
-        AsyncTaskGetWeatherData tk = new AsyncTaskGetWeatherData(this, this, false);
-        tk.fetchWeather();
-        tk.deliverResultPublic(null);
+        AsyncTaskGetWeatherData task = new AsyncTaskGetWeatherData(this, this, false);
+        task.fetchWeather();
+        task.deliverResultPublic(null);
         waitForTaskComplete();
 
     }

@@ -25,14 +25,13 @@ public class DailyAlarmReceiver extends BroadcastReceiver {
         final boolean allowNotify = DailyNotifier.isNotifyTime(context);
         if (allowNotify) {
             final Context appContext = context.getApplicationContext();
-            AsyncTaskGetWeatherData tk = new AsyncTaskGetWeatherData(appContext, new WeatherListener() {
+            AsyncTaskGetWeatherData task = new AsyncTaskGetWeatherData(appContext, new WeatherListener() {
                 @Override
                 public void onWeatherLoaded(WeatherObj weatherObj) {
-                    DailyNotifier dn = new DailyNotifier(weatherObj, appContext);
-                    dn.show();
+                    new DailyNotifier(weatherObj, appContext).show();
                 }
             }, false);
-            tk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             Log.d("weather app", "trigger too late. abort");
         }

@@ -718,11 +718,11 @@ public abstract class Utils {
     /**
      * Any exception, including a missing permission, yields false.
      */
-    public static boolean isNetworkConnected(Context mContext) {
+    public static boolean isNetworkConnected(Context context) {
         boolean result = false;
         try {
             ConnectivityManager conMgr =
-                    (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (conMgr.getActiveNetworkInfo() != null
                     && conMgr.getActiveNetworkInfo().isConnected()) {
                 result = true;
