@@ -32,10 +32,6 @@ public class LocalAddrNameMgr {
     private static final String SEP_MAPPING_PARTS              = ",";
     private static HashMap<String, HashMap<String, String>> listMappings = null;
 
-    static HashMap getListMappings() {
-        return LocalAddrNameMgr.listMappings;
-    }
-
     static void setListMappings(HashMap listMappings) {
         LocalAddrNameMgr.listMappings = listMappings;
     }
@@ -47,10 +43,6 @@ public class LocalAddrNameMgr {
         if (!hasData()) {
             loadAddrNameMappings(context, false);
         }
-    }
-
-    static HashMap loadTranslateAddrData(Context context) {
-        return doLoadTranslateAddrData(context);
     }
 
     /**
@@ -112,9 +104,8 @@ public class LocalAddrNameMgr {
         HashMap dataTmp = doLoadTranslateAddrData(context);
         if (dataTmp != null && !dataTmp.isEmpty()) {
             //update in main thread
-            final HashMap _dataTmp = dataTmp;
             new Handler(Looper.getMainLooper()).post(() -> {
-                listMappings = _dataTmp;
+                listMappings = dataTmp;
                 Log.d(LOG_TAG, "load complete with num countries: "+ listMappings.size());
             });
         }
@@ -140,10 +131,10 @@ public class LocalAddrNameMgr {
         if (aNames.length != 2) return addressName;
         aNames[0] = aNames[0].trim();
         aNames[1] = aNames[1].trim();
-        String name0Translated = translateOnePartWithRetry(context, aNames[0], localLang);
-        String name1Translated = translateOnePartWithRetry(context, aNames[1], localLang);
-        if(name0Translated != null) aNames[0] = name0Translated;
-        if(name1Translated != null) aNames[1] = name1Translated;
+        String cityTranslated = translateOnePartWithRetry(context, aNames[0], localLang);
+        String areaTranslated = translateOnePartWithRetry(context, aNames[1], localLang);
+        if(cityTranslated != null) aNames[0] = cityTranslated;
+        if(areaTranslated != null) aNames[1] = areaTranslated;
         return aNames[0] + ", " + aNames[1];
     }
 
@@ -183,15 +174,14 @@ public class LocalAddrNameMgr {
         new AsyncTask<Void, Integer, HashMap<String, HashMap<String, String>>>() {
             @Override
             protected HashMap<String, HashMap<String, String>> doInBackground(Void... voids) {
-                HashMap<String, HashMap<String, String>> dataTmp = loadTranslateAddrData(appContext);
-                return dataTmp;
+                return doLoadTranslateAddrData(appContext);
             }
 
             @Override
             protected void onPostExecute(HashMap<String, HashMap<String, String>> dataTmp) {
                 if (dataTmp != null && !dataTmp.isEmpty()) {
                     setListMappings(dataTmp);
-                    Log.d(LOG_TAG, "load complete with num countries: " + getListMappings().size());
+                    Log.d(LOG_TAG, "load complete with num countries: " + listMappings.size());
                     if (isSendUpdateBroadcast) {
                         try{
                             Intent intentUpdate = new Intent(ACTION_LIST_LOCAL_NAME_UPDATED);

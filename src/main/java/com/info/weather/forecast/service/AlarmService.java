@@ -53,8 +53,8 @@ public class AlarmService extends IntentService implements WeatherListener {
     public static void cancelDailyAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 Intent alarmIntent = new Intent(context, AlarmService.class);
                 pendingIntent = PendingIntent.getForegroundService(context, SERVICE_ALARM_ID, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
@@ -75,17 +75,17 @@ public class AlarmService extends IntentService implements WeatherListener {
      */
     private void startForegroundNotification() {
         int id = 556677;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createForegroundChannel(this);
-            Notification.Builder notB = NotificationBuilders.newBuilder(this, "ForegroundService");
+            Notification.Builder builder = NotificationBuilders.newBuilder(this, "ForegroundService");
 
-            notB.setSmallIcon(R.drawable.ic_launcher_round)
+            builder.setSmallIcon(R.drawable.ic_launcher_round)
                     .setContentTitle(getString(R.string.notify_foreground_desc))
                     .setContentText(getString(R.string.notify_check_weather))
             ;
 
             try {
-                startForeground(id, notB.build());
+                startForeground(id, builder.build());
             } catch (Exception ignored) {
             }
         }
@@ -132,8 +132,8 @@ public class AlarmService extends IntentService implements WeatherListener {
         }
     }
 
-    public static void scheduleWakeup(Context ctx) {
-        // Only cancels notification 10000. It schedules nothing.
+    public static void cancelDailyNotification(Context ctx) {
+        // 10000 is the id DailyNotifier posts the daily notification under.
         NotificationManagerCompat.from(ctx).cancel(10000);
     }
 
@@ -141,8 +141,8 @@ public class AlarmService extends IntentService implements WeatherListener {
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 Intent alarmIntent = new Intent(context, AlarmService.class);
                 alarmIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 pendingIntent = PendingIntent.getForegroundService(context, alarm_id, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -170,22 +170,21 @@ public class AlarmService extends IntentService implements WeatherListener {
             alarmTime = alarmTime + AlarmManager.INTERVAL_DAY;
         }
 
-        final long interval_millisec = AlarmManager.INTERVAL_DAY;
         // Repeats every 24 hours from the first trigger. RTC_WAKEUP wakes the device.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, interval_millisec, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static void scheduleMorningAlarm(Context context) {
-        // r is 0–4 extra minutes and m is 0–58 seconds, spreading trigger times across devices.
-        // Example: a stored 7:00 with r=3 and m=42 fires at 07:03:42. A stored minute of 58 plus
-        // r=4 gives 62, which the lenient Calendar rolls over to 08:02.
-        int r = new Random().nextInt(5);
-        int m = new Random().nextInt(59);
+        // 0–4 extra minutes and 0–58 seconds spread trigger times across devices. Example: a
+        // stored 7:00 with 3 extra minutes and 42 seconds fires at 07:03:42. A stored minute of 58
+        // plus 4 gives 62, which the lenient Calendar rolls over to 08:02.
+        int extraMinutes = new Random().nextInt(5);
+        int seconds = new Random().nextInt(59);
 
         //-------------schedule morning notify
         int morning_notify_hour = PrefHelper.getIntSPR("key_weather_temp_data_notify_hour_morning", context, 7);
-        int morning_notify_min = PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + r;
-        scheduleRepeatingAlarm(context, SERVICE_ALARM_ID, morning_notify_hour, morning_notify_min, m);
+        int morning_notify_min = PrefHelper.getIntSPR("key_weather_temp_data_notify_minutes_morning", context, 0) + extraMinutes;
+        scheduleRepeatingAlarm(context, SERVICE_ALARM_ID, morning_notify_hour, morning_notify_min, seconds);
     }
 
     @Override
@@ -196,8 +195,7 @@ public class AlarmService extends IntentService implements WeatherListener {
             return;
         }
         weatherData = weatherObj;
-        DailyNotifier dn = new DailyNotifier(weatherData, this);
-        dn.show();
+        new DailyNotifier(weatherData, this).show();
         signalTaskComplete();
     }
 
@@ -205,7 +203,7 @@ public class AlarmService extends IntentService implements WeatherListener {
     public void onCreate() {
         // startForeground runs before super.onCreate so the foreground deadline is met as early as
         // possible.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("[wtapp]", "make notify for foreground service");
             startForegroundNotification();
         }
@@ -231,9 +229,9 @@ public class AlarmService extends IntentService implements WeatherListener {
             return;
         }
 
-        AsyncTaskGetWeatherData tk = new AsyncTaskGetWeatherData(this, this, false);
-        tk.fetchWeather();
-        tk.deliverResultPublic(null);
+        AsyncTaskGetWeatherData task = new AsyncTaskGetWeatherData(this, this, false);
+        task.fetchWeather();
+        task.deliverResultPublic(null);
         waitForTaskComplete();
 
     }

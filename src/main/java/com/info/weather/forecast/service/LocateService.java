@@ -74,40 +74,12 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isGpsEnabled()) {
-                reconnectFrom(LocateService.this);
+                reconnect();
             } else {
-                LocateService.onProviderChanged(LocateService.this);
+                refreshLocationIfKnown();
             }
         }
     };
-
-    static LocateService.LocateResultTask getLocateTask(LocateService service) {
-        return service.locateTask;
-    }
-
-    static void setLocateTask(LocateService service, LocateResultTask task) {
-        service.locateTask = task;
-    }
-
-    static Context getContext(LocateService service) {
-        return service.context;
-    }
-
-    static void reconnectFrom(LocateService service) {
-        service.reconnect();
-    }
-
-    static void broadcastLocateFrom(LocateService service) {
-        service.broadcastLocateDone();
-    }
-
-    static void onProviderChanged(LocateService service) {
-        service.refreshLocationIfKnown();
-    }
-
-    static void reverseGeocodeOf(LocateService service, double lat, double lon) {
-        service.reverseGeocode(lat, lon);
-    }
 
     /**
      * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
@@ -152,21 +124,21 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
     class LocationResultReceiver extends ResultReceiver {
 
-        public LocationResultReceiver(Handler paramHandler) {
-            super(paramHandler);
+        public LocationResultReceiver(Handler handler) {
+            super(handler);
         }
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Cancels the previous result task so only the newest result is acted on. cancel(true)
             // only interrupts, so a task already saving may still finish.
-            if (getLocateTask(LocateService.this) != null) {
-                getLocateTask(LocateService.this).cancel(true);
-                setLocateTask(LocateService.this, null);
+            if (locateTask != null) {
+                locateTask.cancel(true);
+                locateTask = null;
             }
 
-            setLocateTask(LocateService.this, new LocateResultTask(resultCode, resultData));
-            getLocateTask(LocateService.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            locateTask = new LocateResultTask(resultCode, resultData);
+            locateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         }
     }
 
@@ -174,9 +146,9 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         private String addressText;
         private Context context;
 
-        AddressLookupTask(Context paramContext, String address) {
+        AddressLookupTask(Context context, String address) {
             this.addressText = address;
-            this.context = paramContext;
+            this.context = context;
         }
 
         /**
@@ -187,7 +159,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             CurrentAddr currentAddress = Utils.parseCurrentAddr(this.addressText);
             if (currentAddress == null || currentAddress.getResults() == null || currentAddress.getResults().isEmpty()) {
                 // Broadcasts even on an empty reply so waiters are released.
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 return Boolean.FALSE;
             }
 
@@ -209,7 +181,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 address.setUpdateTime(System.currentTimeMillis());
                 PrefHelper.saveObjectSPR(address, "key_weather_address_object", this.context);
                 PrefHelper.saveKeyWeatherDataCurAllChange(this.context, AppModule.IS_NEED_UPDATE_CURRENT);
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 updateNotification();
                 // Keeps at most four decimals and drops trailing zeros, so 21.028511 becomes
                 // "21.0285" and 10.5 stays "10.5".
@@ -225,17 +197,17 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             return Boolean.TRUE;
         }
 
-        protected void onResult(Boolean paramBoolean) {
+        protected void onResult(Boolean result) {
         }
 
         @Override
-        protected Object doInBackground(Object[] paramVarArgs) {
-            return lookupAddress((String[]) ((String[]) paramVarArgs));
+        protected Object doInBackground(Object[] params) {
+            return lookupAddress((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject) {
-            onResult((Boolean) paramObject);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
 
     }
@@ -244,9 +216,9 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
         int resultCode;
         Bundle resultData;
 
-        LocateResultTask(int param1, Bundle param2) {
-            this.resultCode = param1;
-            this.resultData = param2;
+        LocateResultTask(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         /**
@@ -265,7 +237,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
             // code, falls back to the network reverse geocode.
             if (this.resultCode == 0) {
                 if (data == null || data.isEmpty()) {
-                    reverseGeocodeOf(LocateService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+                    reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
                     return Boolean.TRUE;
                 }
 
@@ -275,38 +247,38 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
                 address.setFormatted_address(data);
                 address.setGeometry(new Geometry(new Position(lastLocation.getLatitude(), lastLocation.getLongitude())));
 
-                PrefHelper.saveObjectSPR(address, "key_weather_address_object", getContext(LocateService.this));
-                PrefHelper.saveKeyWeatherDataCurAllChange(getContext(LocateService.this), AppModule.IS_NEED_UPDATE_CURRENT);
+                PrefHelper.saveObjectSPR(address, "key_weather_address_object", context);
+                PrefHelper.saveKeyWeatherDataCurAllChange(context, AppModule.IS_NEED_UPDATE_CURRENT);
 
-                broadcastLocateFrom(LocateService.this);
+                broadcastLocateDone();
                 updateNotification();
                 return Boolean.TRUE;
             }
 
             DebugLog.loge("ERROR: " + data);
-            reverseGeocodeOf(LocateService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+            reverseGeocode(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             return Boolean.TRUE;
         }
 
-        protected void onResult(Boolean paramBoolean) {
+        protected void onResult(Boolean result) {
         }
 
         @Override
-        protected Object doInBackground(Object[] paramVarArgs) {
-            return processResult((String[]) ((String[]) paramVarArgs));
+        protected Object doInBackground(Object[] params) {
+            return processResult((String[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject) {
-            onResult((Boolean) paramObject);
+        protected void onPostExecute(Object result) {
+            onResult((Boolean) result);
         }
     }
 
     public static void enqueueLocate(Context context, Intent intent) {
         try {
             // Failures are printed and swallowed, so callers never see an enqueue error.
-            androidx.core.app.JobIntentService.enqueueWork(context, LocateService.class, 104654, intent);
+            JobIntentService.enqueueWork(context, LocateService.class, 104654, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +303,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
      */
     public boolean isGpsEnabled() {
         try {
-            return ((LocationManager) this.context.getSystemService("location")).isProviderEnabled("gps");
+            return ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ignored) {
             return false;
         }
@@ -353,7 +325,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onError(RequestType requestType, int paramInt, String paramString) {
+    public void onError(RequestType requestType, int errorCode, String error) {
         // Only address-lookup failures end the locate.
         if (requestType == RequestType.ADDRESS_DETAILS) {
             onLocateFailed();
@@ -361,7 +333,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    protected void onHandleWork(Intent paramIntent) {
+    protected void onHandleWork(Intent intent) {
         // Every work item restarts the connection. The rest of the flow runs through the client
         // and location callbacks; the work waits for their done broadcast, at most 30 s.
         locateDone = new CountDownLatch(1);
@@ -373,7 +345,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String addressText, String paramString2) {
+    public void onSuccess2(RequestType requestType, String addressText, String timeStamp) {
         // Null or empty replies are ignored, and no done broadcast is sent for them.
         if (requestType == RequestType.ADDRESS_DETAILS && addressText != null && !addressText.isEmpty()) {
             if (this.addressTask != null) {
@@ -387,7 +359,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnected(Bundle paramBundle) {
+    public void onConnected(Bundle connectionHint) {
         // context is set in onCreate. Without it the permission check cannot run.
         if (this.context == null) {
             return;
@@ -417,14 +389,14 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult paramConnectionResult) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Disconnects and broadcasts so waiters stop.
         disconnectClient();
         onLocateFailed();
     }
 
     @Override
-    public void onConnectionSuspended(int paramInt) {
+    public void onConnectionSuspended(int cause) {
         this.apiClient.connect();
     }
 
@@ -437,7 +409,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
 
         buildApiClient();
         // Registered here and unregistered in onDestroy. The two must stay paired.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override
@@ -453,14 +425,14 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     private void onLocateFailed() {
-        broadcastLocateFrom(this);
+        broadcastLocateDone();
     }
 
     @Override
-    public void onLocationChanged(Location paramLocation) {
-        if (paramLocation != null) {
+    public void onLocationChanged(Location location) {
+        if (location != null) {
             // Stores the fix before requestLocation, which sends lastLocation.
-            this.lastLocation = paramLocation;
+            this.lastLocation = location;
             requestLocation();
         }
     }

@@ -144,11 +144,10 @@ public class NotifyService extends IntentService implements WeatherListener {
                         new Intent(ctx, HourlyAlarmReceiver.class),
                         Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT));
             } else {
-                int flags = PendingIntent.FLAG_CANCEL_CURRENT;
                 pendingIntent = PendingIntent.getForegroundService(ctx,
                         112233,
                         new Intent(ctx, NotifyService.class),
-                        flags);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
             }
         } else {
             pendingIntent = PendingIntent.getService(ctx,
@@ -186,11 +185,10 @@ public class NotifyService extends IntentService implements WeatherListener {
                         new Intent(ctx, HourlyAlarmReceiver.class),
                         Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT));
             } else {
-                int flags = PendingIntent.FLAG_CANCEL_CURRENT;
                 pendingIntent = PendingIntent.getForegroundService(ctx,
                         112233,
                         new Intent(ctx, NotifyService.class),
-                        flags);
+                        PendingIntent.FLAG_CANCEL_CURRENT);
             }
         } else {
             pendingIntent = PendingIntent.getService(ctx,
@@ -214,8 +212,8 @@ public class NotifyService extends IntentService implements WeatherListener {
         }
     }
 
-    public static void showNotification(Context paramContext, boolean forceNotify) {
-        StatusBarNotifier.showStatusBar(paramContext, PrefHelper.getNotifyWeatherData(paramContext), forceNotify);
+    public static void showNotification(Context context, boolean forceNotify) {
+        StatusBarNotifier.showStatusBar(context, PrefHelper.getNotifyWeatherData(context), forceNotify);
     }
 
     public static void updateWeatherNotification(Context ctx, WeatherObj obj){

@@ -241,10 +241,6 @@ public abstract class Utils {
         }
     }
 
-    public static String formatPrecipitationFixed(@NonNull Context context, double mm) {
-        return formatPrecipitation(context, mm, "#.##");
-    }
-
     /**
      * Normalizes a provider summary before lookup. It lowercases, drops one trailing period,
      * removes "throughout the day", "possible" and "overnight", and cuts at "in the". "Rain in the
@@ -278,9 +274,8 @@ public abstract class Utils {
     public static String formatPrecipitation(@NonNull Context context, double mm, String pattern) {
         final int unit = PrefHelper.getIntSPR("key_weather_precipitation_unit", context, 0);
         if (unit == 0) {
-            double value = mm;
-            DecimalFormat formatter = (value < 1) ? new DecimalFormat("#.#") : new DecimalFormat("#");
-            return formatter.format(value) + " " + context.getString(R.string.precipitation_unit_mm);
+            DecimalFormat formatter = (mm < 1) ? new DecimalFormat("#.#") : new DecimalFormat("#");
+            return formatter.format(mm) + " " + context.getString(R.string.precipitation_unit_mm);
         } else {
             DecimalFormat formatter = new DecimalFormat("#.##");
             return formatter.format(mmToInches(mm)) + " " + context.getString(R.string.precipitation_unit_in);
@@ -648,13 +643,11 @@ public abstract class Utils {
     public static String formatWindSpeed(@NonNull Context context, double speedInMph) {
         final int unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", context, 0);
         if (unit == 0) {
-            speedInMph = mphToKmh(speedInMph);
-            return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_kph);
+            return Math.round(mphToKmh(speedInMph)) + " " + context.getString(R.string.wind_speed_unit_kph);
         } else if (unit == 1) {
             return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_mph);
         } else {
-            speedInMph = mphToMs(speedInMph);
-            return Math.round(speedInMph) + " " + context.getString(R.string.wind_speed_unit_ms);
+            return Math.round(mphToMs(speedInMph)) + " " + context.getString(R.string.wind_speed_unit_ms);
         }
     }
 
@@ -725,11 +718,11 @@ public abstract class Utils {
     /**
      * Any exception, including a missing permission, yields false.
      */
-    public static boolean isNetworkConnected(Context mContext) {
+    public static boolean isNetworkConnected(Context context) {
         boolean result = false;
         try {
             ConnectivityManager conMgr =
-                    (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (conMgr.getActiveNetworkInfo() != null
                     && conMgr.getActiveNetworkInfo().isConnected()) {
                 result = true;
@@ -797,16 +790,16 @@ public abstract class Utils {
      * Compares the hour of day only, in the device's default time zone. The date is ignored, so
      * 10:15 today and 10:40 tomorrow count as the same hour. Inputs are Unix seconds.
      */
-    public static boolean isSameHour(long timeInSecond1, long timeInSecond2) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(timeInSecond1 * 1000);
-        int hour1 = calendar1.get(Calendar.HOUR_OF_DAY);
+    public static boolean isSameHour(long timeInSecond, long otherTimeInSecond) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInSecond * 1000);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(timeInSecond2 * 1000);
-        int hour2 = calendar2.get(Calendar.HOUR_OF_DAY);
+        Calendar otherCalendar = Calendar.getInstance();
+        otherCalendar.setTimeInMillis(otherTimeInSecond * 1000);
+        int otherHour = otherCalendar.get(Calendar.HOUR_OF_DAY);
 
-        return hour1 == hour2;
+        return hour == otherHour;
     }
 
     /**
@@ -1022,8 +1015,7 @@ public abstract class Utils {
      * thread.
      */
     public static void updateWidgetsOnMain(final Context context) {
-        final Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(() -> updateAllWidgets(context));
+        new Handler(Looper.getMainLooper()).post(() -> updateAllWidgets(context));
     }
 
     /**
@@ -1081,17 +1073,17 @@ public abstract class Utils {
 
             if (input.contains("and")) {
                 int andIndex = input.indexOf("and");
-                String part1 = input.substring(0, andIndex).trim();
+                String beforeAnd = input.substring(0, andIndex).trim();
                 // Adding 4 skips "and" and the character after it. When "and" ends the text this
                 // throws, and the catch turns that into null. The match is a plain substring, so
                 // it can fall inside a word.
-                String part2 = input.substring(andIndex + 4).trim();
+                String afterAnd = input.substring(andIndex + 4).trim();
 
-                String translatedPart1 = translateCondition(part1, context);
-                String translatedPart2 = translateCondition(part2, context);
+                String translatedBefore = translateCondition(beforeAnd, context);
+                String translatedAfter = translateCondition(afterAnd, context);
 
-                if (translatedPart1 != null && translatedPart2 != null) {
-                    return translatedPart1 + " & " + translatedPart2;
+                if (translatedBefore != null && translatedAfter != null) {
+                    return translatedBefore + " & " + translatedAfter;
                 }
             }
         } catch (Exception ignored) {
