@@ -166,7 +166,7 @@ public class LocationDetector {
                                 listener.onError(locationSource,-101, "Detect current location failed.");
                             }
                         } else {
-                            listener.onSuccess2(locationSource, String.valueOf(response), "");
+                            listener.onSuccess(locationSource, String.valueOf(response), "");
                         }
                     } else {
                         if (listener != null) {

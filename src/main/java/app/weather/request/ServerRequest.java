@@ -59,14 +59,14 @@ public class ServerRequest {
     }
 
     /**
-     * The listener gets onSuccess2(type, body, extra), or onError(type, HTTP status or -1, error
+     * The listener gets onSuccess(type, body, extra), or onError(type, HTTP status or -1, error
      * text).
      */
     public void sendRequest(String url, String tag, boolean useCache, final WeatherListener listener,
                             final RequestType type, final String extra) {
         request(url, tag, useCache, (success, message) -> {
             if (success) {
-                listener.onSuccess2(type, String.valueOf(message), extra);
+                listener.onSuccess(type, String.valueOf(message), extra);
             } else {
                 NetworkResponse response = ((VolleyError) message).networkResponse;
                 listener.onError(type, response != null ? response.statusCode : -1, String.valueOf(message));

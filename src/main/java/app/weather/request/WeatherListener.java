@@ -10,19 +10,11 @@ package app.weather.request;
  */
 public interface WeatherListener {
     /**
-     * Called when a request completes successfully. By default it hands the reply on to
-     * {@link #onSuccess}, which the forecast pages implement.
+     * Called when a request completes successfully.
      *
      * @param requestType type of the request that succeeded
      * @param response    raw response body received from server
      * @param timeStamp   optional timestamp association with the response
-     */
-    default void onSuccess2(RequestType requestType, String response, String timeStamp) {
-        onSuccess(requestType, response, timeStamp);
-    }
-
-    /**
-     * The reply of {@link #onSuccess2} under the name the forecast pages implement.
      */
     default void onSuccess(RequestType requestType, String response, String timeStamp) {
     }

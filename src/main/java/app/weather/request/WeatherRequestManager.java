@@ -84,7 +84,7 @@ public class WeatherRequestManager {
                         if (listener != null) {
                             // updatedTime is never changed from "" in this class, so current
                             // weather results always carry an empty timestamp.
-                            listener.onSuccess2(requestType, responseBody, updatedTime);
+                            listener.onSuccess(requestType, responseBody, updatedTime);
                         }
                         return;
                     }
@@ -192,7 +192,7 @@ public class WeatherRequestManager {
                     if (!responseBody.isEmpty() && responseBody.contains("timezone") && responseBody.contains("hourly")) {
                         if (listener != null) {
                             // Hourly results carry the requested time as text instead.
-                            listener.onSuccess2(hourlyRequestType, responseBody, String.valueOf(time));
+                            listener.onSuccess(hourlyRequestType, responseBody, String.valueOf(time));
                         }
                         return;
                     }

@@ -54,7 +54,7 @@ public class ServerJobsTest {
         final List<Integer> errors = new ArrayList<>();
 
         @Override
-        public void onSuccess2(RequestType type, String response, String timeStamp) {
+        public void onSuccess(RequestType type, String response, String timeStamp) {
             bodies.add(response);
         }
 

@@ -40,7 +40,6 @@ public class ServerRequestTest {
         server.start();
         final String[] reply = new String[3];
         try {
-            // Implements only onSuccess, as the forecast pages do.
             WeatherListener page = new WeatherListener() {
                 @Override
                 public void onSuccess(RequestType type, String response, String extra) {

@@ -1738,8 +1738,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String tag) {
-        super.onSuccess2(requestType, response, tag);
+    public void onSuccess(RequestType requestType, String response, String tag) {
+        super.onSuccess(requestType, response, tag);
         try {
             // Only responses that contain the text "country_code" are treated as an IP location
             // result. Others are ignored.

@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     // ---------------------------------------------------------
 
     @Override
-    public void onSuccess2(RequestType type, String url, String response) {
+    public void onSuccess(RequestType type, String url, String response) {
         // Override when needed
     }
 

@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
     private boolean searchPending = false;
     /**
      * Fallback if the server does not answer in time. It does anything only while searchPending is
-     * set. onSuccess2 clears the flag, so a late timeout after a response does nothing.
+     * set. onSuccess clears the flag, so a late timeout after a response does nothing.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
@@ -323,8 +323,8 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
     }
 
     @Override
-    public void onSuccess2(RequestType type, String response, String keyword) {
-        super.onSuccess2(type, response, keyword);
+    public void onSuccess(RequestType type, String response, String keyword) {
+        super.onSuccess(type, response, keyword);
         DebugLog.logd("searchText: " + keyword);
         if (isFinishingOrDestroyed()) return;
         if (type.equals(RequestType.LOCATION_REQUEST)) {

@@ -791,8 +791,8 @@ public class SettingUnitActivity extends BaseActivity implements ToolTipView.OnT
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String zipcode) {
-        super.onSuccess2(requestType, response, zipcode);
+    public void onSuccess(RequestType requestType, String response, String zipcode) {
+        super.onSuccess(requestType, response, zipcode);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             if (response.contains("country_code")) {
                 try {

@@ -65,7 +65,7 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
 
     /**
      * Returns true when the caller should deliver weatherData now: fresh cache, or no coordinates.
-     * Returns false when a request was sent and onSuccess2 or onError will deliver.
+     * Returns false when a request was sent and onSuccess or onError will deliver.
      */
     private boolean tryLoadWeather() {
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -87,7 +87,7 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
 
             Log.d("[wtapp]", "DB is out of date, get weather data from: " + lat + "," + lng);
             WeatherRequestManager weatherManager = new WeatherRequestManager(RequestType.WIDGET_WEATHER, this);
-            // The reply comes back as WIDGET_WEATHER in onSuccess2 or onError.
+            // The reply comes back as WIDGET_WEATHER in onSuccess or onError.
             weatherManager.getWeatherData(lat, lng, 0L);
             return false;
         } else {
@@ -201,7 +201,7 @@ public class AsyncTaskGetWeatherData extends AsyncTask<Void, Void, Void> impleme
     }
 
     @Override
-    public void onSuccess2(RequestType type, String json, String errMsg) {
+    public void onSuccess(RequestType type, String json, String errMsg) {
         if (type.equals(RequestType.WIDGET_WEATHER)) {
             Log.d("[wtapp]", "success get weather data");
             // Parsing runs off the main thread; delivery happens in onPostExecute on the main

@@ -357,7 +357,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             WeatherObj weatherObj = this.weatherObj;
             showWeatherData(weatherObj);
         }else{
-            // This key must match the one onSuccess2 saves under, which is built from the time
+            // This key must match the one onSuccess saves under, which is built from the time
             // string returned with the response.
             WeatherObj weatherObj = AppModule.getInstants().getHourlyWeatherData(getContext(), buildCacheKey(time + ""));
             if (weatherObj != null) {
@@ -369,7 +369,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                     UtilsLib.showToast(getContext(), getContext().getString(2131889860));
                     loadingView.setVisibility(View.GONE);
                 } else {
-                    // The loading view stays visible until onSuccess2 or onError hides it.
+                    // The loading view stays visible until onSuccess or onError hides it.
                     presenter2.requestHourlyWeather(latitude, longitude, time);
                 }
             }
@@ -433,13 +433,13 @@ public class HourlyForecastFragment extends WeatherForecastFragment
     }
 
     @Override
-    public void onSuccess2(RequestType type, String jsonResultStr, String time) {
+    public void onSuccess(RequestType type, String jsonResultStr, String time) {
         // Responses arriving after the fragment went stale are dropped before any view is touched.
         if(isStale()){
             return;
         }
 
-        super.onSuccess2(type, jsonResultStr, time);
+        super.onSuccess(type, jsonResultStr, time);
         loadingView.setVisibility(View.GONE);
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter2.setBusy(false);

@@ -110,7 +110,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     /**
-     * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
+     * Runs only with a network connection. The reply comes back to onSuccess or onError through
      * this listener; without a connection, or when sending throws, the locate ends with the done
      * broadcast.
      */
@@ -373,7 +373,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String addressText, String paramString2) {
+    public void onSuccess(RequestType requestType, String addressText, String paramString2) {
         // Null or empty replies are ignored, and no done broadcast is sent for them.
         if (requestType == RequestType.ADDRESS_DETAILS && addressText != null && !addressText.isEmpty()) {
             if (this.addressTask != null) {
