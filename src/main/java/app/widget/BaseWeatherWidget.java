@@ -185,14 +185,14 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     protected abstract int getLayoutId();
 
-    protected abstract void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2);
+    protected abstract void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading);
 
     /**
      * Toggles only the refresh button and spinner, leaving the widget's other views as they are.
      */
-    public void partialUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean phase2) {
+    public void partialUpdate(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean isLoading) {
         RemoteViews rViews = new RemoteViews(context.getPackageName(), getLayoutId());
-        if (phase2) {
+        if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.VISIBLE);
         } else {
@@ -206,10 +206,10 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
      * Prefs are reloaded before every render so unit or format changes apply. Any exception is
      * logged and swallowed, leaving the widget unchanged.
      */
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading) {
         try {
             loadPrefs(context);
-            renderWidget(context, appWidgetManager, appWidgetId, weatherObj, phase2);
+            renderWidget(context, appWidgetManager, appWidgetId, weatherObj, isLoading);
         } catch (Exception ex) {
             Log.d("[wtapp][BaseWidgetPro]", "update widget fail: " + ex.getMessage(), ex);
         }

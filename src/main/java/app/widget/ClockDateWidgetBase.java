@@ -17,7 +17,7 @@ import com.info.weather.forecast.utility.Utils;
 public abstract class ClockDateWidgetBase extends BaseWeatherWidget {
 
     @Override
-    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2) {
+    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading) {
         RemoteViews rViews = new RemoteViews(context.getPackageName(), getLayoutId());
         String address = "";
 
@@ -57,8 +57,8 @@ public abstract class ClockDateWidgetBase extends BaseWeatherWidget {
             rViews.setTextViewText(R.id.widget_tiny_temperature_unit, this.tempSuffix);
         }
         rViews.setOnClickPendingIntent(R.id.widget_tiny_refresh, buildReloadIntent(context, appWidgetId, "WIDGET_RELOAD"));
-        // phase2 swaps refresh for the spinner. The refresh click is bound in both states.
-        if (phase2) {
+        // Loading swaps refresh for the spinner. The refresh click is bound in both states.
+        if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.VISIBLE);
         } else {

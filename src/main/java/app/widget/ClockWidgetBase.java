@@ -17,7 +17,7 @@ import com.info.weather.forecast.utility.Utils;
 public abstract class ClockWidgetBase extends BaseWeatherWidget {
 
     @Override
-    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2) {
+    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading) {
         RemoteViews rViews = new RemoteViews(context.getPackageName(), getLayoutId());
         String address = "";
 
@@ -57,9 +57,9 @@ public abstract class ClockWidgetBase extends BaseWeatherWidget {
             rViews.setTextViewText(R.id.widget_tiny_temperature_unit, this.tempSuffix);
         }
         rViews.setOnClickPendingIntent(R.id.widget_tiny_refresh, buildReloadIntent(context, appWidgetId, "WIDGET_RELOAD"));
-        // While phase2 is set, the spinner replaces refresh. The click intent is bound in both
+        // While loading, the spinner replaces refresh. The click intent is bound in both
         // states.
-        if (phase2) {
+        if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, android.view.View.VISIBLE);
         } else {

@@ -77,7 +77,7 @@ public abstract class HourlyWidgetBase extends BaseWeatherWidget {
      * A null weatherObj shows placeholders, but the refresh and settings buttons are still wired.
      */
     @Override
-    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2) {
+    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading) {
         RemoteViews rViews = new RemoteViews(context.getPackageName(), getLayoutId());
         String address = "";
 
@@ -121,10 +121,10 @@ public abstract class HourlyWidgetBase extends BaseWeatherWidget {
             showPlaceholders(context, rViews);
         }
         // The refresh click is bound even while the button is hidden, so it works as soon as
-        // phase2 ends.
+        // loading ends.
         rViews.setOnClickPendingIntent(R.id.widget_tiny_refresh, buildReloadIntent(context, appWidgetId, "WIDGET_RELOAD"));
-        // phase2 means a fetch is running, so the spinner replaces the refresh button.
-        if (phase2) {
+        // While a fetch is running, the spinner replaces the refresh button.
+        if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.VISIBLE);
         } else {

@@ -15,7 +15,7 @@ import com.info.weather.forecast.utility.Utils;
 public abstract class HumidityWidgetBase extends BaseWeatherWidget {
 
     @Override
-    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean phase2) {
+    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WeatherObj weatherObj, boolean isLoading) {
         RemoteViews rViews = new RemoteViews(context.getPackageName(), getLayoutId());
 
         if (weatherObj != null) {
@@ -32,8 +32,8 @@ public abstract class HumidityWidgetBase extends BaseWeatherWidget {
             showPlaceholders(context, rViews);
         }
         rViews.setOnClickPendingIntent(R.id.widget_tiny_refresh, buildReloadIntent(context, appWidgetId, "WIDGET_RELOAD"));
-        // During phase2 the spinner replaces the refresh button.
-        if (phase2) {
+        // While loading, the spinner replaces the refresh button.
+        if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.VISIBLE);
         } else {
