@@ -71,7 +71,7 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
      * On success, one weatherObj is stamped with the current time and its address translated. It
      * is then saved and rendered for every widget id.
      */
-    private void onDataLoaded(Handler timeoutHandler, Context context, int[] appWidgetIds, Context context1, AppWidgetManager appWidgetManager, WeatherObj weatherObj) {
+    private void onDataLoaded(Handler timeoutHandler, Context context, int[] appWidgetIds, Context appContext, AppWidgetManager appWidgetManager, WeatherObj weatherObj) {
         Log.d("[wtapp][BaseWidgetPro]", "[" + this.hashCode() + "]: complete: " + dataDone);
         if (!dataDone) {
             dataDone = true;
@@ -81,12 +81,12 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
                 weatherObj.setUpdatedTime(System.currentTimeMillis());
                 weatherObj.setAddressFormatted(LocalAddrNameMgr.translateAddress(context, weatherObj.getAddressFormatted()));
                 for (int id : appWidgetIds) {
-                    PrefHelper.saveWidgetWeatherData(context1, id + "", weatherObj);
-                    updateWidget(context1, appWidgetManager, id, weatherObj, false);
+                    PrefHelper.saveWidgetWeatherData(appContext, id + "", weatherObj);
+                    updateWidget(appContext, appWidgetManager, id, weatherObj, false);
                 }
             } else if (!fromMain) {
                 for (int i : appWidgetIds) {
-                    partialUpdate(context1, appWidgetManager, i, false);
+                    partialUpdate(appContext, appWidgetManager, i, false);
                 }
             }
         }
@@ -148,14 +148,14 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
 
     /**
      * Broadcasts ACTION_APPWIDGET_UPDATE for one id to this class. onReceive then reads
-     * isGotResult as PARAM_REAL_LOCATION, and onUpdate runs.
+     * realLocation as PARAM_REAL_LOCATION, and onUpdate runs.
      */
-    protected PendingIntent buildUpdateIntent(Context mContext, int appWidgetId, boolean isGotResult) {
+    protected PendingIntent buildUpdateIntent(Context mContext, int appWidgetId, boolean realLocation) {
         Intent intent = new Intent(mContext, this.getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-        intent.putExtra("PARAM_REAL_LOCATION", isGotResult);
+        intent.putExtra("PARAM_REAL_LOCATION", realLocation);
         return PendingIntent.getBroadcast(mContext, appWidgetId + 1000, intent, Utils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
@@ -166,8 +166,8 @@ public abstract class BaseWeatherWidget extends AppWidgetProvider {
     protected void loadPrefs(Context context) {
         // Boolean.parseBoolean gives false for a missing value or anything but "true" (ignoring
         // case). The defaults are therefore 24-hour time and Celsius.
-        boolean format24h = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", context));
-        if (format24h) {
+        boolean format12h = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", context));
+        if (format12h) {
             this.timeFormat = "12h";
         } else {
             this.timeFormat = "24h";
