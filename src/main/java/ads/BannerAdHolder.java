@@ -63,7 +63,7 @@ public class BannerAdHolder extends AdHolder {
       return view;
    }
 
-   public int getVisibility2() {
+   public int getVisibility() {
       int visibility;
       if (this.getView() != null) {
          visibility = this.getView().getVisibility();
@@ -97,7 +97,7 @@ public class BannerAdHolder extends AdHolder {
       this.loaded = loaded;
    }
 
-   public void setVisibility2(int visibility) {
+   public void setVisibility(int visibility) {
       if (this.getView() != null) {
          this.getView().setVisibility(visibility);
       }

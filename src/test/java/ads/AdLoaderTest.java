@@ -73,8 +73,8 @@ public class AdLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // No fill: the banners stay hidden and the interstitial reports its failure.
-        assertEquals(View.GONE, main.getVisibility2());
-        assertEquals(View.GONE, exit.getVisibility2());
+        assertEquals(View.GONE, main.getVisibility());
+        assertEquals(View.GONE, exit.getVisibility());
         assertEquals(List.of("failed"), events);
     }
 

@@ -852,7 +852,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     new BannerCallback() {
                         @Override public void onAdClicked() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
-                                AdManager.exitAd.setVisibility2(View.GONE);
+                                AdManager.exitAd.setVisibility(View.GONE);
                                 AdManager.exitAd.setLoaded(true);
                                 hasBannerAd = false;
                                 PrefHelper.saveTimeAdsClicked(HomeActivity.this);
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
                         @Override public void onAdLoaded() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
-                                AdManager.exitAd.setVisibility2(View.VISIBLE);
+                                AdManager.exitAd.setVisibility(View.VISIBLE);
                                 hasBannerAd = true;
                             }
                         }
@@ -953,8 +953,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                                 return;
                             }
 
-                            if (bannerAd != null && bannerAd.getVisibility2() == View.INVISIBLE) {
-                                bannerAd.setVisibility2(View.VISIBLE);
+                            if (bannerAd != null && bannerAd.getVisibility() == View.INVISIBLE) {
+                                bannerAd.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -963,7 +963,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                             // time is saved. shouldLoadAds reads that time to decide whether ads
                             // may load again.
                             if (bannerAd != null && !bannerAd.isLoaded()) {
-                                bannerAd.setVisibility2(View.GONE);
+                                bannerAd.setVisibility(View.GONE);
                                 bannerAd.setLoaded(true);
                                 PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                             }
@@ -978,12 +978,12 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                             // A banner that is hidden (GONE) is first made INVISIBLE and becomes
                             // VISIBLE 1 s later through reload(). A clicked banner, marked loaded,
                             // is never shown again.
-                            if (bannerAd != null && !bannerAd.isLoaded() && bannerAd.getVisibility2() != View.VISIBLE) {
-                                if (bannerAd.getVisibility2() == View.GONE) {
-                                    bannerAd.setVisibility2(View.INVISIBLE);
+                            if (bannerAd != null && !bannerAd.isLoaded() && bannerAd.getVisibility() != View.VISIBLE) {
+                                if (bannerAd.getVisibility() == View.GONE) {
+                                    bannerAd.setVisibility(View.INVISIBLE);
                                     new Handler().postDelayed(() -> reload(), 1000);
                                 } else {
-                                    bannerAd.setVisibility2(View.VISIBLE);
+                                    bannerAd.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1023,7 +1023,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                                         }
                                     }
                                 }
-                                AdManager.sideAd.setVisibility2(View.GONE);
+                                AdManager.sideAd.setVisibility(View.GONE);
                                 AdManager.sideAd.setLoaded(true);
                                 PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                             }
@@ -1031,7 +1031,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
                         @Override public void onAdLoaded() {
                             if (AdManager.sideAd != null && !AdManager.sideAd.isLoaded()) {
-                                AdManager.sideAd.setVisibility2(View.VISIBLE);
+                                AdManager.sideAd.setVisibility(View.VISIBLE);
                                 refreshCurrentPage();
                             }
                         }
@@ -1393,7 +1393,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
 
         if (AdManager.exitAd != null) {
-            AdManager.exitAd.setVisibility2(View.GONE);
+            AdManager.exitAd.setVisibility(View.GONE);
             releaseCachedAd();
             hasBannerAd = false;
         }

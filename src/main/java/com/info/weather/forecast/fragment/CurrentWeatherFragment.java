@@ -749,7 +749,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // A single banner view is shared through AdManager, and a view can have only one parent.
         // It is detached from its current holder, and that holder's FrameLayout grandparent is
         // hidden, before it is added here.
-        if (AdManager.bannerHolder != null && AdManager.bannerHolder.getVisibility2() == View.VISIBLE) {
+        if (AdManager.bannerHolder != null && AdManager.bannerHolder.getVisibility() == View.VISIBLE) {
             ViewGroup ov = (ViewGroup) AdManager.bannerHolder.getParentView();
             // If the banner is already in this fragment's content group, nothing is moved or
             // re-laid out.

@@ -81,7 +81,7 @@ public class RemoveAdsTest {
         assertEquals(1, slot.getChildCount());
         assertEquals(View.GONE, slot.getChildAt(0).getVisibility());
         assertNotNull(AdManager.exitAd);
-        assertEquals(View.GONE, AdManager.exitAd.getVisibility2());
+        assertEquals(View.GONE, AdManager.exitAd.getVisibility());
 
         // No exit ad filled: back leaves without the exit dialog.
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
