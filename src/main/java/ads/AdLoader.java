@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -71,7 +72,7 @@ public abstract class AdLoader {
 
       long age;
       // Yandex on API 25 or lower gets no delay.
-      if (yandexOn && Build.VERSION.SDK_INT <= 25) {
+      if (yandexOn && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
          age = 0L;
       } else {
          age = RemoteConfig.getDelaySplashMillis(context);
@@ -108,8 +109,8 @@ public abstract class AdLoader {
             });
          }
 
-         // 8 is View.GONE. Banners start hidden and the caller decides when to show them.
-         adView.setVisibility(8);
+         // Banners start hidden and the caller decides when to show them.
+         adView.setVisibility(View.GONE);
          adView.loadAd(buildAdRequest(activity));
          holder = new BannerAdHolder(adView);
       }
@@ -144,7 +145,7 @@ public abstract class AdLoader {
             });
          }
 
-         adView.setVisibility(8);
+         adView.setVisibility(View.GONE);
          adView.loadAd(buildAdRequest(context));
          holder = new BannerAdHolder(adView);
       }
@@ -222,7 +223,7 @@ public abstract class AdLoader {
          }
       });
       com.yandex.mobile.ads.common.AdRequest request = (new com.yandex.mobile.ads.common.AdRequest.Builder()).build();
-      bannerView.setVisibility(8);
+      bannerView.setVisibility(View.GONE);
       bannerView.loadAd(request);
       return new BannerAdHolder(bannerView);
    }
@@ -260,7 +261,7 @@ public abstract class AdLoader {
          }
       });
       com.yandex.mobile.ads.common.AdRequest request = (new com.yandex.mobile.ads.common.AdRequest.Builder()).build();
-      bannerView.setVisibility(8);
+      bannerView.setVisibility(View.GONE);
       bannerView.loadAd(request);
       return new BannerAdHolder(bannerView);
    }

@@ -68,8 +68,8 @@ public class BannerAdHolder extends AdHolder {
       if (this.getView() != null) {
          visibility = this.getView().getVisibility();
       } else {
-         // With no view, this reports GONE (8).
-         visibility = 8;
+         // With no view, this reports GONE.
+         visibility = View.GONE;
       }
 
       return visibility;

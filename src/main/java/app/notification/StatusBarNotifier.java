@@ -44,7 +44,7 @@ public abstract class StatusBarNotifier {
         lastIntent.putExtra("PARAM_REAL_LOCATION", true);
 
         int flag = Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT);
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return PendingIntent.getForegroundService(context, 0, lastIntent, flag);
             } else {

@@ -43,7 +43,7 @@ public abstract class DateTimeUtils {
             Locale locale;
             // From API 24 the first locale in the configured list is used. Older versions read the
             // single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;
@@ -61,7 +61,7 @@ public abstract class DateTimeUtils {
     public static String formatLongDate(long time, int offsetMillis, Context context) {
         try {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;
@@ -105,7 +105,7 @@ public abstract class DateTimeUtils {
     public static String formatWithStyle(Context context, long time, int offsetMillis) {
         try {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;

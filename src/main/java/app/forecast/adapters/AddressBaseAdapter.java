@@ -57,7 +57,7 @@ public class AddressBaseAdapter extends BaseAdapter {
             holder = new AddressRowHolder();
             // Inflated with no parent, so layout params from the row's root are not applied
             // against the list.
-            row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131558593, null);
+            row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558593, null);
             holder.addressView = (TextView) row.findViewById(2131362667);
             holder.rowLayout = (LinearLayout) row.findViewById(2131362251);
             row.setTag(holder);

@@ -51,7 +51,7 @@ public abstract class SslHelper {
     // when the certificate still verifies against the system CA store.
     public static boolean shouldAllowSslError(Context context, SslError error) {
         // Every condition must hold. The host check is a plain prefix match on the failing URL.
-        return Build.VERSION.SDK_INT < 24 && !RemoteConfig.alwaysTrue(context) && error.getPrimaryError() == SslError.SSL_UNTRUSTED
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !RemoteConfig.alwaysTrue(context) && error.getPrimaryError() == SslError.SSL_UNTRUSTED
                 && error.getUrl().startsWith("https://radar.weather-service.example") && verifyCertificate(context, error.getCertificate());
     }
 
