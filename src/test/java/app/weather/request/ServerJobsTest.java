@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubs.server.WeatherServer;
 
-/** The request jobs end to end: RequestUrls, ServerRequest and Volley against the server stand-in. */
+/** The requests end to end: RequestUrls, ServerRequest and Volley against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     @Rule

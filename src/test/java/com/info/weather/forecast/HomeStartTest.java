@@ -49,7 +49,7 @@ import manager.AdManager;
 
 import stubs.server.WeatherServer;
 
-/** Issue 8 jobs 1, 2 and 6: first run to Home, Home's pager and refresh paths, the exit dialog. */
+/** First run to Home, Home's pager and refresh paths, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
     @Rule public ServerRule server = new ServerRule();

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the current page of Home, filled from the stand-in server. */
+/** The current page of Home, filled from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPageTest {
     @Rule public ServerRule server = new ServerRule();

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 5: every drawer item, shown with its label, starts what its handler names; the toggles save their options. */
+/** Every drawer item, shown with its label, starts what its handler names; the toggles save their options. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     @Rule public ServerRule server = new ServerRule();

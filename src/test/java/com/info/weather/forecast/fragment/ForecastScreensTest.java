@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: a day's hours, the next hours and the daily forecast, each opened from the page and closed with back. */
+/** A day's hours, the next hours and the daily forecast, each opened from the page and closed with back. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastScreensTest {
     @Rule public ServerRule server = new ServerRule();
