@@ -45,7 +45,7 @@ public class AddressBaseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class AddressBaseAdapter extends BaseAdapter {
             // Inflated with no parent, so layout params from the row's root are not applied
             // against the list.
             row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131558593, null);
-            holder.addressView = (TextView) row.findViewById(2131362667);
-            holder.rowLayout = (LinearLayout) row.findViewById(2131362251);
+            holder.addressView = row.findViewById(2131362667);
+            holder.rowLayout = row.findViewById(2131362251);
             row.setTag(holder);
         } else {
             row = convertView;

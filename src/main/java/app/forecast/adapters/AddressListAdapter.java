@@ -43,9 +43,9 @@ public class AddressListAdapter extends RecyclerView.Adapter {
         private LinearLayout rowLayout;
         public AddressViewHolder(View v) {
             super(v);
-            this.addressView = (TextView) v.findViewById(2131362666);
-            this.checkView = (ImageView) v.findViewById(2131362141);
-            this.rowLayout = (LinearLayout) v.findViewById(2131362282);
+            this.addressView = v.findViewById(2131362666);
+            this.checkView = v.findViewById(2131362141);
+            this.rowLayout = v.findViewById(2131362282);
         }
     }
 

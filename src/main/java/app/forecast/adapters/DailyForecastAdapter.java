@@ -45,14 +45,14 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            this.highTempView = (TextView) itemView.findViewById(2131362709);
-            this.lowTempView = (TextView) itemView.findViewById(2131362710);
-            this.barView = (ImageView) itemView.findViewById(2131362143);
-            this.dayView = (TextView) itemView.findViewById(2131362645);
-            this.iconView = (ImageView) itemView.findViewById(2131362151);
-            this.precipView = (TextView) itemView.findViewById(2131362641);
-            this.conditionIconView = (ImageView) itemView.findViewById(2131362150);
-            this.humidityView = (TextView) itemView.findViewById(2131362640);
+            this.highTempView = itemView.findViewById(2131362709);
+            this.lowTempView = itemView.findViewById(2131362710);
+            this.barView = itemView.findViewById(2131362143);
+            this.dayView = itemView.findViewById(2131362645);
+            this.iconView = itemView.findViewById(2131362151);
+            this.precipView = itemView.findViewById(2131362641);
+            this.conditionIconView = itemView.findViewById(2131362150);
+            this.humidityView = itemView.findViewById(2131362640);
         }
     }
 

@@ -120,9 +120,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
 
         holder.tvDay.setText(dayOfWeekName);
 
-        // The cast comes before the multiply, so the seconds-to-milliseconds product is done in
-        // long. About 1,700,000,000 s × 1000 would overflow an int.
-        String dateText = DateTimeUtils.formatLongDate((long) d.getTime() * 1000, timeZoneOffset, activity);
+        String dateText = DateTimeUtils.formatLongDate(d.getTime() * 1000, timeZoneOffset, activity);
         holder.tvDate.setText(dateText);
 
         String humidityText = Math.round(d.getHumidity() * 100) + "%";
@@ -330,8 +328,8 @@ public class DailyForecastAdapter2 extends BaseAdapter {
      */
     private DailyViewHolder createHolder(View v) {
             DailyViewHolder holder = new DailyViewHolder();
-            holder.tvDate = (TextView) v.findViewById(R.id.tv_date_long);
-            holder.tvDay = (TextView) v.findViewById(R.id.tv_day);
+            holder.tvDate = v.findViewById(R.id.tv_date_long);
+            holder.tvDay = v.findViewById(R.id.tv_day);
 
             holder.tvHumidity = v.findViewById(R.id.tv_humidity);
             holder.tvRain = v.findViewById(R.id.tv_rain);

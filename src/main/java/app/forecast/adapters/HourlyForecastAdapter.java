@@ -285,8 +285,8 @@ public class HourlyForecastAdapter extends BaseAdapter {
 
         // The ids are crossed against the field names. The hour's time goes into tv_date_long, and
         // the long date goes into tv_day.
-        holder.tvTime = (TextView) v.findViewById(R.id.tv_date_long);
-        holder.tvDate = (TextView) v.findViewById(R.id.tv_day);
+        holder.tvTime = v.findViewById(R.id.tv_date_long);
+        holder.tvDate = v.findViewById(R.id.tv_day);
 
         holder.tvHumidity = v.findViewById(R.id.tv_humidity);
         holder.tvRain = v.findViewById(R.id.tv_rain);

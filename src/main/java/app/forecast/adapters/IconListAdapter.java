@@ -25,8 +25,8 @@ public class IconListAdapter extends RecyclerView.Adapter {
 
         public IconViewHolder(View itemView) {
             super(itemView);
-            this.labelView = (TextView) itemView.findViewById(2131362685);
-            this.iconView = (ImageView) itemView.findViewById(2131362173);
+            this.labelView = itemView.findViewById(2131362685);
+            this.iconView = itemView.findViewById(2131362173);
         }
     }
 

@@ -31,9 +31,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
 
         public RadarViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(2131362727);
-            this.iconView = (ImageView) itemView.findViewById(2131362193);
-            this.containerView = (ViewGroup) itemView.findViewById(2131362267);
+            this.titleView = itemView.findViewById(2131362727);
+            this.iconView = itemView.findViewById(2131362193);
+            this.containerView = itemView.findViewById(2131362267);
         }
     }
 
