@@ -39,7 +39,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
     private String timeZoneId;
     private int timeZoneOffset;
     private boolean fahrenheit;
-    private boolean summaryFlag;
+    private boolean skipTranslation;
     private boolean use12Hour;
     private boolean highContrast;
 
@@ -55,7 +55,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         this.use12Hour = use12hours;
         // Read once, when the adapter is built. A locale change after that is not picked up until
         // a new adapter is created.
-        this.summaryFlag = Utils.isDefaultLocaleEnglish();
+        this.skipTranslation = Utils.isDefaultLocaleEnglish();
     }
 
     /**
@@ -134,8 +134,8 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         String uvText = d.getUvIndex() + "";
         holder.tvUvIndex.setText(uvText);
 
-        String windAdwText = Utils.formatPressure(activity, d.getPressure());
-        holder.tvPressure.setText(windAdwText);
+        String pressureText = Utils.formatPressure(activity, d.getPressure());
+        holder.tvPressure.setText(pressureText);
 
         String bearing = Utils.getCompassDirectionLocalized(d.getWindBearing(), activity);
         holder.tvWindBearing.setText(bearing);
@@ -144,7 +144,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
 
         String summary = d.getSummary();
 
-        Utils.setTranslatedText(activity, summary, summaryFlag, holder.tvDesc);
+        Utils.setTranslatedText(activity, summary, skipTranslation, holder.tvDesc);
 
         // Set again on every bind. This replaces the listener left by the row's previous day, so a
         // tap always opens the day now shown.

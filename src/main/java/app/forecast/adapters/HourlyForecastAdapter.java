@@ -39,7 +39,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
     private String timeZoneId;
     private int timeZoneOffset;
     private boolean fahrenheit;
-    private boolean summaryFlag;
+    private boolean skipTranslation;
     private boolean use12Hour;
     private boolean highContrast;
 
@@ -54,7 +54,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
         this.highContrast = isHighContrast;
         this.use12Hour = use12hours;
         // Read once, when the adapter is built. A later locale change is not seen by this adapter.
-        this.summaryFlag = Utils.isDefaultLocaleEnglish();
+        this.skipTranslation = Utils.isDefaultLocaleEnglish();
     }
 
     /**
@@ -98,12 +98,12 @@ public class HourlyForecastAdapter extends BaseAdapter {
 
         // With the usual Java pattern letters, 15:05 reads "15:05" in 24-hour form or "03:05 PM"
         // in 12-hour form. The AM/PM text follows the locale.
-        String timeZoneString;
+        String timeText;
         if (!use12Hour)
-            timeZoneString = DateTimeUtils.formatWithPattern(hr.getTime() * 1000L, timeZoneOffset, "HH:mm");
+            timeText = DateTimeUtils.formatWithPattern(hr.getTime() * 1000L, timeZoneOffset, "HH:mm");
         else
-            timeZoneString = DateTimeUtils.formatWithPattern(hr.getTime() * 1000L, timeZoneOffset, "hh:mm a");
-        holder.tvTime.setText(timeZoneString);
+            timeText = DateTimeUtils.formatWithPattern(hr.getTime() * 1000L, timeZoneOffset, "hh:mm a");
+        holder.tvTime.setText(timeText);
 
         String longDateString = DateTimeUtils.formatLongDate(hr.getTime() * 1000L, timeZoneOffset, activity);
         holder.tvDate.setText(longDateString);
@@ -132,7 +132,7 @@ public class HourlyForecastAdapter extends BaseAdapter {
         holder.ivWeatherIcon.setImageResource(Utils.getSmallIconId(hr.getIcon()));
 
         String summary = hr.getSummary();
-        Utils.setTranslatedText(activity, summary, summaryFlag, holder.tvDesc);
+        Utils.setTranslatedText(activity, summary, skipTranslation, holder.tvDesc);
 
         // Rebound on every bind so a recycled row opens the hour it currently shows.
         holder.detailRow.setOnClickListener(view -> onDetailClick(hr, view));
