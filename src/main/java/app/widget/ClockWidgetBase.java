@@ -61,7 +61,7 @@ public abstract class ClockWidgetBase extends BaseWeatherWidget {
         // states.
         if (isLoading) {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.GONE);
-            rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, android.view.View.VISIBLE);
+            rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.VISIBLE);
         } else {
             rViews.setViewVisibility(R.id.widget_tiny_refresh, View.VISIBLE);
             rViews.setViewVisibility(R.id.widget_tiny_fetching_data_progress, View.GONE);
