@@ -75,14 +75,14 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         // When tempMax equals tempMin the range is 0.0. The double divisions then give NaN (cast
         // to 0) or Infinity (cast to Integer.MAX_VALUE).
         double range = Math.abs(barChartField.tempMax - barChartField.tempMin);
-        int barHightPx = (int) (Math.abs(max - min) * this.chartHeightPx / range);
+        int barHeightPx = (int) (Math.abs(max - min) * this.chartHeightPx / range);
         int marginTopPX = (int) (Math.abs(barChartField.tempMax - max) * this.chartHeightPx / range);
         int marginBottomPX = (int) (Math.abs(min - barChartField.tempMin) * this.chartHeightPx / range);
         // The casts throw ClassCastException unless each view sits in a LinearLayout. The
         // exception is only logged, and any sizes not yet applied are left as they were.
         try {
             LinearLayout.LayoutParams barLp = (LinearLayout.LayoutParams) barView.getLayoutParams();
-            barLp.height = barHightPx;
+            barLp.height = barHeightPx;
             barView.setLayoutParams(barLp);
             LinearLayout.LayoutParams highTempLp = (LinearLayout.LayoutParams) highTemp.getLayoutParams();
             highTempLp.setMargins(0, marginTopPX, 0, 0);
@@ -100,13 +100,13 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         return new DayViewHolder(LayoutInflater.from(this.context).inflate(2131558573, parent, false));
     }
 
-    public void bindDay(DayViewHolder dayView, final int position) {
+    public void bindDay(DayViewHolder holder, final int position) {
         DayData day = (DayData) this.days.get(position);
         // getTime() is treated as seconds and scaled to milliseconds before formatting in the
         // location's time zone.
         String dayOfWeek = Utils.formatDateInZone(day.getTime() * 1000L, this.timeZoneId, "EEE");
-        dayView.dayView.setText(dayOfWeek);
-        dayView.dayView.setOnClickListener(new View.OnClickListener() {
+        holder.dayView.setText(dayOfWeek);
+        holder.dayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DailyForecastAdapter.this.listener != null) {
@@ -134,14 +134,14 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
             tmpBufferLow.append("°");
             tmpBufferHigh.append("°");
         }
-        dayView.lowTempView.setText(tmpBufferLow.toString().trim());
-        dayView.highTempView.setText(tmpBufferHigh.toString().trim());
-        layoutBars(dayView.barView, dayView.lowTempView, dayView.highTempView, (BarChartField) this.items.get(position));
-        dayView.iconView.setImageResource(Utils.getLargeIconId(day.getIcon()));
-        dayView.conditionIconView.setImageResource(Utils.getDailyPrecipIconId(day));
+        holder.lowTempView.setText(tmpBufferLow.toString().trim());
+        holder.highTempView.setText(tmpBufferHigh.toString().trim());
+        layoutBars(holder.barView, holder.lowTempView, holder.highTempView, (BarChartField) this.items.get(position));
+        holder.iconView.setImageResource(Utils.getLargeIconId(day.getIcon()));
+        holder.conditionIconView.setImageResource(Utils.getDailyPrecipIconId(day));
         // Fractions become whole percentages, e.g. 0.374 becomes "37%".
-        dayView.precipView.setText(Math.round(day.getPrecipProbability() * 100.0d) + "%");
-        dayView.humidityView.setText(Math.round(day.getHumidity() * 100.0d) + "%");
+        holder.precipView.setText(Math.round(day.getPrecipProbability() * 100.0d) + "%");
+        holder.humidityView.setText(Math.round(day.getHumidity() * 100.0d) + "%");
     }
 
     @Override
