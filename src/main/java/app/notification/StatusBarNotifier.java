@@ -38,30 +38,30 @@ public abstract class StatusBarNotifier {
      * request code 0.
      */
     private static PendingIntent createContentIntent(Context context) {
-        Intent lastIntent = new Intent(context, NotifyService.class);
-        lastIntent.putExtra("PARAM_USER_RELOAD", true);
-        lastIntent.putExtra("PARAM_APP_VISIBLE", true);
-        lastIntent.putExtra("PARAM_REAL_LOCATION", true);
+        Intent serviceIntent = new Intent(context, NotifyService.class);
+        serviceIntent.putExtra("PARAM_USER_RELOAD", true);
+        serviceIntent.putExtra("PARAM_APP_VISIBLE", true);
+        serviceIntent.putExtra("PARAM_REAL_LOCATION", true);
 
         int flag = Utils.withImmutableFlag(PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return PendingIntent.getForegroundService(context, 0, lastIntent, flag);
+                return PendingIntent.getForegroundService(context, 0, serviceIntent, flag);
             } else {
-                return PendingIntent.getService(context, 0, lastIntent, flag);
+                return PendingIntent.getService(context, 0, serviceIntent, flag);
             }
         } else {
             PrefHelper prefHelper = new PrefHelper();
             if (prefHelper.getBooleanSPR("key_weather_current_loc", context)
                     && LocationPermissionUtils.hasLocationPermission(context)) {
-                return PendingIntent.getForegroundService(context, 0, lastIntent, flag);
+                return PendingIntent.getForegroundService(context, 0, serviceIntent, flag);
             }
 
-            Intent lastIntentForceF = new Intent(context, HourlyAlarmReceiver.class);
-            lastIntentForceF.putExtra("PARAM_FORCE_UPDATE", true);
-            lastIntentForceF.putExtra("PARAM_SHOW_LOADING", true);
+            Intent forceUpdateIntent = new Intent(context, HourlyAlarmReceiver.class);
+            forceUpdateIntent.putExtra("PARAM_FORCE_UPDATE", true);
+            forceUpdateIntent.putExtra("PARAM_SHOW_LOADING", true);
 
-            return PendingIntent.getBroadcast(context, 0, lastIntentForceF, flag);
+            return PendingIntent.getBroadcast(context, 0, forceUpdateIntent, flag);
         }
     }
 
