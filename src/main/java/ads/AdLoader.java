@@ -60,7 +60,7 @@ public abstract class AdLoader {
       return BannerAdSize.stickySize(activity, widthDp);
    }
 
-   public static long getCacheAge(Context context) {
+   public static long getSplashDelayMillis(Context context) {
       boolean yandexOn;
       // Before initialization, the remote-config value is read directly, since useYandex may not
       // be set yet.
@@ -70,15 +70,15 @@ public abstract class AdLoader {
          yandexOn = RemoteConfig.isYandexOn(context);
       }
 
-      long age;
+      long delay;
       // Yandex on API 25 or lower gets no delay.
       if (yandexOn && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-         age = 0L;
+         delay = 0L;
       } else {
-         age = RemoteConfig.getDelaySplashMillis(context);
+         delay = RemoteConfig.getDelaySplashMillis(context);
       }
 
-      return age;
+      return delay;
    }
 
    private static BannerAdHolder loadAdMobBanner(Activity activity, String adUnitId, BannerCallback callback) {

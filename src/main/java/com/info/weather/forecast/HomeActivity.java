@@ -1044,14 +1044,14 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     /**
-     * A timeout of AdLoader.getCacheAge(this) ms is started. Whichever comes first, the timeout,
+     * A timeout of AdLoader.getSplashDelayMillis(this) ms is started. Whichever comes first, the timeout,
      * an ad failure or an ad close, calls finishLoading, and adFinished stops the others from
      * repeating it.
      */
     private void startAdTimer() {
         loadingView.setVisibility(View.VISIBLE);
         adFinished = false;
-        new Handler().postDelayed(this::onTimeoutCheck, AdLoader.getCacheAge(this));
+        new Handler().postDelayed(this::onTimeoutCheck, AdLoader.getSplashDelayMillis(this));
     }
 
     private void loadOpaAd() {
