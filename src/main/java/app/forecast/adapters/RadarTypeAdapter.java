@@ -86,7 +86,7 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int viewType) {
+    public int getItemViewType(int position) {
         // Every row uses the same layout.
         return 0;
     }

@@ -148,8 +148,8 @@ public class LocationDetector {
             DebugLog.logd("getAddressFromNetwork");
             locationReady = false;
             requesting = true;
-            String address = RequestUrls.buildIpFindUrl(apiKey);
-            new ServerRequest().requestWithContext(context, address, "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
+            String url = RequestUrls.buildIpFindUrl(apiKey);
+            new ServerRequest().requestWithContext(context, url, "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
                 @Override
                 public void onResult(boolean success, Object response) {
                     requesting = false;
