@@ -63,13 +63,13 @@ public class BannerAdHolder extends AdHolder {
       return view;
    }
 
-   public int getVisibility2() {
+   public int getVisibility() {
       int visibility;
       if (this.getView() != null) {
          visibility = this.getView().getVisibility();
       } else {
-         // With no view, this reports GONE (8).
-         visibility = 8;
+         // With no view, this reports GONE.
+         visibility = View.GONE;
       }
 
       return visibility;
@@ -97,7 +97,7 @@ public class BannerAdHolder extends AdHolder {
       this.loaded = loaded;
    }
 
-   public void setVisibility2(int visibility) {
+   public void setVisibility(int visibility) {
       if (this.getView() != null) {
          this.getView().setVisibility(visibility);
       }

@@ -39,7 +39,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
     private String timeZoneId;
     private int timeZoneOffset;
     private boolean fahrenheit;
-    private boolean summaryFlag;
+    private boolean skipTranslation;
     private boolean use12Hour;
     private boolean highContrast;
 
@@ -55,7 +55,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         this.use12Hour = use12hours;
         // Read once, when the adapter is built. A locale change after that is not picked up until
         // a new adapter is created.
-        this.summaryFlag = Utils.isDefaultLocaleEnglish();
+        this.skipTranslation = Utils.isDefaultLocaleEnglish();
     }
 
     /**
@@ -120,9 +120,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
 
         holder.tvDay.setText(dayOfWeekName);
 
-        // The cast comes before the multiply, so the seconds-to-milliseconds product is done in
-        // long. About 1,700,000,000 s × 1000 would overflow an int.
-        String dateText = DateTimeUtils.formatLongDate((long) d.getTime() * 1000, timeZoneOffset, activity);
+        String dateText = DateTimeUtils.formatLongDate(d.getTime() * 1000, timeZoneOffset, activity);
         holder.tvDate.setText(dateText);
 
         String humidityText = Math.round(d.getHumidity() * 100) + "%";
@@ -136,8 +134,8 @@ public class DailyForecastAdapter2 extends BaseAdapter {
         String uvText = d.getUvIndex() + "";
         holder.tvUvIndex.setText(uvText);
 
-        String windAdwText = Utils.formatPressure(activity, d.getPressure());
-        holder.tvPressure.setText(windAdwText);
+        String pressureText = Utils.formatPressure(activity, d.getPressure());
+        holder.tvPressure.setText(pressureText);
 
         String bearing = Utils.getCompassDirectionLocalized(d.getWindBearing(), activity);
         holder.tvWindBearing.setText(bearing);
@@ -146,7 +144,7 @@ public class DailyForecastAdapter2 extends BaseAdapter {
 
         String summary = d.getSummary();
 
-        Utils.setTranslatedText(activity, summary, summaryFlag, holder.tvDesc);
+        Utils.setTranslatedText(activity, summary, skipTranslation, holder.tvDesc);
 
         // Set again on every bind. This replaces the listener left by the row's previous day, so a
         // tap always opens the day now shown.
@@ -330,8 +328,8 @@ public class DailyForecastAdapter2 extends BaseAdapter {
      */
     private DailyViewHolder createHolder(View v) {
             DailyViewHolder holder = new DailyViewHolder();
-            holder.tvDate = (TextView) v.findViewById(R.id.tv_date_long);
-            holder.tvDay = (TextView) v.findViewById(R.id.tv_day);
+            holder.tvDate = v.findViewById(R.id.tv_date_long);
+            holder.tvDay = v.findViewById(R.id.tv_day);
 
             holder.tvHumidity = v.findViewById(R.id.tv_humidity);
             holder.tvRain = v.findViewById(R.id.tv_rain);

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubs.server.WeatherServer;
 
-/** The request jobs end to end: RequestUrls, ServerRequest and Volley against the server stand-in. */
+/** The requests end to end: RequestUrls, ServerRequest and Volley against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     @Rule
@@ -54,7 +54,7 @@ public class ServerJobsTest {
         final List<Integer> errors = new ArrayList<>();
 
         @Override
-        public void onSuccess2(RequestType type, String response, String timeStamp) {
+        public void onSuccess(RequestType type, String response, String timeStamp) {
             bodies.add(response);
         }
 

@@ -82,7 +82,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     };
 
     /**
-     * Runs only with a network connection. The reply comes back to onSuccess2 or onError through
+     * Runs only with a network connection. The reply comes back to onSuccess or onError through
      * this listener; without a connection, or when sending throws, the locate ends with the done
      * broadcast.
      */
@@ -345,7 +345,7 @@ public class LocateService extends JobIntentService implements GoogleApiClient.C
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String addressText, String timeStamp) {
+    public void onSuccess(RequestType requestType, String addressText, String timeStamp) {
         // Null or empty replies are ignored, and no done broadcast is sent for them.
         if (requestType == RequestType.ADDRESS_DETAILS && addressText != null && !addressText.isEmpty()) {
             if (this.addressTask != null) {
