@@ -6,7 +6,7 @@ public abstract class StyleableIds {
      * Each array below lists its values in ascending order. Inserting, removing or reordering an
      * entry shifts the position of every later entry.
      */
-    public static final int[] BASE_ATTRS =
+    public static final int[] CIRCLE_PAGE_INDICATOR_ATTRS =
             new int[] {
                     16842948, 16842964, 2130968766, 2130969141, 2130969628, 2130969677, 2130969766,
                     2130969803, 2130969804,
@@ -21,8 +21,8 @@ public abstract class StyleableIds {
             };
 
     /**
-     * CHIP_ATTRS shares some values with BASE_ATTRS and BUTTON_ATTRS, but at different positions,
-     * so indexes into one array do not carry over to another.
+     * CHIP_ATTRS shares some values with CIRCLE_PAGE_INDICATOR_ATTRS and BUTTON_ATTRS, but at
+     * different positions, so indexes into one array do not carry over to another.
      */
     public static final int[] CHIP_ATTRS =
             new int[] {

@@ -296,7 +296,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
     public CirPageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // In the layout editor, paints and radius keep their defaults. Attribute indexes are
-        // positions in StyleableIds.BASE_ATTRS.
+        // positions in StyleableIds.CIRCLE_PAGE_INDICATOR_ATTRS.
         if (!isInEditMode()) {
             Resources res = getResources();
             int defaultPageColor = res.getColor(R.color.circlePageColor);
@@ -308,7 +308,7 @@ public class CirPageIndicator extends View implements ViewPager.OnPageChangeList
             boolean defaultCentered = res.getBoolean(R.bool.defaultCircleIndicatorCentered);
             boolean defaultSnap = res.getBoolean(R.bool.defaultCircleIndicatorSnap);
 
-            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.BASE_ATTRS, defStyle, 0);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CIRCLE_PAGE_INDICATOR_ATTRS, defStyle, 0);
             this.centered = attributes.getBoolean(2, defaultCentered);
             this.orientation = attributes.getInt(0, defaultOrientation);
             this.pageColorPaint.setStyle(Paint.Style.FILL);
