@@ -154,9 +154,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private ViewGroup dialogAdContainer;
     private PageLoopListener pageChangeListener;
     private CirPageIndicator pageIndicator;
-    public HourlyForecastFragment2 locationFrag;
+    public HourlyForecastFragment2 nextHoursFrag;
     public DailyForecastFragment forecastFrag;
-    public HourlyForecastFragment settingsFrag;
+    public HourlyForecastFragment dayHoursFrag;
 
     /** Toolbar */
     private Toolbar toolbar;

@@ -497,15 +497,15 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private void openHourlyDetail() {
         // With no hourly data yet, the tap starts a fetch instead of opening an empty screen.
         if (hourlyData != null && hourlyData.size() > 0) {
-            activity.locationFrag = new HourlyForecastFragment2();
+            activity.nextHoursFrag = new HourlyForecastFragment2();
             Bundle hoursData = new Bundle();
             hoursData.putSerializable("key_weather_hourly_option", hourlyData);
             hoursData.putString("key_weather_timezone", timezoneId);
             hoursData.putInt("key_weather_pos_offset", timezoneOffsetMs);
             hoursData.putString("key_weather_address_name", address.getFormatted_address());
-            activity.locationFrag.setArguments(hoursData);
+            activity.nextHoursFrag.setArguments(hoursData);
             NavigationFrag.drawerLayout.setDrawerLockMode(1);
-            activity.showFragment(activity.locationFrag, true);
+            activity.showFragment(activity.nextHoursFrag, true);
         } else {
             // No hourly data cached — fetch from network
             loadWeatherFromNetwork();
@@ -1540,14 +1540,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
                     long dayTime = weather.getDaily().getData().get(pos).getTime();
-                    activity.settingsFrag = HourlyForecastFragment.newInstance(addressName, timezoneId, latitude, longitude, dayTime, weather.getDaily().getData().get(pos));
+                    activity.dayHoursFrag = HourlyForecastFragment.newInstance(addressName, timezoneId, latitude, longitude, dayTime, weather.getDaily().getData().get(pos));
                     // Only the first day gets today's hourly slice from buildTodayForecast. Other
                     // days open with just their DayData.
                     if (pos == 0) {
-                        activity.settingsFrag.setWeatherObj(buildTodayForecast());
+                        activity.dayHoursFrag.setWeatherObj(buildTodayForecast());
                     }
                     NavigationFrag.drawerLayout.setDrawerLockMode(1);
-                    activity.showFragment(activity.settingsFrag, true);
+                    activity.showFragment(activity.dayHoursFrag, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
