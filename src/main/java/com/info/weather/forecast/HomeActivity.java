@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     /** Navigation drawer fragment instance */
     public static NavigationFrag navigationFrag;
 
-    private static boolean sharedFlag;
+    private static boolean radarUnavailable;
     public static boolean isForeground;
 
     private CustomPager pager;
@@ -723,8 +723,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    public static void setSharedFlag(boolean flag) {
-        sharedFlag = flag;
+    public static void setRadarUnavailable(boolean unavailable) {
+        radarUnavailable = unavailable;
     }
 
     private void refreshDataLater() {
@@ -1177,8 +1177,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     }
 
-    public static boolean getSharedFlag() {
-        return sharedFlag;
+    public static boolean isRadarUnavailable() {
+        return radarUnavailable;
     }
 
     private void notifyIfEnabled() {
@@ -1341,7 +1341,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
 
         try {
-            navigationFrag.setProBannerVisible(sharedFlag);
+            navigationFrag.setRadarRowHidden(radarUnavailable);
             navigationFrag.refreshAutoChangeBg();
         } catch (Exception e) {
         }
@@ -1951,7 +1951,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         RemoteConfig.initRemoteConfig(this);
         PrefHelper.getAndSetTimeOpenAppFirst(this);
 
-        sharedFlag = false;
+        radarUnavailable = false;
         // Set before setContentView, which creates the drawer fragment that reads it.
         instance = HomeActivity.this;
         if (savedInstanceState == null) {

@@ -1057,7 +1057,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } catch (Exception e) {
             if (radarWebView == null) {
                 adContainer.setVisibility(View.GONE);
-                HomeActivity.setSharedFlag(true);
+                HomeActivity.setRadarUnavailable(true);
             }
         }
     }
@@ -1632,7 +1632,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } else {
             mainLayout.setVisibility(View.VISIBLE);
             adLayout.setVisibility(View.GONE);
-            if (adsDisabled || HomeActivity.getSharedFlag()) {
+            if (adsDisabled || HomeActivity.isRadarUnavailable()) {
                 adContainer.setVisibility(View.GONE);
             } else {
                 // Pages from the fifth on get a text link instead of a live radar. This matches

@@ -55,8 +55,8 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     private static ActionBarDrawerToggle drawerToggle;
     public static DrawerLayout drawerLayout;
     public static View drawerView;
-    private LinearLayout proBannerLayout;
-    private View proBannerDivider;
+    private LinearLayout radarRow;
+    private View radarRowDivider;
     private View containerDivider;
     private ViewGroup drawerContainer;
     private TextView versionTextView;
@@ -223,8 +223,8 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         LinearLayout buttonRateUs = rootView.findViewById(R.id.buttonRateUs);
         LinearLayout btnShareNav = rootView.findViewById(R.id.btnShareNav);
         LinearLayout btnExitNav = rootView.findViewById(R.id.btnExitNav);
-        proBannerLayout = rootView.findViewById(R.id.llRemoveAds);
-        proBannerDivider = rootView.findViewById(R.id.llBtnRemoveAds);
+        radarRow = rootView.findViewById(R.id.llRemoveAds);
+        radarRowDivider = rootView.findViewById(R.id.llBtnRemoveAds);
         LinearLayout btnWebsiteNav = rootView.findViewById(R.id.btnWebsiteNav);
 
         drawerContainer = rootView.findViewById(R.id.llContainer);
@@ -306,7 +306,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         btnFeedbackNav.setOnClickListener(this);
         buttonRateUs.setOnClickListener(this);
         btnShareNav.setOnClickListener(this);
-        proBannerLayout.setOnClickListener(this);
+        radarRow.setOnClickListener(this);
 
         // A null result means no settings were ever saved, so a default Config is used.
         Config appSettings = (Config) PrefHelper.getObjectSPR("key_weather_settings", new TypeToken<Config>() {
@@ -574,17 +574,17 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
 
     /**
-     * Inverted sense: true hides the pro banner and its divider, false shows them. It does nothing
+     * True hides the radar row and its divider, false shows them. It does nothing
      * before setupViews has run.
      */
-    public void setProBannerVisible(boolean isVisible) {
-        if (proBannerLayout != null) {
-            if (isVisible) {
-                proBannerLayout.setVisibility(View.GONE);
-                proBannerDivider.setVisibility(View.GONE);
+    public void setRadarRowHidden(boolean hidden) {
+        if (radarRow != null) {
+            if (hidden) {
+                radarRow.setVisibility(View.GONE);
+                radarRowDivider.setVisibility(View.GONE);
             } else {
-                proBannerLayout.setVisibility(View.VISIBLE);
-                proBannerDivider.setVisibility(View.VISIBLE);
+                radarRow.setVisibility(View.VISIBLE);
+                radarRowDivider.setVisibility(View.VISIBLE);
             }
         }
     }
