@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private int bannerState = 0;
     private int exitState = 0;
     private int retryCount = 0;
-    private boolean hasBannerAd = false;
+    private boolean hasExitAd = false;
     private int showCount = 0;
     private int fullAdCount = 0;
     private long lastResumeTime = 0L;
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void releaseCachedAd() {
+    private void releaseExitAd() {
         if (AdManager.exitAd != null) {
             AdManager.exitAd.destroy();
             AdManager.exitAd = null;
@@ -792,7 +792,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(2131558470, null);
         ViewGroup adContainer = layout.findViewById(R.id.info_ad_layout_holder);
-        if (hasBannerAd) {
+        if (hasExitAd) {
             AdUtils.showAdIn(this, adContainer, AdManager.exitAd.getView());
         } else {
             adContainer.setVisibility(View.GONE);
@@ -845,16 +845,16 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void loadFullAd() {
+    private void loadExitAd() {
         if (AdUtils.shouldShowAds(this)) {
-            hasBannerAd = false;
+            hasExitAd = false;
             AdManager.exitAd = AdLoader.loadBannerAd(this, AdStrings.getAdDisclaimer(this),
                     new BannerCallback() {
                         @Override public void onAdClicked() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
                                 AdManager.exitAd.setVisibility2(View.GONE);
                                 AdManager.exitAd.setLoaded(true);
-                                hasBannerAd = false;
+                                hasExitAd = false;
                                 PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                             }
                         }
@@ -862,7 +862,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         @Override public void onAdLoaded() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
                                 AdManager.exitAd.setVisibility2(View.VISIBLE);
-                                hasBannerAd = true;
+                                hasExitAd = true;
                             }
                         }
                     });
@@ -922,8 +922,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // The exit and side ads load only when isDelayOk returns at least 360. The banner does
             // not depend on it.
             if (StatusBarUtils.isDelayOk(this) >= 360) {
-                loadFullAd();
-                loadFullScreenAd();
+                loadExitAd();
+                loadSideAd();
             }
         }
     }
@@ -1004,7 +1004,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void loadFullScreenAd() {
+    private void loadSideAd() {
         if (AdUtils.shouldShowAds(this)) {
             AdManager.sideAd = AdLoader.loadBannerAd(this, AdStrings.getAdButtonText(this),
                     new BannerCallback() {
@@ -1394,8 +1394,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         if (AdManager.exitAd != null) {
             AdManager.exitAd.setVisibility2(View.GONE);
-            releaseCachedAd();
-            hasBannerAd = false;
+            releaseExitAd();
+            hasExitAd = false;
         }
         if (AdManager.nativeAdView != null) {
             ViewGroup parent = (ViewGroup) AdManager.nativeAdView.getParent();
@@ -1922,7 +1922,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 // because showExitDialog reads AdManager.exitAd.
                 boolean shouldShowExit = getSharedPreferences("PREF_WEATHER_ROOT", MODE_PRIVATE)
                         .getBoolean("key_weather_option_show_exit", false);
-                if (shouldShowExit || !hasBannerAd || AdManager.exitAd == null ||
+                if (shouldShowExit || !hasExitAd || AdManager.exitAd == null ||
                         !AdUtils.shouldShowAds(this)) {
                     finish();
                 } else {
@@ -2051,7 +2051,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         releaseBannerAd();
         releaseSideAd();
-        releaseCachedAd();
+        releaseExitAd();
         releaseInterstitial();
 
         super.onDestroy();
