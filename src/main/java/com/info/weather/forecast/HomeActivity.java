@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private BannerAdHolder bannerAd;
     private Fragment pendingFragment;
     private boolean pendingAddToBack;
-    private ConsentHelper mainHelper;
+    private ConsentHelper consentHelper;
     private ViewGroup dialogAdContainer;
     private PageLoopListener pageChangeListener;
     private CirPageIndicator pageIndicator;
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private boolean shouldShowOpa() {
-        return PrefHelper.canShowAdsOPA(this) && !SessionHelper.isOpaBlocked(this) && mainHelper.canRequestAds();
+        return PrefHelper.canShowAdsOPA(this) && !SessionHelper.isOpaBlocked(this) && consentHelper.canRequestAds();
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     setNavIcon(getResources().getDrawable(2131231011));
                     refreshLocationState();
                     setTitleText(currentTitle);
-                    setAddressClickable(false);
+                    setAddressClickBlocked(false);
                     pagerLayout.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -1477,7 +1477,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    public void setBgAndHideAds(int bgRes) {
+    public void setBgAndHidePager(int bgRes) {
         bgResId = bgRes;
         boolean bgEnabled = prefs.getBooleanSPR("key_weather_auto_change_bg_flag", this, true);
         if (!bgEnabled) {
@@ -1506,8 +1506,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     public void noopLocationAction() {
     }
 
-    public void setAddressClickable(boolean clickable) {
-        if (clickable) {
+    public void setAddressClickBlocked(boolean blocked) {
+        if (blocked) {
             addressBar.setClickable(false);
         } else {
             addressBar.setClickable(true);
@@ -1910,7 +1910,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     setNavIcon(getResources().getDrawable(2131231011));
                     refreshLocationState();
                     pagerLayout.setVisibility(View.VISIBLE);
-                    setAddressClickable(false);
+                    setAddressClickBlocked(false);
                 }
             } else if (NavigationFrag.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerView);
@@ -1959,8 +1959,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
         setContentView(2131558430);
 
-        mainHelper = new ConsentHelper(HomeActivity.this);
-        mainHelper.requestConsent(null);
+        consentHelper = new ConsentHelper(HomeActivity.this);
+        consentHelper.requestConsent(null);
 
         if (AdUtils.shouldShowAds(this)) {
             billingHelper = new BillingManager(this, this);
