@@ -801,7 +801,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = HomeActivity.this.getSharedPreferences("PREF_WEATHER_ROOT", 0).edit();
+                SharedPreferences.Editor editor = HomeActivity.this.getSharedPreferences("PREF_WEATHER_ROOT", MODE_PRIVATE).edit();
                 editor.putBoolean("key_weather_option_show_exit", isChecked);
                 editor.apply();
             }
@@ -1704,10 +1704,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     public boolean isGpsEnabled() {
-        // These are the string values of Context.LOCATION_SERVICE and
-        // LocationManager.GPS_PROVIDER.
-        LocationManager locationManager = (LocationManager) getSystemService("location");
-        boolean enabled = locationManager.isProviderEnabled("gps");
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         DebugLog.logd("Location enable:  " + enabled);
         return enabled;
     }
@@ -1984,7 +1982,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // Below API 35 the status bar is made translucent and the top bar is padded by its
             // height. From API 35 the window is drawn edge to edge, so padding comes from the
             // insets instead.
-            if (Build.VERSION.SDK_INT < 35) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -2077,7 +2075,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         // Any granted entry counts. If none is granted, including an empty result, the IP lookup
         // is used and the page switch request is dropped.
-        if (requestCode == 1004) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_LOCATION) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     if (!isGpsEnabled()) {

@@ -45,6 +45,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -488,9 +489,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         daysData.putDouble("key_latitude", address.getGeometry().getLocation().getLat());
         activity.forecastFrag.setArguments(daysData);
         activity.forecastFrag.setWeatherObj(buildTodayForecast());
-        // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, which keeps the drawer shut while
-        // the detail screen is open.
-        NavigationFrag.drawerLayout.setDrawerLockMode(1);
+        NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         activity.showFragment(activity.forecastFrag, true);
     }
 
@@ -504,7 +503,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             hoursData.putInt("key_weather_pos_offset", timezoneOffsetMs);
             hoursData.putString("key_weather_address_name", address.getFormatted_address());
             activity.nextHoursFrag.setArguments(hoursData);
-            NavigationFrag.drawerLayout.setDrawerLockMode(1);
+            NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             activity.showFragment(activity.nextHoursFrag, true);
         } else {
             // No hourly data cached — fetch from network
@@ -1546,7 +1545,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     if (pos == 0) {
                         activity.dayHoursFrag.setWeatherObj(buildTodayForecast());
                     }
-                    NavigationFrag.drawerLayout.setDrawerLockMode(1);
+                    NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.dayHoursFrag, true);
                 }
             } catch (Exception e) {

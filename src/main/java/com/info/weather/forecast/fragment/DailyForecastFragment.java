@@ -188,7 +188,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         legend.setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.setTextColor(-1);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(false);
@@ -336,7 +336,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
 
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
             set2.setColor(ColorTemplate.getHoloBlue());
-            set2.setCircleColor(-1);
+            set2.setCircleColor(Color.WHITE);
             set2.setLineWidth(2.0f);
             set2.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
             set2.setCircleHoleRadius(3.0f);
@@ -367,7 +367,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
 
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setColor(Color.parseColor("#ead709"));
-            set1.setCircleColor(-1);
+            set1.setCircleColor(Color.WHITE);
             set1.setLineWidth(2.0f);
             set1.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
             set1.setCircleHoleRadius(3.0f);
@@ -390,7 +390,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
             });
 
             LineData data = new LineData(set2, set1);
-            data.setValueTextColor(-1);
+            data.setValueTextColor(Color.WHITE);
             chart.setData(data);
             return;
         }

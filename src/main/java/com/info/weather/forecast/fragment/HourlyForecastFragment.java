@@ -337,9 +337,9 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                 scroll.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            // 66 is View.FOCUS_RIGHT. In right-to-left layouts the scroll jumps to
-                            // the far end after a 100 ms delay, and any failure is ignored.
-                            scroll.fullScroll(66);
+                            // In right-to-left layouts the scroll jumps to the far end after a
+                            // 100 ms delay, and any failure is ignored.
+                            scroll.fullScroll(View.FOCUS_RIGHT);
                         } catch (Exception e) {
                         }
                     }

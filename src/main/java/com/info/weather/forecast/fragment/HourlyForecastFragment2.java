@@ -262,7 +262,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
                     @Override
                     public void run() {
                         try {
-                            scrollView.fullScroll(66);
+                            scrollView.fullScroll(View.FOCUS_RIGHT);
                         } catch (Exception e) {
                         }
                     }
