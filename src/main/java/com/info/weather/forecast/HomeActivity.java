@@ -768,12 +768,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void showConfirmDialog() {
         try {
-            HomeActivity activity = HomeActivity.this;
             Dialog dialog = new AlertDialog.Builder(HomeActivity.this)
                     .setMessage(2131889430)
                     .setCancelable(false)
-                    .setNegativeButton(2131889805, (dialog1, which) -> activity.onLocationCancel(dialog1, which))
-                    .setPositiveButton(2131889849, (dialog12, which) -> activity.onLocationSettings(dialog12, which))
+                    .setNegativeButton(2131889805, this::onLocationCancel)
+                    .setPositiveButton(2131889849, this::onLocationSettings)
                     .create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -813,8 +812,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 delayedFinish();
             }
         });
-        HomeActivity activity = HomeActivity.this;
-        builder.setNegativeButton(2131889440, (dialog, which) -> activity.onExitCancel(dialog, which));
+        builder.setNegativeButton(2131889440, this::onExitCancel);
         // The ad view is removed from this container when the dialog goes away, so the same exitAd
         // view can be attached to a parent again later. A view can have only one parent.
         builder.setOnDismissListener(dialog -> clearGroup(adContainer, dialog));
@@ -1471,9 +1469,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // s later.
             NotifyService.cancelAlarm(this);
             NotifyService.scheduleAlarm(this, true);
-            Handler handler = new Handler();
-            HomeActivity activity = HomeActivity.this;
-            handler.postDelayed(() -> activity.notifyIfEnabled(), 5000);
+            new Handler().postDelayed(this::notifyIfEnabled, 5000);
         }
     }
 
@@ -2071,8 +2067,6 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     @Override public void onRequestPermissionsResult(int requestCode,
                                                      String[] permissions, int[] grantResults) {
-        String errorMessage;
-
         // Any granted entry counts. If none is granted, including an empty result, the IP lookup
         // is used and the page switch request is dropped.
         if (requestCode == RuntimePermissions.REQUEST_CODE_LOCATION) {
@@ -2092,8 +2086,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         } else if (requestCode == 1010) {
             // An empty grantResults array also shows the denial toast.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                errorMessage = getString(2131889856);
-                UtilsLib.showToast(this, errorMessage);
+                UtilsLib.showToast(this, getString(2131889856));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

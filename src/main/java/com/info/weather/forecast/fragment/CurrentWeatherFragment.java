@@ -197,11 +197,10 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     private boolean onHourTouch(View view, MotionEvent event) {
-        HomeActivity m = activity;
-        if (m != null) {
+        if (activity != null) {
             // Keeps the view pager from taking over horizontal swipes that start on an hour item.
             // Returning false lets the item still receive the click.
-            m.getViewPager().requestDisallowInterceptTouchEvent(true);
+            activity.getViewPager().requestDisallowInterceptTouchEvent(true);
         }
         return false;
     }
@@ -571,8 +570,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         @Override
         protected WeatherObj doInBackground(String... strings) {
-            WeatherObj obj = Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(getContext(), locationKey));
-            return obj;
+            return Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(getContext(), locationKey));
         }
 
         @Override
@@ -617,8 +615,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         @Override
         protected WeatherObj doInBackground(String... strings) {
-            WeatherObj obj = Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(context, locationKey));
-            return obj;
+            return Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(context, locationKey));
         }
 
         @Override
@@ -1610,8 +1607,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         viewCreated = true;
         firstLoad = true;
         if (getArguments() != null) {
-            Address mAddressList = (Address) getArguments().getSerializable("Address");
-            this.address = mAddressList;
+            this.address = (Address) getArguments().getSerializable("Address");
             // With no address in the arguments, the page falls back to a "my location" entry
             // marked as current.
             if (address == null) {

@@ -488,9 +488,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
     }
 
     @Override
-    protected void bindDayItem(View viewHolder, final DayData itemData, final int position) {
-        View v = viewHolder;
-        DayData dayData = itemData;
+    protected void bindDayItem(View v, final DayData dayData, final int position) {
         TextView tvDayOfWeek = (TextView) v.findViewById(R.id.tvDayOfWeek);
         ImageView imgIcon = (ImageView) v.findViewById(R.id.daily_row_icon);
         TextView tvRainDay = (TextView) v.findViewById(R.id.tv3);

@@ -354,7 +354,6 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         // cached, only a toast is shown.
         if (weatherObj != null){
             loadingView.setVisibility(View.GONE);
-            WeatherObj weatherObj = this.weatherObj;
             showWeatherData(weatherObj);
         }else{
             // This key must match the one onSuccess2 saves under, which is built from the time
@@ -448,8 +447,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                 try {
                     // Only data accepted by adjustTemperatures is shown and cached. Cached data is
                     // already rescaled, so loadData shows it without adjusting again.
-                    boolean bool = adjustTemperatures(weatherObj);
-                    if (bool){
+                    if (adjustTemperatures(weatherObj)) {
                         showWeatherData(weatherObj);
                         AppModule.getInstants().saveHourlyWeatherData(getContext(), buildCacheKey(time), weatherObj);
                     }
