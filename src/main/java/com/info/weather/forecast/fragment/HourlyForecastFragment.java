@@ -78,7 +78,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
 
     private WeatherObj weatherObj;
 
-    private WeatherRequestManager presenter2;
+    private WeatherRequestManager weatherRequest;
 
     private BroadcastReceiver addressNameReceiver = new BroadcastReceiver() {
         @Override
@@ -165,7 +165,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             RecyclerView tVectorView,
             ArrayList hourList,
             int utcOffsetMillis,
-            boolean shouldUseCelsius,
+            boolean isFahrenheit,
             boolean shouldUse12HourFormat) {
         populateHourlyViews(hourList, 2131558576);
         setHourlyTemperatures(hourList);
@@ -239,13 +239,13 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         LinearLayout main = view.findViewById(2131362233);
         main.setVisibility(View.VISIBLE);
 
-        TextView descryption = view.findViewById(2131362660);
+        TextView description = view.findViewById(2131362660);
         TextView temps = view.findViewById(2131362661);
         TextView humidity = view.findViewById(2131362658);
         TextView prob = view.findViewById(2131362659);
         ImageView icon = view.findViewById(2131362161);
 
-        Utils.setTextAutoTranslate(getContext(), dayData.getSummary(), descryption);
+        Utils.setTextAutoTranslate(getContext(), dayData.getSummary(), description);
 
         String maxTemp;
         String minTemp;
@@ -369,7 +369,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                     loadingView.setVisibility(View.GONE);
                 } else {
                     // The loading view stays visible until onSuccess2 or onError hides it.
-                    presenter2.requestHourlyWeather(latitude, longitude, time);
+                    weatherRequest.requestHourlyWeather(latitude, longitude, time);
                 }
             }
         }
@@ -393,8 +393,8 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             try {
                 // The offset is in hours: "5.5" gives 5.5 * 3600 * 1000 = 19,800,000 ms. If
                 // parsing fails, the previous value is kept, which starts at 0.
-                float f2 = Float.parseFloat(weatherObj.getOffset());
-                utcOffsetMillis = (int) ((float) (f2 * 60 * 60) * 1000);
+                float offsetHours = Float.parseFloat(weatherObj.getOffset());
+                utcOffsetMillis = (int) (offsetHours * 60 * 60 * 1000);
             } catch (NumberFormatException e) {
             }
             // The title is set once per view, using the first offset that was parsed.
@@ -410,16 +410,16 @@ public class HourlyForecastFragment extends WeatherForecastFragment
                     isFahrenheit(), isDistanceKm(), is12HourFormat());
             hourlyAdapter.setListener(this);
             hourlyListView.setAdapter(hourlyAdapter);
-            View hearView = LayoutInflater.from(getActivity()).inflate(2131558592, null, false);
-            hourlyListView.addHeaderView(hearView);
-            bindEmptyView(hearView);
+            View headerView = LayoutInflater.from(getActivity()).inflate(2131558592, null, false);
+            hourlyListView.addHeaderView(headerView);
+            bindEmptyView(headerView);
             if (dayData != null){
-                bindDayData(hearView);
+                bindDayData(headerView);
             }
-            RecyclerView windVectorsView = hearView.findViewById(2131362469);
-            chart = hearView.findViewById(2131362210);
-            LinearLayout legendContainer = hearView.findViewById(2131362225);
-            initTabs(hearView);
+            RecyclerView windVectorsView = headerView.findViewById(2131362469);
+            chart = headerView.findViewById(2131362210);
+            LinearLayout legendContainer = headerView.findViewById(2131362225);
+            initTabs(headerView);
             setupChart(getActivity(), chart, legendContainer, windVectorsView, hourlyItems, utcOffsetMillis, isFahrenheit(), is12HourFormat());
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the whole list, including its header.
@@ -441,7 +441,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         super.onSuccess2(type, jsonResultStr, time);
         loadingView.setVisibility(View.GONE);
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            presenter2.setBusy(false);
+            weatherRequest.setBusy(false);
             WeatherObj weatherObj = Utils.parseWeather(jsonResultStr);
             if (weatherObj != null) {
                 try {
@@ -477,7 +477,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Without address_name no fields are set and presenter2 stays null. onCreateView then
+        // Without address_name no fields are set and weatherRequest stays null. onCreateView then
         // falls back to super and never calls loadData.
         if (args != null && args.containsKey("address_name")) {
             addressName = args.getString("address_name");
@@ -486,7 +486,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
             longitude = args.getDouble("longitude");
             time = args.getLong("time");
             dayData = (DayData) args.getSerializable("data_day");
-            presenter2 = new WeatherRequestManager(this);
+            weatherRequest = new WeatherRequestManager(this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -530,7 +530,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
         LinearLayout umbrella_layout = view.findViewById(2131362268);
 
         TextView humidity_text = view.findViewById(2131362665);
-        android.view.ViewGroup humidityction = view.findViewById(2131362237);
+        android.view.ViewGroup humiditySection = view.findViewById(2131362237);
 
         TextView wind_text = view.findViewById(2131362734);
         android.view.ViewGroup wind_section = view.findViewById(2131362286);
@@ -549,7 +549,7 @@ public class HourlyForecastFragment extends WeatherForecastFragment
 
         // Only the section for the current mode is made visible here.
         if (displayMode == 1) {
-            humidityction.setVisibility(View.VISIBLE);
+            humiditySection.setVisibility(View.VISIBLE);
             humidity_text.setText(Math.round(item.getHumidity() * 100) + "%");
         } else if (displayMode == 2) {
             wind_section.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
     }
 
     private void showChart(Activity activity, LineChart lineChart, LinearLayout padding, RecyclerView recyclerView,
-            ArrayList<DataHour> dataList, int timezoneOffset, boolean useCelsius, boolean use12h) {
+            ArrayList<DataHour> dataList, int timezoneOffset, boolean isFahrenheit, boolean use12h) {
         populateHourlyViews(dataList, R.layout.view_hourly_item_2);
         setHourlyTemperatures(dataList);
 
