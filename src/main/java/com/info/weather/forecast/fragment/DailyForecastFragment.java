@@ -238,21 +238,21 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         // last day, so the first day is plotted at the right.
         if (isRtlLayout()) {
             if (isFahrenheit) {
-                int i2 = 0;
+                int pos = 0;
                 for (int i = data.size() - 1; i >= 0; i--) {
                     // Math.round gives whole degrees. Because the values are integral, the later
                     // shift is exact and the shifted values can serve as exact lookup keys for the
                     // labels.
-                    maxTemps[i2] = Math.round(((DayData) data.get(i)).getTemperatureMax());
-                    minTemps[i2] = Math.round(((DayData) data.get(i)).getTemperatureMin());
-                    i2++;
+                    maxTemps[pos] = Math.round(((DayData) data.get(i)).getTemperatureMax());
+                    minTemps[pos] = Math.round(((DayData) data.get(i)).getTemperatureMin());
+                    pos++;
                 }
             } else {
-                int i2 = 0;
+                int pos = 0;
                 for (int i = data.size() - 1; i >= 0; i--) {
-                    maxTemps[i2] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMax()));
-                    minTemps[i2] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMin()));
-                    i2++;
+                    maxTemps[pos] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMax()));
+                    minTemps[pos] = Math.round(Utils.fahrenheitToCelsius(((DayData) data.get(i)).getTemperatureMin()));
+                    pos++;
                 }
             }
         } else if (isFahrenheit) {
@@ -307,7 +307,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
      * are kept and only their entries are replaced.
      */
     private void buildChartData(Activity activity, LineChart chart, float[] maxTemps, float[] minTemps) {
-        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> minValues = new ArrayList<>();
 
         // Both series are shifted by the highest minimum; the maps restore the real temperatures for the labels
         final float[] tempsMin = subtractFromAll(minTemps, Utils.max(minTemps));
@@ -316,44 +316,44 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
         // Keys are the shifted values and the map values are the real temperatures. Two days with
         // the same shifted value also share the real value, so a duplicate key is overwritten with
         // an equal value.
-        final Map<Float, Float> map1 = new HashMap<>();
-        final Map<Float, Float> map2 = new HashMap<>();
+        final Map<Float, Float> minLabels = new HashMap<>();
+        final Map<Float, Float> maxLabels = new HashMap<>();
         for (int i = 0; i < tempsMin.length; i++) {
-            map1.put(tempsMin[i], minTemps[i]);
-            values.add(new Entry(i, tempsMin[i]));
+            minLabels.put(tempsMin[i], minTemps[i]);
+            minValues.add(new Entry(i, tempsMin[i]));
         }
 
-        ArrayList<Entry> values2 = new ArrayList<>();
+        ArrayList<Entry> maxValues = new ArrayList<>();
         for (int i = 0; i < tempsMax.length; i++) {
-            map2.put(tempsMax[i], maxTemps[i]);
-            values2.add(new Entry(i, tempsMax[i]));
+            maxLabels.put(tempsMax[i], maxTemps[i]);
+            maxValues.add(new Entry(i, tempsMax[i]));
         }
 
         // The min series is passed first, making it data set 0 and the max series data set 1. The
         // update branch below relies on this order.
         if (chart.getData() == null || ((LineData) chart.getData()).getDataSetCount() <= 0) {
-            LineDataSet set2 = new LineDataSet(values, "DataSet 1");
+            LineDataSet minSet = new LineDataSet(minValues, "DataSet 1");
 
-            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set2.setColor(ColorTemplate.getHoloBlue());
-            set2.setCircleColor(Color.WHITE);
-            set2.setLineWidth(2.0f);
-            set2.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
-            set2.setCircleHoleRadius(3.0f);
-            set2.setFillAlpha(65);
-            set2.setFillColor(ColorTemplate.getHoloBlue());
-            set2.setHighLightColor(Color.rgb(244, 117, 117));
-            set2.setDrawCircleHole(false);
-            set2.setDrawCircles(true);
-            set2.setDrawValues(true);
-            set2.setValueFormatter(new IValueFormatter() {
+            minSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            minSet.setColor(ColorTemplate.getHoloBlue());
+            minSet.setCircleColor(Color.WHITE);
+            minSet.setLineWidth(2.0f);
+            minSet.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            minSet.setCircleHoleRadius(3.0f);
+            minSet.setFillAlpha(65);
+            minSet.setFillColor(ColorTemplate.getHoloBlue());
+            minSet.setHighLightColor(Color.rgb(244, 117, 117));
+            minSet.setDrawCircleHole(false);
+            minSet.setDrawCircles(true);
+            minSet.setDrawValues(true);
+            minSet.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float f, Entry entry, int p2, ViewPortHandler i) {
-                    // If a value has no entry in map1, unboxing throws. The exception is printed
-                    // and the label is left empty.
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+                    // If a value has no entry in minLabels, unboxing throws. The exception is
+                    // printed and the label is left empty.
                     String res = null;
                     try {
-                        res = (int) ((float) map1.get(f)) + "°";
+                        res = (int) ((float) minLabels.get(value)) + "°";
                     } catch (Exception e) {
                         e.printStackTrace();
                         res = "";
@@ -361,26 +361,26 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
                     return res;
                 }
             });
-            set2.setDrawIcons(true);
+            minSet.setDrawIcons(true);
 
-            LineDataSet set1 = new LineDataSet(values2, "DataSet 2");
+            LineDataSet maxSet = new LineDataSet(maxValues, "DataSet 2");
 
-            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.setColor(Color.parseColor("#ead709"));
-            set1.setCircleColor(Color.WHITE);
-            set1.setLineWidth(2.0f);
-            set1.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
-            set1.setCircleHoleRadius(3.0f);
-            set1.setFillAlpha(65);
-            set1.setFillColor(ColorTemplate.getHoloBlue());
-            set1.setDrawCircleHole(false);
-            set1.setHighLightColor(Color.rgb(244, 117, 117));
-            set1.setValueFormatter(new IValueFormatter() {
+            maxSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            maxSet.setColor(Color.parseColor("#ead709"));
+            maxSet.setCircleColor(Color.WHITE);
+            maxSet.setLineWidth(2.0f);
+            maxSet.setCircleRadius(getResources().getDimensionPixelSize(R.dimen.temp_chart_circleRadius));
+            maxSet.setCircleHoleRadius(3.0f);
+            maxSet.setFillAlpha(65);
+            maxSet.setFillColor(ColorTemplate.getHoloBlue());
+            maxSet.setDrawCircleHole(false);
+            maxSet.setHighLightColor(Color.rgb(244, 117, 117));
+            maxSet.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String getFormattedValue(float f, Entry entry, int p2, ViewPortHandler i) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String res = null;
                     try {
-                        res = (int) ((float) map2.get(f)) + "°";
+                        res = (int) ((float) maxLabels.get(value)) + "°";
                     } catch (Exception e) {
                         e.printStackTrace();
                         res = "";
@@ -389,7 +389,7 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
                 }
             });
 
-            LineData data = new LineData(set2, set1);
+            LineData data = new LineData(minSet, maxSet);
             data.setValueTextColor(Color.WHITE);
             chart.setData(data);
             return;
@@ -397,10 +397,10 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
 
         // Index 0 is the min series and index 1 the max series, matching the order given to LineData
         // above.
-        LineDataSet set12 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-        LineDataSet set22 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
-        set12.setValues(values);
-        set22.setValues(values2);
+        LineDataSet minSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+        LineDataSet maxSet = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+        minSet.setValues(minValues);
+        maxSet.setValues(maxValues);
         ((LineData) chart.getData()).notifyDataChanged();
         chart.notifyDataSetChanged();
     }
@@ -438,11 +438,11 @@ public class DailyForecastFragment extends WeatherForecastFragment implements On
             long time = ((DayData) this.displayDays.get(position)).getTime();
             // The hourly screen receives the tapped day's time and record plus the stored
             // location. weatherObj is passed on only for the first row.
-            HourlyForecastFragment f2 = HourlyForecastFragment.newInstance(this.addressName, this.timezone, this.latitude, this.longitude, time, (DayData) this.displayDays.get(position));
+            HourlyForecastFragment hourlyFragment = HourlyForecastFragment.newInstance(this.addressName, this.timezone, this.latitude, this.longitude, time, (DayData) this.displayDays.get(position));
             if (!(this.weatherObj == null || position != 0)) {
-                f2.setWeatherObj(this.weatherObj);
+                hourlyFragment.setWeatherObj(this.weatherObj);
             }
-            activity.showFragment(f2, true);
+            activity.showFragment(hourlyFragment, true);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
