@@ -59,7 +59,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     private View radarRowDivider;
     private View containerDivider;
     private ViewGroup drawerContainer;
-    private TextView versionTextView;
+    private TextView viewModeText;
     private int viewMode;
     private HomeActivity homeActivity;
     private LinearLayout notifySettingRow;
@@ -70,7 +70,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     private ToggleButton autoBgToggle;
     private ToggleButton kmToggle;
     private ToggleButton fahrenheitToggle;
-    private TextView versionText;
+    private TextView headerTitle;
     private NotificationHelper permissionHelper;
     private boolean drawerLearned;
     private NavigationDrawerCallbacks callbacks;
@@ -230,7 +230,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         drawerContainer = rootView.findViewById(R.id.llContainer);
         drawerContainer.setOnClickListener(this);
         containerDivider = rootView.findViewById(R.id.container_divider);
-        versionTextView = rootView.findViewById(R.id.tvViewMode);
+        viewModeText = rootView.findViewById(R.id.tvViewMode);
         // With ads disabled the container and its divider stay hidden. Otherwise viewMode 0 makes
         // container taps select 100.
         if (!AdUtils.shouldShowAds(getContext())) {
@@ -244,10 +244,10 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         format12hToggle = rootView.findViewById(R.id.toggleFormattime12h);
         dailyNotifyToggle = rootView.findViewById(R.id.toggleDailyNotify);
         notifyToggle = rootView.findViewById(R.id.toggleNotify);
-        versionText = rootView.findViewById(R.id.tvHeaderTitle);
+        headerTitle = rootView.findViewById(R.id.tvHeaderTitle);
         // A marquee ellipsize, if set in the layout, scrolls only while the view is selected or
         // focused.
-        versionText.setSelected(true);
+        headerTitle.setSelected(true);
 
         autoBgToggle = rootView.findViewById(R.id.toggleAutoChangeBg);
         // This listener is set before the saved value is loaded below, so loading calls it
@@ -319,16 +319,16 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         // missing key takes the Config branch.
         boolean hasRemember = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_remember_option", getActivity()));
         if (hasRemember) {
-            boolean time24 = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", getActivity()));
-            format12hToggle.setChecked(time24);
+            boolean format12h = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", getActivity()));
+            format12hToggle.setChecked(format12h);
             boolean temperF = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_fahrenheit_temperature", getActivity()));
             fahrenheitToggle.setChecked(temperF);
             boolean distanceKm = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_distance_km", getActivity()));
             kmToggle.setChecked(distanceKm);
-            boolean dailyNotifyOff = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
-            dailyNotifyToggle.setChecked(dailyNotifyOff);
-            boolean notifyOff = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
-            notifyToggle.setChecked(notifyOff);
+            boolean dailyNotifyOn = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
+            dailyNotifyToggle.setChecked(dailyNotifyOn);
+            boolean notifyOn = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
+            notifyToggle.setChecked(notifyOn);
             // Auto background defaults to on when never saved.
             boolean autoChangeBg = prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getActivity(), true);
             autoBgToggle.setChecked(autoChangeBg);
