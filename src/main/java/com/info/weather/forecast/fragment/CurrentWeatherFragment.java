@@ -165,7 +165,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private boolean viewCreated = false;
     private boolean firstLoad = true;
     private int selectedTab = 1;
-    int pageCount = 0;
+    int pageIndex = 0;
     boolean adsDisabled = false;
     // Stops a radar load that has not finished in time, and puts a fresh WebView in place of the
     // destroyed one, so a later update or visibility change loads the radar again
@@ -362,10 +362,10 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         date = DateTimeUtils.formatWithPattern(firstHour.getTime() * 1000, offset, "dd");
         // Keep only the hours that fall on the same day as the first one
-        for (DataHour aaWeatherHourly : hourlyList) {
-            String date1 = DateTimeUtils.formatWithPattern(aaWeatherHourly.getTime() * 1000, offset, "dd");
-            if (date.equals(date1)) {
-                todayHourly.add(aaWeatherHourly);
+        for (DataHour hour : hourlyList) {
+            String hourDate = DateTimeUtils.formatWithPattern(hour.getTime() * 1000, offset, "dd");
+            if (date.equals(hourDate)) {
+                todayHourly.add(hour);
             } else {
                 break;
             }
@@ -465,14 +465,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
      * The address is passed as a Serializable under "Address", and the page index under
      * "IsPageCount", which onCreateView reads back.
      */
-    public static CurrentWeatherFragment newInstance(Address model, boolean hasSaveToDb, int isPageCount) {
-        CurrentWeatherFragment adFragment = new CurrentWeatherFragment();
+    public static CurrentWeatherFragment newInstance(Address model, boolean hasSaveToDb, int pageIndex) {
+        CurrentWeatherFragment fragment = new CurrentWeatherFragment();
         Bundle args = new Bundle();
         args.putBoolean("Load", hasSaveToDb);
         args.putSerializable("Address", model);
-        args.putInt("IsPageCount", isPageCount);
-        adFragment.setArguments(args);
-        return adFragment;
+        args.putInt("IsPageCount", pageIndex);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void openDayDetail() {
@@ -746,18 +746,18 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // It is detached from its current holder, and that holder's FrameLayout grandparent is
         // hidden, before it is added here.
         if (AdManager.bannerHolder != null && AdManager.bannerHolder.getVisibility2() == View.VISIBLE) {
-            ViewGroup ov = (ViewGroup) AdManager.bannerHolder.getParentView();
+            ViewGroup holder = (ViewGroup) AdManager.bannerHolder.getParentView();
             // If the banner is already in this fragment's content group, nothing is moved or
             // re-laid out.
-            if (ov != contentGroup) {
-                if (ov != null) {
-                    ov.removeAllViews();
+            if (holder != contentGroup) {
+                if (holder != null) {
+                    holder.removeAllViews();
                     // remove grand parentView
-                    ViewGroup parent1 = (ViewGroup) ov.getParent();
-                    if (parent1 != null) {
-                        ViewGroup parent2 = (ViewGroup) parent1.getParent();
-                        if (parent2 != null && parent2 instanceof FrameLayout) {
-                            parent2.setVisibility(View.GONE);
+                    ViewGroup holderParent = (ViewGroup) holder.getParent();
+                    if (holderParent != null) {
+                        ViewGroup grandParent = (ViewGroup) holderParent.getParent();
+                        if (grandParent != null && grandParent instanceof FrameLayout) {
+                            grandParent.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -877,13 +877,13 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             minTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMin())) + "°");
             maxTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMax())) + "°");
         }
-        int Unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
+        int windUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
         // The wind unit preference is 0 for km/h, 1 for mph, and any other value for m/s. Source
         // speeds are converted from mph. onLoadFinished and bindHourItem use the same mapping.
-        if (Unit == 0) {
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(Utils.mphToKmh(currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
             dailyWindSpeedText.setText(Math.round(Utils.mphToKmh(todayData.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
-        } else if (Unit == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math.round((currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
             dailyWindSpeedText.setText(Math.round((todayData.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
         } else {
@@ -974,7 +974,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         // The radar loads only for the first four pages. It is posted so it runs after this layout
         // pass has finished.
-        if (pageCount < 4 && !adsDisabled) {
+        if (pageIndex < 4 && !adsDisabled) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 tryLoadRadar();
             });
@@ -1301,9 +1301,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             }
             // Each bar's length is its day's spread. For example, highs and lows of (10, 2), (14,
             // 5) and (8, -1) give spreads 8, 9 and 9.
-            int cc = (int) (Math.abs(temperatureMax - temperatureMin));
-            if (maxVal < cc) {
-                maxVal = cc;
+            int spread = (int) (Math.abs(temperatureMax - temperatureMin));
+            if (maxVal < spread) {
+                maxVal = spread;
             }
             if (maxTemp < temperatureMax) {
                 maxTemp = temperatureMax;
@@ -1311,7 +1311,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             if (minTemp > temperatureMin) {
                 minTemp = temperatureMin;
             }
-            dataChart.add(new BarChartField(cc, (int) temperatureMin, (int) temperatureMax));
+            dataChart.add(new BarChartField(spread, (int) temperatureMin, (int) temperatureMax));
         }
         // Every bar gets the same progressMax, tempMax and tempMin, so all days are drawn on one
         // scale. In the example above that is 9, 14 and -1.
@@ -1514,11 +1514,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // Before the first update, todayData and currentWeather are the empty defaults created
         // with the fragment, so the labels show their zero values.
         precipIntensityText.setText(Utils.formatPrecipitationDefault(getContext(), todayData.getPrecipIntensity()));
-        int Unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
-        if (Unit == 0) {
+        int windUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(Utils.mphToKmh(currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
             dailyWindSpeedText.setText(Math.round(Utils.mphToKmh(todayData.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
-        } else if (Unit == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math.round((currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
             dailyWindSpeedText.setText(Math.round((todayData.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
         } else {
@@ -1553,16 +1553,16 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
     @Override
     public void onClick(View v) {
-        Context mParent = getContext();
+        Context context = getContext();
         switch (v.getId()) {
             case R.id.ivMenu:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.ad_container:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.tvOpenToday:
@@ -1580,13 +1580,13 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 openHourlyDetail();
                 break;
             case R.id.tvTitle:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.link_caption:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             default:
@@ -1614,11 +1614,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 address = new Address(getString(R.string.text_my_location), false);
                 address.isCurrentAddress = true;
             }
-            this.pageCount = getArguments().getInt("IsPageCount");
+            this.pageIndex = getArguments().getInt("IsPageCount");
         } else {
             address = new Address(getString(R.string.text_my_location), false);
             address.isCurrentAddress = true;
-            this.pageCount = 0;
+            this.pageIndex = 0;
         }
         if (address.isAdView()) {
             mainLayout.setVisibility(View.GONE);
@@ -1631,8 +1631,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 adContainer.setVisibility(View.GONE);
             } else {
                 // Pages from the fifth on get a text link instead of a live radar. This matches
-                // the pageCount < 4 checks in updateUI and setUserVisibleHint.
-                if (pageCount >= 4) {
+                // the pageIndex < 4 checks in updateUI and setUserVisibleHint.
+                if (pageIndex >= 4) {
                     try {
                         adFrame.setVisibility(View.GONE);
                         linkText.setText(Html.fromHtml("<u><i>" + getString(R.string.open_radar) + "</i></u>"));
@@ -1726,8 +1726,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } else {
             // In this branch, a positive single-digit temperature gets a leading zero. For
             // example, 7 is shown as "07". Values of 0 and below are shown as they are.
-            long l = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature()));
-            if ((l < 10l) & (Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0l)) {
+            long celsius = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature()));
+            if ((celsius < 10l) & (Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0l)) {
                 tempText.setText("0" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
             } else {
                 tempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
@@ -1765,7 +1765,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             pendingVisible = false;
             visibilityKnown = true;
 
-            if (pageCount < 4 && !radarLoaded && !radarLoading) {
+            if (pageIndex < 4 && !radarLoaded && !radarLoading) {
                 try {
                     if (!adsDisabled) {
                         loadRadarIfConnected();
