@@ -264,77 +264,77 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     private ArrayList buildCurrentDetails() {
-        Context adSpot = getContext();
-        ArrayList ads = new ArrayList<>();
-        boolean isFahrenheit = Utils.isFahrenheit(adSpot);
+        Context ctx = getContext();
+        ArrayList details = new ArrayList<>();
+        boolean isFahrenheit = Utils.isFahrenheit(ctx);
 
         DetailItem detailItem = new DetailItem();
         detailItem.setIconId(R.drawable.forcast_temp);
-        String text = isFahrenheit ? adSpot.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + adSpot.getString(R.string.temperature_c);
+        String text = isFahrenheit ? ctx.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + ctx.getString(R.string.temperature_c);
         detailItem.setText(text);
-        ads.add(detailItem);
+        details.add(detailItem);
 
         DetailItem detailItem1 = new DetailItem();
         detailItem1.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
         // Only the rain icon gets the rain label. Any other icon, including none, is labelled as
         // snow. The probability is a fraction, so 0.37 becomes 37%.
         if (detailItem1.getIconId() == R.drawable.ic_rain_clear) {
-            text = adSpot.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
+            text = ctx.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         } else {
-            text = adSpot.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
+            text = ctx.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         }
         detailItem1.setText(text);
-        ads.add(detailItem1);
+        details.add(detailItem1);
 
         DetailItem detailItem1q = new DetailItem();
         detailItem1q.setIconId(R.drawable.forcast_precip_2);
-        text = adSpot.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationFixed(adSpot, currentWeather.getPrecipIntensity());
+        text = ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationFixed(ctx, currentWeather.getPrecipIntensity());
         detailItem1q.setText(text);
-        ads.add(detailItem1q);
+        details.add(detailItem1q);
 
         DetailItem detailItem2 = new DetailItem();
         detailItem2.setIconId(R.drawable.forcast_humidity);
-        detailItem2.setText(adSpot.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
-        ads.add(detailItem2);
+        detailItem2.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
+        details.add(detailItem2);
 
         DetailItem detailItem3 = new DetailItem();
         detailItem3.setIconId(R.drawable.forcast_dew_point);
-        text = isFahrenheit ? adSpot.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + adSpot.getString(R.string.temperature_c);
+        text = isFahrenheit ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
         detailItem3.setText(text);
-        ads.add(detailItem3);
+        details.add(detailItem3);
 
         DetailItem detailItem5 = new DetailItem();
         detailItem5.setIconId(R.drawable.forcast_cloud_cover);
-        detailItem5.setText(adSpot.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
-        ads.add(detailItem5);
+        detailItem5.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
+        details.add(detailItem5);
 
         DetailItem detailItem6 = new DetailItem();
         detailItem6.setIconId(R.drawable.forcast_uv_index);
-        detailItem6.setText(Utils.formatUvIndexText(adSpot, currentWeather.getUvIndex()));
-        ads.add(detailItem6);
+        detailItem6.setText(Utils.formatUvIndexText(ctx, currentWeather.getUvIndex()));
+        details.add(detailItem6);
 
         DetailItem detailItem8 = new DetailItem();
         detailItem8.setIconId(R.drawable.forcast_wind);
-        detailItem8.setText(adSpot.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindSpeed()));
-        ads.add(detailItem8);
+        detailItem8.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindSpeed()));
+        details.add(detailItem8);
         // The gust row is added only when the gust is above zero. A zero or missing gust leaves
         // the list one row shorter.
         if (currentWeather.getWindGust() > 0.0) {
             DetailItem detailItem8q = new DetailItem();
             detailItem8q.setIconId(R.drawable.forcast_wind_gush_2);
-            detailItem8q.setText(adSpot.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindGust()));
-            ads.add(detailItem8q);
+            detailItem8q.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindGust()));
+            details.add(detailItem8q);
         }
         DetailItem detailItem9 = new DetailItem();
         detailItem9.setIconId(R.drawable.forcast_pressure);
-        detailItem9.setText(adSpot.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(adSpot, currentWeather.getPressure()));
-        ads.add(detailItem9);
+        detailItem9.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, currentWeather.getPressure()));
+        details.add(detailItem9);
 
         DetailItem detailItem15 = new DetailItem();
         detailItem15.setIconId(R.drawable.forcast_wind_dir);
-        detailItem15.setText(adSpot.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), adSpot));
-        ads.add(detailItem15);
-        return ads;
+        detailItem15.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), ctx));
+        details.add(detailItem15);
+        return details;
     }
 
     private WeatherObj buildTodayForecast() {
