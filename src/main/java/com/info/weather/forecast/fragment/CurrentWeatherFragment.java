@@ -268,72 +268,72 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         ArrayList details = new ArrayList<>();
         boolean isFahrenheit = Utils.isFahrenheit(ctx);
 
-        DetailItem detailItem = new DetailItem();
-        detailItem.setIconId(R.drawable.forcast_temp);
+        DetailItem feelsLikeItem = new DetailItem();
+        feelsLikeItem.setIconId(R.drawable.forcast_temp);
         String text = isFahrenheit ? ctx.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + ctx.getString(R.string.temperature_c);
-        detailItem.setText(text);
-        details.add(detailItem);
+        feelsLikeItem.setText(text);
+        details.add(feelsLikeItem);
 
-        DetailItem detailItem1 = new DetailItem();
-        detailItem1.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
+        DetailItem precipChanceItem = new DetailItem();
+        precipChanceItem.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
         // Only the rain icon gets the rain label. Any other icon, including none, is labelled as
         // snow. The probability is a fraction, so 0.37 becomes 37%.
-        if (detailItem1.getIconId() == R.drawable.ic_rain_clear) {
+        if (precipChanceItem.getIconId() == R.drawable.ic_rain_clear) {
             text = ctx.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         } else {
             text = ctx.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         }
-        detailItem1.setText(text);
-        details.add(detailItem1);
+        precipChanceItem.setText(text);
+        details.add(precipChanceItem);
 
-        DetailItem detailItem1q = new DetailItem();
-        detailItem1q.setIconId(R.drawable.forcast_precip_2);
+        DetailItem precipItem = new DetailItem();
+        precipItem.setIconId(R.drawable.forcast_precip_2);
         text = ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationFixed(ctx, currentWeather.getPrecipIntensity());
-        detailItem1q.setText(text);
-        details.add(detailItem1q);
+        precipItem.setText(text);
+        details.add(precipItem);
 
-        DetailItem detailItem2 = new DetailItem();
-        detailItem2.setIconId(R.drawable.forcast_humidity);
-        detailItem2.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
-        details.add(detailItem2);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconId(R.drawable.forcast_humidity);
+        humidityItem.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
+        details.add(humidityItem);
 
-        DetailItem detailItem3 = new DetailItem();
-        detailItem3.setIconId(R.drawable.forcast_dew_point);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconId(R.drawable.forcast_dew_point);
         text = isFahrenheit ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
-        detailItem3.setText(text);
-        details.add(detailItem3);
+        dewPointItem.setText(text);
+        details.add(dewPointItem);
 
-        DetailItem detailItem5 = new DetailItem();
-        detailItem5.setIconId(R.drawable.forcast_cloud_cover);
-        detailItem5.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
-        details.add(detailItem5);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconId(R.drawable.forcast_cloud_cover);
+        cloudCoverItem.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
+        details.add(cloudCoverItem);
 
-        DetailItem detailItem6 = new DetailItem();
-        detailItem6.setIconId(R.drawable.forcast_uv_index);
-        detailItem6.setText(Utils.formatUvIndexText(ctx, currentWeather.getUvIndex()));
-        details.add(detailItem6);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconId(R.drawable.forcast_uv_index);
+        uvItem.setText(Utils.formatUvIndexText(ctx, currentWeather.getUvIndex()));
+        details.add(uvItem);
 
-        DetailItem detailItem8 = new DetailItem();
-        detailItem8.setIconId(R.drawable.forcast_wind);
-        detailItem8.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindSpeed()));
-        details.add(detailItem8);
+        DetailItem windItem = new DetailItem();
+        windItem.setIconId(R.drawable.forcast_wind);
+        windItem.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindSpeed()));
+        details.add(windItem);
         // The gust row is added only when the gust is above zero. A zero or missing gust leaves
         // the list one row shorter.
         if (currentWeather.getWindGust() > 0.0) {
-            DetailItem detailItem8q = new DetailItem();
-            detailItem8q.setIconId(R.drawable.forcast_wind_gush_2);
-            detailItem8q.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindGust()));
-            details.add(detailItem8q);
+            DetailItem gustItem = new DetailItem();
+            gustItem.setIconId(R.drawable.forcast_wind_gush_2);
+            gustItem.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindGust()));
+            details.add(gustItem);
         }
-        DetailItem detailItem9 = new DetailItem();
-        detailItem9.setIconId(R.drawable.forcast_pressure);
-        detailItem9.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, currentWeather.getPressure()));
-        details.add(detailItem9);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconId(R.drawable.forcast_pressure);
+        pressureItem.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, currentWeather.getPressure()));
+        details.add(pressureItem);
 
-        DetailItem detailItem15 = new DetailItem();
-        detailItem15.setIconId(R.drawable.forcast_wind_dir);
-        detailItem15.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), ctx));
-        details.add(detailItem15);
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconId(R.drawable.forcast_wind_dir);
+        windDirectionItem.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), ctx));
+        details.add(windDirectionItem);
         return details;
     }
 
@@ -381,80 +381,80 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         Context ctx = getContext();
         boolean fahrenheitPref = isFahrenheit();
 
-        DetailItem item1q = new DetailItem();
-        item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
+        DetailItem precipChanceItem = new DetailItem();
+        precipChanceItem.setIconId(Utils.getDailyPrecipIconId(todayData));
         String text1;
-        if (item1q.getIconId() == R.drawable.ic_rain_clear) {
+        if (precipChanceItem.getIconId() == R.drawable.ic_rain_clear) {
             text1 = ctx.getString(R.string.text_rain) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         } else {
             text1 = ctx.getString(R.string.text_snow) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         }
-        item1q.setText(text1);
-        detailItemDailies.add(item1q);
+        precipChanceItem.setText(text1);
+        detailItemDailies.add(precipChanceItem);
 
-        DetailItem item2q = new DetailItem();
-        item2q.setIconId(R.drawable.forcast_precip_2);
-        item2q.setText(ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, todayData.getPrecipIntensity()));
-        detailItemDailies.add(item2q);
+        DetailItem precipItem = new DetailItem();
+        precipItem.setIconId(R.drawable.forcast_precip_2);
+        precipItem.setText(ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, todayData.getPrecipIntensity()));
+        detailItemDailies.add(precipItem);
 
-        DetailItem item2 = new DetailItem();
-        item2.setIconId(R.drawable.forcast_humidity);
-        item2.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((todayData.getHumidity() * 100.0)) + "%");
-        detailItemDailies.add(item2);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconId(R.drawable.forcast_humidity);
+        humidityItem.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((todayData.getHumidity() * 100.0)) + "%");
+        detailItemDailies.add(humidityItem);
 
-        DetailItem item3 = new DetailItem();
-        item3.setIconId(R.drawable.forcast_dew_point);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconId(R.drawable.forcast_dew_point);
         String dpText = fahrenheitPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
-        item3.setText(dpText);
-        detailItemDailies.add(item3);
+        dewPointItem.setText(dpText);
+        detailItemDailies.add(dewPointItem);
 
-        DetailItem item5 = new DetailItem();
-        item5.setIconId(R.drawable.forcast_cloud_cover);
-        item5.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((todayData.getCloudCover() * 100.0)) + "%");
-        detailItemDailies.add(item5);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconId(R.drawable.forcast_cloud_cover);
+        cloudCoverItem.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((todayData.getCloudCover() * 100.0)) + "%");
+        detailItemDailies.add(cloudCoverItem);
 
-        DetailItem item6 = new DetailItem();
-        item6.setIconId(R.drawable.forcast_uv_index);
-        item6.setText(Utils.formatUvIndexText(ctx, todayData.getUvIndex()));
-        detailItemDailies.add(item6);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconId(R.drawable.forcast_uv_index);
+        uvItem.setText(Utils.formatUvIndexText(ctx, todayData.getUvIndex()));
+        detailItemDailies.add(uvItem);
 
-        DetailItem item8 = new DetailItem();
-        item8.setIconId(R.drawable.forcast_wind);
-        item8.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, todayData.getWindSpeed()));
-        detailItemDailies.add(item8);
+        DetailItem windItem = new DetailItem();
+        windItem.setIconId(R.drawable.forcast_wind);
+        windItem.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, todayData.getWindSpeed()));
+        detailItemDailies.add(windItem);
         if (todayData.getWindGust() > 0.0) {
-            DetailItem item9 = new DetailItem();
-            item9.setIconId(R.drawable.forcast_wind_gush_2);
-            item9.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, todayData.getWindGust()));
-            detailItemDailies.add(item9);
+            DetailItem gustItem = new DetailItem();
+            gustItem.setIconId(R.drawable.forcast_wind_gush_2);
+            gustItem.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, todayData.getWindGust()));
+            detailItemDailies.add(gustItem);
         }
-        DetailItem item10 = new DetailItem();
-        item10.setIconId(R.drawable.forcast_pressure);
-        item10.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, todayData.getPressure()));
-        detailItemDailies.add(item10);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconId(R.drawable.forcast_pressure);
+        pressureItem.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, todayData.getPressure()));
+        detailItemDailies.add(pressureItem);
 
-        DetailItem item11 = new DetailItem();
-        item11.setIconId(R.drawable.forcast_wind_dir);
-        item11.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(todayData.getWindBearing(), ctx));
-        detailItemDailies.add(item11);
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconId(R.drawable.forcast_wind_dir);
+        windDirectionItem.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(todayData.getWindBearing(), ctx));
+        detailItemDailies.add(windDirectionItem);
 
-        DetailItem item12 = new DetailItem();
-        item12.setIconId(R.drawable.forcast_time_sunrise_rs);
-        item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
-        detailItemDailies.add(item12);
+        DetailItem sunriseItem = new DetailItem();
+        sunriseItem.setIconId(R.drawable.forcast_time_sunrise_rs);
+        sunriseItem.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
+        detailItemDailies.add(sunriseItem);
 
-        DetailItem item13 = new DetailItem();
-        item13.setIconId(R.drawable.forcast_time_sunset_rs);
-        item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
-        detailItemDailies.add(item13);
+        DetailItem sunsetItem = new DetailItem();
+        sunsetItem.setIconId(R.drawable.forcast_time_sunset_rs);
+        sunsetItem.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
+        detailItemDailies.add(sunsetItem);
 
         // A moon phase that is missing or not numeric only drops this row. The rest of the dialog
         // is still shown.
         try {
-            DetailItem item14 = new DetailItem();
-            item14.setIconId(R.drawable.forcast_moon_phases);
-            item14.setText(ctx.getString(R.string.text_moon_phase) + " " + Utils.getMoonPhaseName(Double.parseDouble(todayData.getMoonPhase()), ctx));
-            detailItemDailies.add(item14);
+            DetailItem moonPhaseItem = new DetailItem();
+            moonPhaseItem.setIconId(R.drawable.forcast_moon_phases);
+            moonPhaseItem.setText(ctx.getString(R.string.text_moon_phase) + " " + Utils.getMoonPhaseName(Double.parseDouble(todayData.getMoonPhase()), ctx));
+            detailItemDailies.add(moonPhaseItem);
         } catch (Exception e) {
             Log.d("[wtapp]", "parse moom phases error: " + e.getMessage(), e);
         }
