@@ -1438,7 +1438,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     @Override
-    public void onSuccess(final RequestType requestType, String extra, String mRequestId) {
+    public void onSuccess(final RequestType requestType, String response, String timeStamp) {
         Log.d(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         if (isStale()) return;
         Utils.dismissProgressDialog();
@@ -1451,11 +1451,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 this.weatherParseTask.cancel(true);
                 this.weatherParseTask = null;
             }
-            this.weatherParseTask = new WeatherParseTask(extra);
+            this.weatherParseTask = new WeatherParseTask(response);
             this.weatherParseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
         }
-        super.onSuccess(requestType, extra, mRequestId);
+        super.onSuccess(requestType, response, timeStamp);
     }
 
     private class WeatherParseTask extends AsyncTask<String, Integer, Boolean> {

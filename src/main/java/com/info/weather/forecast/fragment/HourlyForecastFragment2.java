@@ -358,7 +358,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         ViewGroup tvChartHumidity = (ViewGroup) viewHolder.findViewById(R.id.tvChartHumidity);
         TextView tvWindSpeed = (TextView) viewHolder.findViewById(R.id.tvWindSpeed);
         ViewGroup tvChartWindSpeed = (ViewGroup) viewHolder.findViewById(R.id.tvChartWindSpeed);
-        WindDirectView tvWindDirection = (WindDirectView) viewHolder.findViewById(R.id.tv15);
+        WindDirectView windDirectionView = viewHolder.findViewById(R.id.tv15);
         ivIcon.setImageResource(Utils.getLargeIconId(itemData.getIcon()));
         // A failure while filling the precipitation parts hides the whole tvChartHour block
         // instead of propagating.
@@ -391,9 +391,9 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
                     break;
                 }
             case 3:
-                tvWindDirection.setVisibility(View.VISIBLE);
-                tvWindDirection.setDgree(itemData.getWindBearing());
-                tvWindDirection.invalidate();
+                windDirectionView.setVisibility(View.VISIBLE);
+                windDirectionView.setDgree(itemData.getWindBearing());
+                windDirectionView.invalidate();
                 break;
         }
         // getTime is in seconds and is widened to long before multiplying by 1000. posOffset is
