@@ -52,7 +52,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.charts.LineChart;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.atom.WeatherForecastFragment;
@@ -1122,7 +1121,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         radarPlaceholder = rootView.findViewById(R.id.radar_placeholder);
         progressBar = rootView.findViewById(R.id.progressBar);
         menuIcon = rootView.findViewById(R.id.ivMenu);
-        chart = (LineChart) rootView.findViewById(R.id.bar_chart);
+        chart = rootView.findViewById(R.id.bar_chart);
         dailyChartList = rootView.findViewById(R.id.rvDailyCharts);
         titleText = rootView.findViewById(R.id.tvTitle);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
@@ -1139,8 +1138,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         refreshIcon = rootView.findViewById(R.id.refresh_icon);
         errorIcon.setOnClickListener(v -> onRetryIconClick(v));
         rootView.findViewById(R.id.tvOpenToday).setOnClickListener(this);
-        uvText = (TextView) rootView.findViewById(R.id.tvUVIndex);
-        humidityValueText = (TextView) rootView.findViewById(R.id.tvValueHumidity);
+        uvText = rootView.findViewById(R.id.tvUVIndex);
+        humidityValueText = rootView.findViewById(R.id.tvValueHumidity);
         shareIcon = rootView.findViewById(R.id.iv_share);
         detailList = rootView.findViewById(R.id.rvDetails);
         View hourlyMore = rootView.findViewById(R.id.tvOpenHourly);
@@ -1156,14 +1155,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             tempUnitText.setText("°" + getContext().getString(R.string.temperature_c));
         }
         sunProgress = rootView.findViewById(R.id.cirseekbar);
-        precipChanceText = (TextView) rootView.findViewById(R.id.tvValuePrecipChance);
-        precipIntensityText = (TextView) rootView.findViewById(R.id.tvValuePrecipIntensity);
-        humidityText = (TextView) rootView.findViewById(R.id.tvValueHumidityDaily);
-        windBearingText = (TextView) rootView.findViewById(R.id.tvValueWindBearing);
-        dailyWindSpeedText = (TextView) rootView.findViewById(R.id.tvValueWindSpeed);
-        uvIndexText = (TextView) rootView.findViewById(R.id.tvValueUVIndex);
-        precipIcon = (ImageView) rootView.findViewById(R.id.ivPrecipIcon);
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvValueCloudCover);
+        precipChanceText = rootView.findViewById(R.id.tvValuePrecipChance);
+        precipIntensityText = rootView.findViewById(R.id.tvValuePrecipIntensity);
+        humidityText = rootView.findViewById(R.id.tvValueHumidityDaily);
+        windBearingText = rootView.findViewById(R.id.tvValueWindBearing);
+        dailyWindSpeedText = rootView.findViewById(R.id.tvValueWindSpeed);
+        uvIndexText = rootView.findViewById(R.id.tvValueUVIndex);
+        precipIcon = rootView.findViewById(R.id.ivPrecipIcon);
+        cloudCoverText = rootView.findViewById(R.id.tvValueCloudCover);
         rootView.findViewById(R.id.tvOpenDailyDetail).setOnClickListener(this);
 
         headerGroup = rootView.findViewById(R.id.sub_current_header);

@@ -207,7 +207,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
 
     public void setupViews() {
-        TextView versionName = (TextView) rootView.findViewById(R.id.versionName);
+        TextView versionName = rootView.findViewById(R.id.versionName);
         // Version lookup failures are ignored, and the label keeps its layout text.
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
