@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     /** Navigation drawer fragment instance */
     public static NavigationFrag navigationFrag;
 
-    private static boolean sharedFlag;
+    private static boolean radarUnavailable;
     public static boolean isForeground;
 
     private CustomPager pager;
@@ -150,13 +150,13 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private BannerAdHolder bannerAd;
     private Fragment pendingFragment;
     private boolean pendingAddToBack;
-    private ConsentHelper mainHelper;
+    private ConsentHelper consentHelper;
     private ViewGroup dialogAdContainer;
     private PageLoopListener pageChangeListener;
     private CirPageIndicator pageIndicator;
-    public HourlyForecastFragment2 locationFrag;
+    public HourlyForecastFragment2 nextHoursFrag;
     public DailyForecastFragment forecastFrag;
-    public HourlyForecastFragment settingsFrag;
+    public HourlyForecastFragment dayHoursFrag;
 
     /** Toolbar */
     private Toolbar toolbar;
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     private int bannerState = 0;
     private int exitState = 0;
     private int retryCount = 0;
-    private boolean hasBannerAd = false;
+    private boolean hasExitAd = false;
     private int showCount = 0;
     private int fullAdCount = 0;
     private long lastResumeTime = 0L;
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void releaseCachedAd() {
+    private void releaseExitAd() {
         if (AdManager.exitAd != null) {
             AdManager.exitAd.destroy();
             AdManager.exitAd = null;
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     private boolean shouldShowOpa() {
-        return PrefHelper.canShowAdsOPA(this) && !SessionHelper.isOpaBlocked(this) && mainHelper.canRequestAds();
+        return PrefHelper.canShowAdsOPA(this) && !SessionHelper.isOpaBlocked(this) && consentHelper.canRequestAds();
     }
 
     /**
@@ -723,8 +723,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    public static void setSharedFlag(boolean flag) {
-        sharedFlag = flag;
+    public static void setRadarUnavailable(boolean unavailable) {
+        radarUnavailable = unavailable;
     }
 
     private void refreshDataLater() {
@@ -768,12 +768,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     private void showConfirmDialog() {
         try {
-            HomeActivity activity = HomeActivity.this;
             Dialog dialog = new AlertDialog.Builder(HomeActivity.this)
                     .setMessage(2131889430)
                     .setCancelable(false)
-                    .setNegativeButton(2131889805, (dialog1, which) -> activity.onLocationCancel(dialog1, which))
-                    .setPositiveButton(2131889849, (dialog12, which) -> activity.onLocationSettings(dialog12, which))
+                    .setNegativeButton(2131889805, this::onLocationCancel)
+                    .setPositiveButton(2131889849, this::onLocationSettings)
                     .create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -792,7 +791,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(2131558470, null);
         ViewGroup adContainer = layout.findViewById(R.id.info_ad_layout_holder);
-        if (hasBannerAd) {
+        if (hasExitAd) {
             AdUtils.showAdIn(this, adContainer, AdManager.exitAd.getView());
         } else {
             adContainer.setVisibility(View.GONE);
@@ -801,7 +800,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = HomeActivity.this.getSharedPreferences("PREF_WEATHER_ROOT", 0).edit();
+                SharedPreferences.Editor editor = HomeActivity.this.getSharedPreferences("PREF_WEATHER_ROOT", MODE_PRIVATE).edit();
                 editor.putBoolean("key_weather_option_show_exit", isChecked);
                 editor.apply();
             }
@@ -813,8 +812,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 delayedFinish();
             }
         });
-        HomeActivity activity = HomeActivity.this;
-        builder.setNegativeButton(2131889440, (dialog, which) -> activity.onExitCancel(dialog, which));
+        builder.setNegativeButton(2131889440, this::onExitCancel);
         // The ad view is removed from this container when the dialog goes away, so the same exitAd
         // view can be attached to a parent again later. A view can have only one parent.
         builder.setOnDismissListener(dialog -> clearGroup(adContainer, dialog));
@@ -845,16 +843,16 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void loadFullAd() {
+    private void loadExitAd() {
         if (AdUtils.shouldShowAds(this)) {
-            hasBannerAd = false;
+            hasExitAd = false;
             AdManager.exitAd = AdLoader.loadBannerAd(this, AdStrings.getAdDisclaimer(this),
                     new BannerCallback() {
                         @Override public void onAdClicked() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
                                 AdManager.exitAd.setVisibility(View.GONE);
                                 AdManager.exitAd.setLoaded(true);
-                                hasBannerAd = false;
+                                hasExitAd = false;
                                 PrefHelper.saveTimeAdsClicked(HomeActivity.this);
                             }
                         }
@@ -862,7 +860,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                         @Override public void onAdLoaded() {
                             if (AdManager.exitAd != null && !AdManager.exitAd.isLoaded()) {
                                 AdManager.exitAd.setVisibility(View.VISIBLE);
-                                hasBannerAd = true;
+                                hasExitAd = true;
                             }
                         }
                     });
@@ -922,8 +920,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // The exit and side ads load only when getMinutesSinceFirstOpen returns at least 360.
             // The banner does not depend on it.
             if (StatusBarUtils.getMinutesSinceFirstOpen(this) >= 360) {
-                loadFullAd();
-                loadFullScreenAd();
+                loadExitAd();
+                loadSideAd();
             }
         }
     }
@@ -1004,7 +1002,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
     }
 
-    private void loadFullScreenAd() {
+    private void loadSideAd() {
         if (AdUtils.shouldShowAds(this)) {
             AdManager.sideAd = AdLoader.loadBannerAd(this, AdStrings.getAdButtonText(this),
                     new BannerCallback() {
@@ -1177,8 +1175,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     }
 
-    public static boolean getSharedFlag() {
-        return sharedFlag;
+    public static boolean isRadarUnavailable() {
+        return radarUnavailable;
     }
 
     private void notifyIfEnabled() {
@@ -1323,7 +1321,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     setNavIcon(getResources().getDrawable(2131231011));
                     refreshLocationState();
                     setTitleText(currentTitle);
-                    setAddressClickable(false);
+                    setAddressClickBlocked(false);
                     pagerLayout.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -1341,7 +1339,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
 
         try {
-            navigationFrag.setProBannerVisible(sharedFlag);
+            navigationFrag.setRadarRowHidden(radarUnavailable);
             navigationFrag.refreshAutoChangeBg();
         } catch (Exception e) {
         }
@@ -1394,8 +1392,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         if (AdManager.exitAd != null) {
             AdManager.exitAd.setVisibility(View.GONE);
-            releaseCachedAd();
-            hasBannerAd = false;
+            releaseExitAd();
+            hasExitAd = false;
         }
         if (AdManager.nativeAdView != null) {
             ViewGroup parent = (ViewGroup) AdManager.nativeAdView.getParent();
@@ -1471,13 +1469,11 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // s later.
             NotifyService.cancelAlarm(this);
             NotifyService.scheduleAlarm(this, true);
-            Handler handler = new Handler();
-            HomeActivity activity = HomeActivity.this;
-            handler.postDelayed(() -> activity.notifyIfEnabled(), 5000);
+            new Handler().postDelayed(this::notifyIfEnabled, 5000);
         }
     }
 
-    public void setBgAndHideAds(int bgRes) {
+    public void setBgAndHidePager(int bgRes) {
         bgResId = bgRes;
         boolean bgEnabled = prefs.getBooleanSPR("key_weather_auto_change_bg_flag", this, true);
         if (!bgEnabled) {
@@ -1506,8 +1502,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     public void noopLocationAction() {
     }
 
-    public void setAddressClickable(boolean clickable) {
-        if (clickable) {
+    public void setAddressClickBlocked(boolean blocked) {
+        if (blocked) {
             addressBar.setClickable(false);
         } else {
             addressBar.setClickable(true);
@@ -1704,10 +1700,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
     }
 
     public boolean isGpsEnabled() {
-        // These are the string values of Context.LOCATION_SERVICE and
-        // LocationManager.GPS_PROVIDER.
-        LocationManager locationManager = (LocationManager) getSystemService("location");
-        boolean enabled = locationManager.isProviderEnabled("gps");
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         DebugLog.logd("Location enable:  " + enabled);
         return enabled;
     }
@@ -1910,7 +1904,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                     setNavIcon(getResources().getDrawable(2131231011));
                     refreshLocationState();
                     pagerLayout.setVisibility(View.VISIBLE);
-                    setAddressClickable(false);
+                    setAddressClickBlocked(false);
                 }
             } else if (NavigationFrag.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationFrag.drawerLayout.closeDrawer(NavigationFrag.drawerView);
@@ -1922,7 +1916,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
                 // because showExitDialog reads AdManager.exitAd.
                 boolean shouldShowExit = getSharedPreferences("PREF_WEATHER_ROOT", MODE_PRIVATE)
                         .getBoolean("key_weather_option_show_exit", false);
-                if (shouldShowExit || !hasBannerAd || AdManager.exitAd == null ||
+                if (shouldShowExit || !hasExitAd || AdManager.exitAd == null ||
                         !AdUtils.shouldShowAds(this)) {
                     finish();
                 } else {
@@ -1951,7 +1945,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         RemoteConfig.initRemoteConfig(this);
         PrefHelper.getAndSetTimeOpenAppFirst(this);
 
-        sharedFlag = false;
+        radarUnavailable = false;
         // Set before setContentView, which creates the drawer fragment that reads it.
         instance = HomeActivity.this;
         if (savedInstanceState == null) {
@@ -1959,8 +1953,8 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         }
         setContentView(2131558430);
 
-        mainHelper = new ConsentHelper(HomeActivity.this);
-        mainHelper.requestConsent(null);
+        consentHelper = new ConsentHelper(HomeActivity.this);
+        consentHelper.requestConsent(null);
 
         if (AdUtils.shouldShowAds(this)) {
             billingHelper = new BillingManager(this, this);
@@ -1984,7 +1978,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
             // Below API 35 the status bar is made translucent and the top bar is padded by its
             // height. From API 35 the window is drawn edge to edge, so padding comes from the
             // insets instead.
-            if (Build.VERSION.SDK_INT < 35) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -2051,7 +2045,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
         releaseBannerAd();
         releaseSideAd();
-        releaseCachedAd();
+        releaseExitAd();
         releaseInterstitial();
 
         super.onDestroy();
@@ -2073,11 +2067,9 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
 
     @Override public void onRequestPermissionsResult(int requestCode,
                                                      String[] permissions, int[] grantResults) {
-        String errorMessage;
-
         // Any granted entry counts. If none is granted, including an empty result, the IP lookup
         // is used and the page switch request is dropped.
-        if (requestCode == 1004) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_LOCATION) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     if (!isGpsEnabled()) {
@@ -2094,8 +2086,7 @@ public class HomeActivity extends BaseActivity implements NavigationFrag.Navigat
         } else if (requestCode == 1010) {
             // An empty grantResults array also shows the denial toast.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                errorMessage = getString(2131889856);
-                UtilsLib.showToast(this, errorMessage);
+                UtilsLib.showToast(this, getString(2131889856));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -45,13 +45,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.charts.LineChart;
 import com.info.weather.forecast.HomeActivity;
 import com.info.weather.forecast.R;
 import com.info.weather.forecast.atom.WeatherForecastFragment;
@@ -164,7 +164,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     private boolean viewCreated = false;
     private boolean firstLoad = true;
     private int selectedTab = 1;
-    int pageCount = 0;
+    int pageIndex = 0;
     boolean adsDisabled = false;
     // Stops a radar load that has not finished in time, and puts a fresh WebView in place of the
     // destroyed one, so a later update or visibility change loads the radar again
@@ -196,11 +196,10 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     private boolean onHourTouch(View view, MotionEvent event) {
-        HomeActivity m = activity;
-        if (m != null) {
+        if (activity != null) {
             // Keeps the view pager from taking over horizontal swipes that start on an hour item.
             // Returning false lets the item still receive the click.
-            m.getViewPager().requestDisallowInterceptTouchEvent(true);
+            activity.getViewPager().requestDisallowInterceptTouchEvent(true);
         }
         return false;
     }
@@ -264,77 +263,77 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     private ArrayList buildCurrentDetails() {
-        Context adSpot = getContext();
-        ArrayList ads = new ArrayList<>();
-        boolean isFahrenheit = Utils.isFahrenheit(adSpot);
+        Context ctx = getContext();
+        ArrayList details = new ArrayList<>();
+        boolean isFahrenheit = Utils.isFahrenheit(ctx);
 
-        DetailItem detailItem = new DetailItem();
-        detailItem.setIconId(R.drawable.forcast_temp);
-        String text = isFahrenheit ? adSpot.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + adSpot.getString(R.string.temperature_c);
-        detailItem.setText(text);
-        ads.add(detailItem);
+        DetailItem feelsLikeItem = new DetailItem();
+        feelsLikeItem.setIconId(R.drawable.forcast_temp);
+        String text = isFahrenheit ? ctx.getString(R.string.text_feels_like) + " " + Math.round(currentWeather.getApparentTemperature()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_feels_like) + " " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())) + "°" + ctx.getString(R.string.temperature_c);
+        feelsLikeItem.setText(text);
+        details.add(feelsLikeItem);
 
-        DetailItem detailItem1 = new DetailItem();
-        detailItem1.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
+        DetailItem precipChanceItem = new DetailItem();
+        precipChanceItem.setIconId(Utils.getCurrentPrecipIconId(currentWeather));
         // Only the rain icon gets the rain label. Any other icon, including none, is labelled as
         // snow. The probability is a fraction, so 0.37 becomes 37%.
-        if (detailItem1.getIconId() == R.drawable.ic_rain_clear) {
-            text = adSpot.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
+        if (precipChanceItem.getIconId() == R.drawable.ic_rain_clear) {
+            text = ctx.getString(R.string.text_rain) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         } else {
-            text = adSpot.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
+            text = ctx.getString(R.string.text_snow) + ": " + Math.round((currentWeather.getPrecipProbability() * 100.0)) + "%";
         }
-        detailItem1.setText(text);
-        ads.add(detailItem1);
+        precipChanceItem.setText(text);
+        details.add(precipChanceItem);
 
-        DetailItem detailItem1q = new DetailItem();
-        detailItem1q.setIconId(R.drawable.forcast_precip_2);
-        text = adSpot.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(adSpot, currentWeather.getPrecipIntensity());
-        detailItem1q.setText(text);
-        ads.add(detailItem1q);
+        DetailItem precipItem = new DetailItem();
+        precipItem.setIconId(R.drawable.forcast_precip_2);
+        text = ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, currentWeather.getPrecipIntensity());
+        precipItem.setText(text);
+        details.add(precipItem);
 
-        DetailItem detailItem2 = new DetailItem();
-        detailItem2.setIconId(R.drawable.forcast_humidity);
-        detailItem2.setText(adSpot.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
-        ads.add(detailItem2);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconId(R.drawable.forcast_humidity);
+        humidityItem.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((currentWeather.getHumidity() * 100.0)) + "%");
+        details.add(humidityItem);
 
-        DetailItem detailItem3 = new DetailItem();
-        detailItem3.setIconId(R.drawable.forcast_dew_point);
-        text = isFahrenheit ? adSpot.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + adSpot.getString(R.string.temperature_f) : adSpot.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + adSpot.getString(R.string.temperature_c);
-        detailItem3.setText(text);
-        ads.add(detailItem3);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconId(R.drawable.forcast_dew_point);
+        text = isFahrenheit ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(currentWeather.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(currentWeather.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
+        dewPointItem.setText(text);
+        details.add(dewPointItem);
 
-        DetailItem detailItem5 = new DetailItem();
-        detailItem5.setIconId(R.drawable.forcast_cloud_cover);
-        detailItem5.setText(adSpot.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
-        ads.add(detailItem5);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconId(R.drawable.forcast_cloud_cover);
+        cloudCoverItem.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((currentWeather.getCloudCover() * 100.0)) + "%");
+        details.add(cloudCoverItem);
 
-        DetailItem detailItem6 = new DetailItem();
-        detailItem6.setIconId(R.drawable.forcast_uv_index);
-        detailItem6.setText(Utils.formatUvIndexText(adSpot, currentWeather.getUvIndex()));
-        ads.add(detailItem6);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconId(R.drawable.forcast_uv_index);
+        uvItem.setText(Utils.formatUvIndexText(ctx, currentWeather.getUvIndex()));
+        details.add(uvItem);
 
-        DetailItem detailItem8 = new DetailItem();
-        detailItem8.setIconId(R.drawable.forcast_wind);
-        detailItem8.setText(adSpot.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindSpeed()));
-        ads.add(detailItem8);
+        DetailItem windItem = new DetailItem();
+        windItem.setIconId(R.drawable.forcast_wind);
+        windItem.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindSpeed()));
+        details.add(windItem);
         // The gust row is added only when the gust is above zero. A zero or missing gust leaves
         // the list one row shorter.
         if (currentWeather.getWindGust() > 0.0) {
-            DetailItem detailItem8q = new DetailItem();
-            detailItem8q.setIconId(R.drawable.forcast_wind_gush_2);
-            detailItem8q.setText(adSpot.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(adSpot, currentWeather.getWindGust()));
-            ads.add(detailItem8q);
+            DetailItem gustItem = new DetailItem();
+            gustItem.setIconId(R.drawable.forcast_wind_gush_2);
+            gustItem.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, currentWeather.getWindGust()));
+            details.add(gustItem);
         }
-        DetailItem detailItem9 = new DetailItem();
-        detailItem9.setIconId(R.drawable.forcast_pressure);
-        detailItem9.setText(adSpot.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(adSpot, currentWeather.getPressure()));
-        ads.add(detailItem9);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconId(R.drawable.forcast_pressure);
+        pressureItem.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, currentWeather.getPressure()));
+        details.add(pressureItem);
 
-        DetailItem detailItem15 = new DetailItem();
-        detailItem15.setIconId(R.drawable.forcast_wind_dir);
-        detailItem15.setText(adSpot.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), adSpot));
-        ads.add(detailItem15);
-        return ads;
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconId(R.drawable.forcast_wind_dir);
+        windDirectionItem.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(currentWeather.getWindBearing(), ctx));
+        details.add(windDirectionItem);
+        return details;
     }
 
     private WeatherObj buildTodayForecast() {
@@ -362,10 +361,10 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         date = DateTimeUtils.formatWithPattern(firstHour.getTime() * 1000, offset, "dd");
         // Keep only the hours that fall on the same day as the first one
-        for (DataHour aaWeatherHourly : hourlyList) {
-            String date1 = DateTimeUtils.formatWithPattern(aaWeatherHourly.getTime() * 1000, offset, "dd");
-            if (date.equals(date1)) {
-                todayHourly.add(aaWeatherHourly);
+        for (DataHour hour : hourlyList) {
+            String hourDate = DateTimeUtils.formatWithPattern(hour.getTime() * 1000, offset, "dd");
+            if (date.equals(hourDate)) {
+                todayHourly.add(hour);
             } else {
                 break;
             }
@@ -381,80 +380,80 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         Context ctx = getContext();
         boolean fahrenheitPref = isFahrenheit();
 
-        DetailItem item1q = new DetailItem();
-        item1q.setIconId(Utils.getDailyPrecipIconId(todayData));
+        DetailItem precipChanceItem = new DetailItem();
+        precipChanceItem.setIconId(Utils.getDailyPrecipIconId(todayData));
         String text1;
-        if (item1q.getIconId() == R.drawable.ic_rain_clear) {
+        if (precipChanceItem.getIconId() == R.drawable.ic_rain_clear) {
             text1 = ctx.getString(R.string.text_rain) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         } else {
             text1 = ctx.getString(R.string.text_snow) + ": " + Math.round((todayData.getPrecipProbability() * 100.0)) + "%";
         }
-        item1q.setText(text1);
-        detailItemDailies.add(item1q);
+        precipChanceItem.setText(text1);
+        detailItemDailies.add(precipChanceItem);
 
-        DetailItem item2q = new DetailItem();
-        item2q.setIconId(R.drawable.forcast_precip_2);
-        item2q.setText(ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, todayData.getPrecipIntensity()));
-        detailItemDailies.add(item2q);
+        DetailItem precipItem = new DetailItem();
+        precipItem.setIconId(R.drawable.forcast_precip_2);
+        precipItem.setText(ctx.getString(R.string.text_precipitation) + " " + Utils.formatPrecipitationDefault(ctx, todayData.getPrecipIntensity()));
+        detailItemDailies.add(precipItem);
 
-        DetailItem item2 = new DetailItem();
-        item2.setIconId(R.drawable.forcast_humidity);
-        item2.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((todayData.getHumidity() * 100.0)) + "%");
-        detailItemDailies.add(item2);
+        DetailItem humidityItem = new DetailItem();
+        humidityItem.setIconId(R.drawable.forcast_humidity);
+        humidityItem.setText(ctx.getString(R.string.text_humidity) + " " + Math.round((todayData.getHumidity() * 100.0)) + "%");
+        detailItemDailies.add(humidityItem);
 
-        DetailItem item3 = new DetailItem();
-        item3.setIconId(R.drawable.forcast_dew_point);
+        DetailItem dewPointItem = new DetailItem();
+        dewPointItem.setIconId(R.drawable.forcast_dew_point);
         String dpText = fahrenheitPref ? ctx.getString(R.string.text_dew_point) + ": " + Math.round(todayData.getDewPoint()) + "°" + ctx.getString(R.string.temperature_f) : ctx.getString(R.string.text_dew_point) + ": " + Math.round(Utils.fahrenheitToCelsius(todayData.getDewPoint())) + "°" + ctx.getString(R.string.temperature_c);
-        item3.setText(dpText);
-        detailItemDailies.add(item3);
+        dewPointItem.setText(dpText);
+        detailItemDailies.add(dewPointItem);
 
-        DetailItem item5 = new DetailItem();
-        item5.setIconId(R.drawable.forcast_cloud_cover);
-        item5.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((todayData.getCloudCover() * 100.0)) + "%");
-        detailItemDailies.add(item5);
+        DetailItem cloudCoverItem = new DetailItem();
+        cloudCoverItem.setIconId(R.drawable.forcast_cloud_cover);
+        cloudCoverItem.setText(ctx.getText(R.string.text_cloud_cover) + " " + Math.round((todayData.getCloudCover() * 100.0)) + "%");
+        detailItemDailies.add(cloudCoverItem);
 
-        DetailItem item6 = new DetailItem();
-        item6.setIconId(R.drawable.forcast_uv_index);
-        item6.setText(Utils.formatUvIndexText(ctx, todayData.getUvIndex()));
-        detailItemDailies.add(item6);
+        DetailItem uvItem = new DetailItem();
+        uvItem.setIconId(R.drawable.forcast_uv_index);
+        uvItem.setText(Utils.formatUvIndexText(ctx, todayData.getUvIndex()));
+        detailItemDailies.add(uvItem);
 
-        DetailItem item8 = new DetailItem();
-        item8.setIconId(R.drawable.forcast_wind);
-        item8.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, todayData.getWindSpeed()));
-        detailItemDailies.add(item8);
+        DetailItem windItem = new DetailItem();
+        windItem.setIconId(R.drawable.forcast_wind);
+        windItem.setText(ctx.getString(R.string.text_wind_speed) + " " + Utils.formatWindSpeed(ctx, todayData.getWindSpeed()));
+        detailItemDailies.add(windItem);
         if (todayData.getWindGust() > 0.0) {
-            DetailItem item9 = new DetailItem();
-            item9.setIconId(R.drawable.forcast_wind_gush_2);
-            item9.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, todayData.getWindGust()));
-            detailItemDailies.add(item9);
+            DetailItem gustItem = new DetailItem();
+            gustItem.setIconId(R.drawable.forcast_wind_gush_2);
+            gustItem.setText(ctx.getString(R.string.text_wind_gush) + " " + Utils.formatWindSpeed(ctx, todayData.getWindGust()));
+            detailItemDailies.add(gustItem);
         }
-        DetailItem item10 = new DetailItem();
-        item10.setIconId(R.drawable.forcast_pressure);
-        item10.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, todayData.getPressure()));
-        detailItemDailies.add(item10);
+        DetailItem pressureItem = new DetailItem();
+        pressureItem.setIconId(R.drawable.forcast_pressure);
+        pressureItem.setText(ctx.getString(R.string.text_chance_of_pressure) + " " + Utils.formatPressure(ctx, todayData.getPressure()));
+        detailItemDailies.add(pressureItem);
 
-        DetailItem item11 = new DetailItem();
-        item11.setIconId(R.drawable.forcast_wind_dir);
-        item11.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(todayData.getWindBearing(), ctx));
-        detailItemDailies.add(item11);
+        DetailItem windDirectionItem = new DetailItem();
+        windDirectionItem.setIconId(R.drawable.forcast_wind_dir);
+        windDirectionItem.setText(ctx.getString(R.string.text_chance_of_wind) + " " + Utils.getCompassDirectionLocalized(todayData.getWindBearing(), ctx));
+        detailItemDailies.add(windDirectionItem);
 
-        DetailItem item12 = new DetailItem();
-        item12.setIconId(R.drawable.forcast_time_sunrise_rs);
-        item12.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
-        detailItemDailies.add(item12);
+        DetailItem sunriseItem = new DetailItem();
+        sunriseItem.setIconId(R.drawable.forcast_time_sunrise_rs);
+        sunriseItem.setText(ctx.getString(R.string.text_sun_rise) + " " + Utils.formatTime(ctx, todayData.getSunriseTime(), timezoneOffsetMs));
+        detailItemDailies.add(sunriseItem);
 
-        DetailItem item13 = new DetailItem();
-        item13.setIconId(R.drawable.forcast_time_sunset_rs);
-        item13.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
-        detailItemDailies.add(item13);
+        DetailItem sunsetItem = new DetailItem();
+        sunsetItem.setIconId(R.drawable.forcast_time_sunset_rs);
+        sunsetItem.setText(ctx.getString(R.string.text_sun_set) + " " + Utils.formatTime(ctx, todayData.getSunsetTime(), timezoneOffsetMs));
+        detailItemDailies.add(sunsetItem);
 
         // A moon phase that is missing or not numeric only drops this row. The rest of the dialog
         // is still shown.
         try {
-            DetailItem item14 = new DetailItem();
-            item14.setIconId(R.drawable.forcast_moon_phases);
-            item14.setText(ctx.getString(R.string.text_moon_phase) + " " + Utils.getMoonPhaseName(Double.parseDouble(todayData.getMoonPhase()), ctx));
-            detailItemDailies.add(item14);
+            DetailItem moonPhaseItem = new DetailItem();
+            moonPhaseItem.setIconId(R.drawable.forcast_moon_phases);
+            moonPhaseItem.setText(ctx.getString(R.string.text_moon_phase) + " " + Utils.getMoonPhaseName(Double.parseDouble(todayData.getMoonPhase()), ctx));
+            detailItemDailies.add(moonPhaseItem);
         } catch (Exception e) {
             Log.d("[wtapp]", "parse moom phases error: " + e.getMessage(), e);
         }
@@ -465,14 +464,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
      * The address is passed as a Serializable under "Address", and the page index under
      * "IsPageCount", which onCreateView reads back.
      */
-    public static CurrentWeatherFragment newInstance(Address model, boolean hasSaveToDb, int isPageCount) {
-        CurrentWeatherFragment adFragment = new CurrentWeatherFragment();
+    public static CurrentWeatherFragment newInstance(Address model, boolean hasSaveToDb, int pageIndex) {
+        CurrentWeatherFragment fragment = new CurrentWeatherFragment();
         Bundle args = new Bundle();
         args.putBoolean("Load", hasSaveToDb);
         args.putSerializable("Address", model);
-        args.putInt("IsPageCount", isPageCount);
-        adFragment.setArguments(args);
-        return adFragment;
+        args.putInt("IsPageCount", pageIndex);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void openDayDetail() {
@@ -488,24 +487,22 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         daysData.putDouble("key_latitude", address.getGeometry().getLocation().getLat());
         activity.forecastFrag.setArguments(daysData);
         activity.forecastFrag.setWeatherObj(buildTodayForecast());
-        // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, which keeps the drawer shut while
-        // the detail screen is open.
-        NavigationFrag.drawerLayout.setDrawerLockMode(1);
+        NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         activity.showFragment(activity.forecastFrag, true);
     }
 
     private void openHourlyDetail() {
         // With no hourly data yet, the tap starts a fetch instead of opening an empty screen.
         if (hourlyData != null && hourlyData.size() > 0) {
-            activity.locationFrag = new HourlyForecastFragment2();
+            activity.nextHoursFrag = new HourlyForecastFragment2();
             Bundle hoursData = new Bundle();
             hoursData.putSerializable("key_weather_hourly_option", hourlyData);
             hoursData.putString("key_weather_timezone", timezoneId);
             hoursData.putInt("key_weather_pos_offset", timezoneOffsetMs);
             hoursData.putString("key_weather_address_name", address.getFormatted_address());
-            activity.locationFrag.setArguments(hoursData);
-            NavigationFrag.drawerLayout.setDrawerLockMode(1);
-            activity.showFragment(activity.locationFrag, true);
+            activity.nextHoursFrag.setArguments(hoursData);
+            NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            activity.showFragment(activity.nextHoursFrag, true);
         } else {
             // No hourly data cached — fetch from network
             loadWeatherFromNetwork();
@@ -572,8 +569,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         @Override
         protected WeatherObj doInBackground(String... strings) {
-            WeatherObj obj = Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(getContext(), locationKey));
-            return obj;
+            return Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(getContext(), locationKey));
         }
 
         @Override
@@ -618,8 +614,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
         @Override
         protected WeatherObj doInBackground(String... strings) {
-            WeatherObj obj = Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(context, locationKey));
-            return obj;
+            return Utils.trimHourlyToNextHours(AppModule.getInstants().getWeatherData(context, locationKey));
         }
 
         @Override
@@ -750,18 +745,18 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // It is detached from its current holder, and that holder's FrameLayout grandparent is
         // hidden, before it is added here.
         if (AdManager.bannerHolder != null && AdManager.bannerHolder.getVisibility() == View.VISIBLE) {
-            ViewGroup ov = (ViewGroup) AdManager.bannerHolder.getParentView();
+            ViewGroup holder = (ViewGroup) AdManager.bannerHolder.getParentView();
             // If the banner is already in this fragment's content group, nothing is moved or
             // re-laid out.
-            if (ov != contentGroup) {
-                if (ov != null) {
-                    ov.removeAllViews();
+            if (holder != contentGroup) {
+                if (holder != null) {
+                    holder.removeAllViews();
                     // remove grand parentView
-                    ViewGroup parent1 = (ViewGroup) ov.getParent();
-                    if (parent1 != null) {
-                        ViewGroup parent2 = (ViewGroup) parent1.getParent();
-                        if (parent2 != null && parent2 instanceof FrameLayout) {
-                            parent2.setVisibility(View.GONE);
+                    ViewGroup holderParent = (ViewGroup) holder.getParent();
+                    if (holderParent != null) {
+                        ViewGroup grandParent = (ViewGroup) holderParent.getParent();
+                        if (grandParent != null && grandParent instanceof FrameLayout) {
+                            grandParent.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -881,13 +876,13 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             minTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMin())) + "°");
             maxTempText.setText(Math.round(Utils.fahrenheitToCelsius(todayData.getTemperatureMax())) + "°");
         }
-        int Unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
+        int windUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
         // The wind unit preference is 0 for km/h, 1 for mph, and any other value for m/s. Source
         // speeds are converted from mph. onLoadFinished and bindHourItem use the same mapping.
-        if (Unit == 0) {
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(Utils.mphToKmh(currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
             dailyWindSpeedText.setText(Math.round(Utils.mphToKmh(todayData.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
-        } else if (Unit == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math.round((currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
             dailyWindSpeedText.setText(Math.round((todayData.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
         } else {
@@ -978,7 +973,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         }
         // The radar loads only for the first four pages. It is posted so it runs after this layout
         // pass has finished.
-        if (pageCount < 4 && !adsDisabled) {
+        if (pageIndex < 4 && !adsDisabled) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 tryLoadRadar();
             });
@@ -1057,7 +1052,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } catch (Exception e) {
             if (radarWebView == null) {
                 adContainer.setVisibility(View.GONE);
-                HomeActivity.setSharedFlag(true);
+                HomeActivity.setRadarUnavailable(true);
             }
         }
     }
@@ -1126,7 +1121,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         radarPlaceholder = rootView.findViewById(R.id.radar_placeholder);
         progressBar = rootView.findViewById(R.id.progressBar);
         menuIcon = rootView.findViewById(R.id.ivMenu);
-        chart = (LineChart) rootView.findViewById(R.id.bar_chart);
+        chart = rootView.findViewById(R.id.bar_chart);
         dailyChartList = rootView.findViewById(R.id.rvDailyCharts);
         titleText = rootView.findViewById(R.id.tvTitle);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
@@ -1143,8 +1138,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         refreshIcon = rootView.findViewById(R.id.refresh_icon);
         errorIcon.setOnClickListener(v -> onRetryIconClick(v));
         rootView.findViewById(R.id.tvOpenToday).setOnClickListener(this);
-        uvText = (TextView) rootView.findViewById(R.id.tvUVIndex);
-        humidityValueText = (TextView) rootView.findViewById(R.id.tvValueHumidity);
+        uvText = rootView.findViewById(R.id.tvUVIndex);
+        humidityValueText = rootView.findViewById(R.id.tvValueHumidity);
         shareIcon = rootView.findViewById(R.id.iv_share);
         detailList = rootView.findViewById(R.id.rvDetails);
         View hourlyMore = rootView.findViewById(R.id.tvOpenHourly);
@@ -1160,14 +1155,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             tempUnitText.setText("°" + getContext().getString(R.string.temperature_c));
         }
         sunProgress = rootView.findViewById(R.id.cirseekbar);
-        precipChanceText = (TextView) rootView.findViewById(R.id.tvValuePrecipChance);
-        precipIntensityText = (TextView) rootView.findViewById(R.id.tvValuePrecipIntensity);
-        humidityText = (TextView) rootView.findViewById(R.id.tvValueHumidityDaily);
-        windBearingText = (TextView) rootView.findViewById(R.id.tvValueWindBearing);
-        dailyWindSpeedText = (TextView) rootView.findViewById(R.id.tvValueWindSpeed);
-        uvIndexText = (TextView) rootView.findViewById(R.id.tvValueUVIndex);
-        precipIcon = (ImageView) rootView.findViewById(R.id.ivPrecipIcon);
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvValueCloudCover);
+        precipChanceText = rootView.findViewById(R.id.tvValuePrecipChance);
+        precipIntensityText = rootView.findViewById(R.id.tvValuePrecipIntensity);
+        humidityText = rootView.findViewById(R.id.tvValueHumidityDaily);
+        windBearingText = rootView.findViewById(R.id.tvValueWindBearing);
+        dailyWindSpeedText = rootView.findViewById(R.id.tvValueWindSpeed);
+        uvIndexText = rootView.findViewById(R.id.tvValueUVIndex);
+        precipIcon = rootView.findViewById(R.id.ivPrecipIcon);
+        cloudCoverText = rootView.findViewById(R.id.tvValueCloudCover);
         rootView.findViewById(R.id.tvOpenDailyDetail).setOnClickListener(this);
 
         headerGroup = rootView.findViewById(R.id.sub_current_header);
@@ -1305,9 +1300,9 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             }
             // Each bar's length is its day's spread. For example, highs and lows of (10, 2), (14,
             // 5) and (8, -1) give spreads 8, 9 and 9.
-            int cc = (int) (Math.abs(temperatureMax - temperatureMin));
-            if (maxVal < cc) {
-                maxVal = cc;
+            int spread = (int) (Math.abs(temperatureMax - temperatureMin));
+            if (maxVal < spread) {
+                maxVal = spread;
             }
             if (maxTemp < temperatureMax) {
                 maxTemp = temperatureMax;
@@ -1315,7 +1310,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             if (minTemp > temperatureMin) {
                 minTemp = temperatureMin;
             }
-            dataChart.add(new BarChartField(cc, (int) temperatureMin, (int) temperatureMax));
+            dataChart.add(new BarChartField(spread, (int) temperatureMin, (int) temperatureMax));
         }
         // Every bar gets the same progressMax, tempMax and tempMin, so all days are drawn on one
         // scale. In the example above that is 9, 14 and -1.
@@ -1442,7 +1437,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
     }
 
     @Override
-    public void onSuccess(final RequestType requestType, String extra, String mRequestId) {
+    public void onSuccess(final RequestType requestType, String response, String timeStamp) {
         Log.d(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         if (isStale()) return;
         Utils.dismissProgressDialog();
@@ -1455,11 +1450,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 this.weatherParseTask.cancel(true);
                 this.weatherParseTask = null;
             }
-            this.weatherParseTask = new WeatherParseTask(extra);
+            this.weatherParseTask = new WeatherParseTask(response);
             this.weatherParseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
         }
-        super.onSuccess(requestType, extra, mRequestId);
+        super.onSuccess(requestType, response, timeStamp);
     }
 
     private class WeatherParseTask extends AsyncTask<String, Integer, Boolean> {
@@ -1518,11 +1513,11 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         // Before the first update, todayData and currentWeather are the empty defaults created
         // with the fragment, so the labels show their zero values.
         precipIntensityText.setText(Utils.formatPrecipitationDefault(getContext(), todayData.getPrecipIntensity()));
-        int Unit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
-        if (Unit == 0) {
+        int windUnit = PrefHelper.getIntSPR("key_weather_wind_speed_unit", getContext(), 0);
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(Utils.mphToKmh(currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
             dailyWindSpeedText.setText(Math.round(Utils.mphToKmh(todayData.getWindSpeed())) + " " + getContext().getString(R.string.unit_kph));
-        } else if (Unit == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math.round((currentWeather.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
             dailyWindSpeedText.setText(Math.round((todayData.getWindSpeed())) + " " + getContext().getString(R.string.text_mph));
         } else {
@@ -1540,14 +1535,14 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
                     long dayTime = weather.getDaily().getData().get(pos).getTime();
-                    activity.settingsFrag = HourlyForecastFragment.newInstance(addressName, timezoneId, latitude, longitude, dayTime, weather.getDaily().getData().get(pos));
+                    activity.dayHoursFrag = HourlyForecastFragment.newInstance(addressName, timezoneId, latitude, longitude, dayTime, weather.getDaily().getData().get(pos));
                     // Only the first day gets today's hourly slice from buildTodayForecast. Other
                     // days open with just their DayData.
                     if (pos == 0) {
-                        activity.settingsFrag.setWeatherObj(buildTodayForecast());
+                        activity.dayHoursFrag.setWeatherObj(buildTodayForecast());
                     }
-                    NavigationFrag.drawerLayout.setDrawerLockMode(1);
-                    activity.showFragment(activity.settingsFrag, true);
+                    NavigationFrag.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    activity.showFragment(activity.dayHoursFrag, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1557,16 +1552,16 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
 
     @Override
     public void onClick(View v) {
-        Context mParent = getContext();
+        Context context = getContext();
         switch (v.getId()) {
             case R.id.ivMenu:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.ad_container:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.tvOpenToday:
@@ -1584,13 +1579,13 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
                 openHourlyDetail();
                 break;
             case R.id.tvTitle:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             case R.id.link_caption:
-                if (mParent instanceof HomeActivity) {
-                    ((HomeActivity) mParent).openRadar();
+                if (context instanceof HomeActivity) {
+                    ((HomeActivity) context).openRadar();
                 }
                 break;
             default:
@@ -1611,19 +1606,18 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         viewCreated = true;
         firstLoad = true;
         if (getArguments() != null) {
-            Address mAddressList = (Address) getArguments().getSerializable("Address");
-            this.address = mAddressList;
+            this.address = (Address) getArguments().getSerializable("Address");
             // With no address in the arguments, the page falls back to a "my location" entry
             // marked as current.
             if (address == null) {
                 address = new Address(getString(R.string.text_my_location), false);
                 address.isCurrentAddress = true;
             }
-            this.pageCount = getArguments().getInt("IsPageCount");
+            this.pageIndex = getArguments().getInt("IsPageCount");
         } else {
             address = new Address(getString(R.string.text_my_location), false);
             address.isCurrentAddress = true;
-            this.pageCount = 0;
+            this.pageIndex = 0;
         }
         if (address.isAdView()) {
             mainLayout.setVisibility(View.GONE);
@@ -1632,12 +1626,12 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } else {
             mainLayout.setVisibility(View.VISIBLE);
             adLayout.setVisibility(View.GONE);
-            if (adsDisabled || HomeActivity.getSharedFlag()) {
+            if (adsDisabled || HomeActivity.isRadarUnavailable()) {
                 adContainer.setVisibility(View.GONE);
             } else {
                 // Pages from the fifth on get a text link instead of a live radar. This matches
-                // the pageCount < 4 checks in updateUI and setUserVisibleHint.
-                if (pageCount >= 4) {
+                // the pageIndex < 4 checks in updateUI and setUserVisibleHint.
+                if (pageIndex >= 4) {
                     try {
                         adFrame.setVisibility(View.GONE);
                         linkText.setText(Html.fromHtml("<u><i>" + getString(R.string.open_radar) + "</i></u>"));
@@ -1731,8 +1725,8 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
         } else {
             // In this branch, a positive single-digit temperature gets a leading zero. For
             // example, 7 is shown as "07". Values of 0 and below are shown as they are.
-            long l = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature()));
-            if ((l < 10l) & (Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0l)) {
+            long celsius = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature()));
+            if ((celsius < 10l) & (Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0l)) {
                 tempText.setText("0" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
             } else {
                 tempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
@@ -1770,7 +1764,7 @@ public class CurrentWeatherFragment extends WeatherForecastFragment implements V
             pendingVisible = false;
             visibilityKnown = true;
 
-            if (pageCount < 4 && !radarLoaded && !radarLoading) {
+            if (pageIndex < 4 && !radarLoaded && !radarLoading) {
                 try {
                     if (!adsDisabled) {
                         loadRadarIfConnected();

@@ -105,7 +105,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
     }
 
     private void showChart(Activity activity, LineChart lineChart, LinearLayout padding, RecyclerView recyclerView,
-            ArrayList<DataHour> dataList, int timezoneOffset, boolean useCelsius, boolean use12h) {
+            ArrayList<DataHour> dataList, int timezoneOffset, boolean isFahrenheit, boolean use12h) {
         populateHourlyViews(dataList, R.layout.view_hourly_item_2);
         setHourlyTemperatures(dataList);
 
@@ -262,7 +262,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
                     @Override
                     public void run() {
                         try {
-                            scrollView.fullScroll(66);
+                            scrollView.fullScroll(View.FOCUS_RIGHT);
                         } catch (Exception e) {
                         }
                     }
@@ -358,7 +358,7 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
         ViewGroup tvChartHumidity = (ViewGroup) viewHolder.findViewById(R.id.tvChartHumidity);
         TextView tvWindSpeed = (TextView) viewHolder.findViewById(R.id.tvWindSpeed);
         ViewGroup tvChartWindSpeed = (ViewGroup) viewHolder.findViewById(R.id.tvChartWindSpeed);
-        WindDirectView tvWindDirection = (WindDirectView) viewHolder.findViewById(R.id.tv15);
+        WindDirectView windDirectionView = viewHolder.findViewById(R.id.tv15);
         ivIcon.setImageResource(Utils.getLargeIconId(itemData.getIcon()));
         // A failure while filling the precipitation parts hides the whole tvChartHour block
         // instead of propagating.
@@ -391,9 +391,9 @@ public class HourlyForecastFragment2 extends WeatherForecastFragment
                     break;
                 }
             case 3:
-                tvWindDirection.setVisibility(View.VISIBLE);
-                tvWindDirection.setDegree(itemData.getWindBearing());
-                tvWindDirection.invalidate();
+                windDirectionView.setVisibility(View.VISIBLE);
+                windDirectionView.setDegree(itemData.getWindBearing());
+                windDirectionView.invalidate();
                 break;
         }
         // getTime is in seconds and is widened to long before multiplying by 1000. posOffset is

@@ -55,11 +55,11 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     private static ActionBarDrawerToggle drawerToggle;
     public static DrawerLayout drawerLayout;
     public static View drawerView;
-    private LinearLayout proBannerLayout;
-    private View proBannerDivider;
+    private LinearLayout radarRow;
+    private View radarRowDivider;
     private View containerDivider;
     private ViewGroup drawerContainer;
-    private TextView versionTextView;
+    private TextView viewModeText;
     private int viewMode;
     private HomeActivity homeActivity;
     private LinearLayout notifySettingRow;
@@ -70,7 +70,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     private ToggleButton autoBgToggle;
     private ToggleButton kmToggle;
     private ToggleButton fahrenheitToggle;
-    private TextView versionText;
+    private TextView headerTitle;
     private NotificationHelper permissionHelper;
     private boolean drawerLearned;
     private NavigationDrawerCallbacks callbacks;
@@ -207,7 +207,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
 
     public void setupViews() {
-        TextView versionName = (TextView) rootView.findViewById(R.id.versionName);
+        TextView versionName = rootView.findViewById(R.id.versionName);
         // Version lookup failures are ignored, and the label keeps its layout text.
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
@@ -223,14 +223,14 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         LinearLayout buttonRateUs = rootView.findViewById(R.id.buttonRateUs);
         LinearLayout btnShareNav = rootView.findViewById(R.id.btnShareNav);
         LinearLayout btnExitNav = rootView.findViewById(R.id.btnExitNav);
-        proBannerLayout = rootView.findViewById(R.id.llRemoveAds);
-        proBannerDivider = rootView.findViewById(R.id.llBtnRemoveAds);
+        radarRow = rootView.findViewById(R.id.llRemoveAds);
+        radarRowDivider = rootView.findViewById(R.id.llBtnRemoveAds);
         LinearLayout btnWebsiteNav = rootView.findViewById(R.id.btnWebsiteNav);
 
         drawerContainer = rootView.findViewById(R.id.llContainer);
         drawerContainer.setOnClickListener(this);
         containerDivider = rootView.findViewById(R.id.container_divider);
-        versionTextView = rootView.findViewById(R.id.tvViewMode);
+        viewModeText = rootView.findViewById(R.id.tvViewMode);
         // With ads disabled the container and its divider stay hidden. Otherwise viewMode 0 makes
         // container taps select 100.
         if (!AdUtils.shouldShowAds(getContext())) {
@@ -244,10 +244,10 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         format12hToggle = rootView.findViewById(R.id.toggleFormattime12h);
         dailyNotifyToggle = rootView.findViewById(R.id.toggleDailyNotify);
         notifyToggle = rootView.findViewById(R.id.toggleNotify);
-        versionText = rootView.findViewById(R.id.tvHeaderTitle);
+        headerTitle = rootView.findViewById(R.id.tvHeaderTitle);
         // A marquee ellipsize, if set in the layout, scrolls only while the view is selected or
         // focused.
-        versionText.setSelected(true);
+        headerTitle.setSelected(true);
 
         autoBgToggle = rootView.findViewById(R.id.toggleAutoChangeBg);
         // This listener is set before the saved value is loaded below, so loading calls it
@@ -306,7 +306,7 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         btnFeedbackNav.setOnClickListener(this);
         buttonRateUs.setOnClickListener(this);
         btnShareNav.setOnClickListener(this);
-        proBannerLayout.setOnClickListener(this);
+        radarRow.setOnClickListener(this);
 
         // A null result means no settings were ever saved, so a default Config is used.
         Config appSettings = (Config) PrefHelper.getObjectSPR("key_weather_settings", new TypeToken<Config>() {
@@ -319,16 +319,16 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
         // missing key takes the Config branch.
         boolean hasRemember = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_remember_option", getActivity()));
         if (hasRemember) {
-            boolean time24 = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", getActivity()));
-            format12hToggle.setChecked(time24);
+            boolean format12h = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_format_time_12h_option", getActivity()));
+            format12hToggle.setChecked(format12h);
             boolean temperF = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_fahrenheit_temperature", getActivity()));
             fahrenheitToggle.setChecked(temperF);
             boolean distanceKm = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_distance_km", getActivity()));
             kmToggle.setChecked(distanceKm);
-            boolean dailyNotifyOff = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
-            dailyNotifyToggle.setChecked(dailyNotifyOff);
-            boolean notifyOff = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
-            notifyToggle.setChecked(notifyOff);
+            boolean dailyNotifyOn = Boolean.parseBoolean(PrefHelper.getStringKey("key_weather_daily_notification_option", getActivity()));
+            dailyNotifyToggle.setChecked(dailyNotifyOn);
+            boolean notifyOn = prefHelper.getBooleanSPR("key_weather_notification_onoff", getActivity());
+            notifyToggle.setChecked(notifyOn);
             // Auto background defaults to on when never saved.
             boolean autoChangeBg = prefHelper.getBooleanSPR("key_weather_auto_change_bg_flag", getActivity(), true);
             autoBgToggle.setChecked(autoChangeBg);
@@ -574,17 +574,17 @@ public class NavigationFrag extends WeatherForecastFragment implements View.OnCl
     }
 
     /**
-     * Inverted sense: true hides the pro banner and its divider, false shows them. It does nothing
+     * True hides the radar row and its divider, false shows them. It does nothing
      * before setupViews has run.
      */
-    public void setProBannerVisible(boolean isVisible) {
-        if (proBannerLayout != null) {
-            if (isVisible) {
-                proBannerLayout.setVisibility(View.GONE);
-                proBannerDivider.setVisibility(View.GONE);
+    public void setRadarRowHidden(boolean hidden) {
+        if (radarRow != null) {
+            if (hidden) {
+                radarRow.setVisibility(View.GONE);
+                radarRowDivider.setVisibility(View.GONE);
             } else {
-                proBannerLayout.setVisibility(View.VISIBLE);
-                proBannerDivider.setVisibility(View.VISIBLE);
+                radarRow.setVisibility(View.VISIBLE);
+                radarRowDivider.setVisibility(View.VISIBLE);
             }
         }
     }
